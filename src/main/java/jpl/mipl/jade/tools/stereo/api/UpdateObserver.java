@@ -1,0 +1,5 @@
+package jpl.mipl.jade.tools.stereo.api;
+
+public interface UpdateObserver {
+	void updateOccured(ContentTriple ct);
+}

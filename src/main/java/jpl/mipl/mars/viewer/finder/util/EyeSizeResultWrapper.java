@@ -1,0 +1,22 @@
+package jpl.mipl.mars.viewer.finder.util;
+
+import jpl.mipl.mars.viewer.api.PropertyManager;
+import jpl.mipl.mars.viewer.api.RdrResult;
+import jpl.mipl.mars.viewer.api.StereoRdrResult;
+import jpl.mipl.mars.viewer.finder.MissionResultWrapper;
+
+/**
+ * EyeSizeResultWrapper
+ * A MissionResultWrapper implementation able to wrap a RdrResult as a StereoRdrResult.  Can be used
+ * by the DispatchableResultWrapper or independently.
+ * 
+ *
+ */
+public class EyeSizeResultWrapper implements MissionResultWrapper {
+	@Override
+	public RdrResult wrapResult(RdrResult result, PropertyManager context) {
+		boolean stereoEnabled = (context == null) ? false : context.getBooleanProperty("stereo_enabled");
+			
+		return new StereoRdrResult(result, stereoEnabled);
+	}
+}

@@ -1,0 +1,281 @@
+package jpl.mipl.mars.viewer.image;
+
+import java.awt.RenderingHints;
+import java.awt.color.ColorSpace;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.awt.image.RenderedImage;
+import java.beans.PropertyChangeEvent;
+
+import javax.media.jai.IHSColorSpace;
+import javax.media.jai.ImageLayout;
+import javax.media.jai.JAI;
+import javax.media.jai.ParameterBlockJAI;
+import javax.media.jai.RenderedOp;
+import javax.swing.JPanel;
+
+import jpl.mipl.mars.viewer.api.PropertyManager;
+import jpl.mipl.mars.viewer.util.ImagePreferenceElement;
+import jpl.mipl.mars.viewer.util.ImagePreferenceIdentifier;
+import jpl.mipl.mars.viewer.util.RdrOverlaySourceConverter;
+
+/**
+ * Overlay that merges an intensity band taken from the source image, a hue band
+ * derived from the scaled and clamped formatted image, and a saturation band
+ * thresholded from the zoomed unformatted image, then converts the IHS result to RGB.
+ */
+public class RdrNormalIddPanelAngleImageOverlay implements RdrImageOverlay {
+
+    private final String __classname = RdrNormalIddPanelAngleImageOverlay.class
+            .getName();
+
+    protected PropertyManager _model = null;
+    protected RenderedOp _finalImage = null;
+    protected RenderedOp _formattedImage = null;
+    protected RenderedOp _unformattedImage = null;
+    protected RenderedOp _sourceImage = null;
+    protected String _type;
+    protected JPanel _controlPanel = null;
+    protected float _scale = 0;
+    protected double _satConstant = 175.0;// this is where we threshold the sat values.
+    protected double _hueMinClamp = 0.0;// clamp after multiply images
+    protected double _hueMaxClamp = 169.0;
+    protected double _hueScaleConstant = 0.65;
+
+    /**
+     * IHS stuff.
+     */
+    protected ColorModel _ihsColorModel;
+    protected ImageLayout _ihsLayout;
+    protected RenderingHints _layoutHint;
+
+    protected ParameterBlockJAI _ihsMergePB;
+    protected ParameterBlockJAI _rgbPB;
+    protected RenderedOp _ihsMergeImage;
+    protected RenderedOp _rgbImage;
+
+    protected ParameterBlockJAI _intPrimePB; // intensity
+    protected ParameterBlockJAI _huePrimePB; // hue
+    protected ParameterBlockJAI _satPrimePB; // saturation
+
+    protected RenderedOp _intPrimeImage;
+    protected RenderedOp _huePrimeImage;
+    protected RenderedOp _satPrimeImage;
+
+    protected RdrImageContent _sourceContent;
+    protected RdrOverlaySourceConverter _sourceConverter;
+    protected ParameterBlockJAI _hueScalePB; // to make sure hue image is scaled
+    // correctly.
+    protected RenderedOp _hueScaleImage;
+
+    protected ParameterBlockJAI _threshPB;
+    protected ParameterBlockJAI _scalePB;
+    protected ParameterBlockJAI _absolutePB;
+    protected ParameterBlockJAI _hueInvertPB;
+
+    protected RenderedOp _hueInvertImage;
+    protected RenderedOp _absoluteImage;
+    protected RenderedOp _threshImage;
+    protected RenderedOp _scaleImage;
+
+    public RdrNormalIddPanelAngleImageOverlay(RenderedOp formattedImage,
+                                              RenderedOp unformattedImage, String productId,
+                                              PropertyManager manager, String type) {
+        _sourceContent = RdrImageContentFactory.createProduct(productId, type,
+                manager);
+        init(formattedImage, unformattedImage,
+                (RenderedOp) _sourceContent.getNonRotatedImage(), manager, type);
+    }
+
+    public RdrNormalIddPanelAngleImageOverlay(RenderedOp formattedImage,
+                                              RenderedOp unformattedImage, RenderedOp sourceImage,
+                                              PropertyManager manager, String type) {
+        init(formattedImage, unformattedImage, sourceImage, manager, type);
+    }
+
+    protected void init(RenderedOp formattedImage,
+                        RenderedOp unformattedImage, RenderedOp sourceImage,
+                        PropertyManager manager, String type) {
+
+        _formattedImage = formattedImage;
+        _unformattedImage = unformattedImage;
+        _sourceImage = sourceImage;
+        _model = manager;
+        _type = type;
+        _scale = _model.getFloatProperty("zoom_factor");
+        _model.addPropertyChangeListener(this);
+        _sourceConverter = new RdrOverlaySourceConverter(_sourceImage,
+                _formattedImage);
+        createGraph();
+    }
+
+    /**
+     * get image, connect sources and params.
+     */
+    protected void createGraph() {
+
+        _ihsColorModel = new ComponentColorModel(IHSColorSpace.getInstance(),
+                new int[]{8, 8, 8}, false, false,
+                ComponentColorModel.OPAQUE, DataBuffer.TYPE_BYTE);
+
+        _intPrimeImage = _sourceConverter.getResult();
+
+        _hueScalePB = new ParameterBlockJAI("multiplyConst");
+
+        _hueScalePB.setSource(_formattedImage, 0);
+
+        _hueScalePB.setParameter("constants",
+                new double[]{_hueScaleConstant});
+
+        RenderedOp hueScaled = JAI.create("multiplyConst",
+                _hueScalePB);
+
+        _huePrimePB = new ParameterBlockJAI("clamp");
+
+        _huePrimePB.setSource(hueScaled, 0);
+
+        _huePrimePB.setParameter("low", new double[]{_hueMinClamp});
+        _huePrimePB.setParameter("high", new double[]{_hueMaxClamp});
+        _huePrimeImage = JAI.create("clamp", _huePrimePB);
+
+        // resample the unformatted image to the current zoom
+        _scalePB = new ParameterBlockJAI("scale");
+        _scalePB.setSource(_unformattedImage, 0);
+        _scalePB.setParameter("xScale", _scale);
+        _scalePB.setParameter("yScale", _scale);
+
+        _scaleImage = JAI.create("scale", _scalePB);
+
+        _absolutePB = new ParameterBlockJAI("absolute");
+        _absolutePB.setSource(_scaleImage, 0);
+        _absoluteImage = JAI.create("absolute", _absolutePB);
+
+        _threshPB = new ParameterBlockJAI("threshold");
+        _threshPB.setSource(_absoluteImage, 0);
+        // nonzero magnitudes up to 255 are set to the constant saturation
+        _threshPB.setParameter("low", new double[]{1.0E-7});
+        _threshPB.setParameter("high", new double[]{255.0});
+        _threshPB.setParameter("constants", new double[]{_satConstant});
+
+        _threshImage = JAI.create("threshold", _threshPB);
+
+        // convert the saturation band to byte for the IHS merge
+        _satPrimePB = new ParameterBlockJAI("format");
+
+        _satPrimePB.setSource(_threshImage, 0);
+
+        _satPrimePB.setParameter("dataType", DataBuffer.TYPE_BYTE);
+
+        _satPrimeImage = JAI.create("format", _satPrimePB);
+
+        // IHS image
+        _ihsLayout = new ImageLayout();
+        _ihsLayout.setColorModel(_ihsColorModel);
+        _layoutHint = new RenderingHints(JAI.KEY_IMAGE_LAYOUT, _ihsLayout);
+
+        _ihsMergePB = new ParameterBlockJAI("bandmerge");
+
+        _ihsMergePB.setSource(_intPrimeImage, 0);
+        _ihsMergePB.setSource(_huePrimeImage, 1);
+        _ihsMergePB.setSource(_satPrimeImage, 2);
+
+        _ihsMergeImage = JAI.create("bandmerge", _ihsMergePB, _layoutHint);
+
+        _rgbPB = new ParameterBlockJAI("colorconvert");
+
+        _rgbPB.setParameter("colorModel", new ComponentColorModel(ColorSpace
+                .getInstance(ColorSpace.CS_sRGB), new int[]{8, 8, 8},
+                false, false, ComponentColorModel.OPAQUE,
+                DataBuffer.TYPE_BYTE));
+
+        _rgbPB.setSource(_ihsMergeImage, 0);
+        _rgbImage = JAI.create("colorconvert", _rgbPB);
+
+        _finalImage = _rgbImage;
+    }// end createGraph
+
+    public RenderedImage getImage() {
+        return _finalImage;
+    }
+
+    public JPanel getControl() {
+        return null;
+    }
+
+	/*
+	 * On zoom change, update the scale operation of the saturation chain.
+	 */
+
+    public void propertyChange(PropertyChangeEvent evt) {
+        if (evt.getPropertyName().equalsIgnoreCase(
+                "zoom_factor")) {
+            float zoom = ((Float) evt.getNewValue()).floatValue();
+            if (zoom != _scale) {
+                _scale = zoom;
+                _scalePB.setParameter("xScale", _scale);
+                _scalePB.setParameter("yScale", _scale);
+
+                _scaleImage.setParameterBlock(_scalePB);
+            }
+        }
+    }
+
+    public void nullify() {
+        if (_model != null) {
+            _model.removePropertyChangeListener(this);
+        }
+        _model = null;
+        _finalImage = null;
+
+        _rgbImage = null;
+        _rgbPB = null;
+
+        _ihsMergeImage = null;
+        _ihsMergePB = null;
+
+        _satPrimeImage = null;
+        _satPrimePB = null;
+
+        _threshImage = null;
+        _threshPB = null;
+
+        _absoluteImage = null;
+        _absolutePB = null;
+
+        _scaleImage = null;
+        _scalePB = null;
+
+        _huePrimeImage = null;
+        _huePrimePB = null;
+
+        _hueScaleImage = null;
+        _hueScalePB = null;
+
+        _hueInvertImage = null;
+        _hueInvertPB = null;
+
+        _intPrimeImage = null;
+        _intPrimePB = null;
+
+        _sourceImage = null;
+        _unformattedImage = null;
+        _formattedImage = null;
+
+        if (_sourceConverter != null) {
+            _sourceConverter.nullify();
+            _sourceConverter = null;
+        }
+
+        if (_sourceContent != null) {
+            _sourceContent.nullify();
+            _sourceContent = null;
+        }
+    }
+
+    public void checkPreferences(ImagePreferenceIdentifier id) {
+    }
+
+    public void readPreference(ImagePreferenceElement pref) {
+    }
+}

@@ -1,0 +1,9 @@
+package jpl.mipl.mars.viewer.mesh.scene.jme;
+
+import com.jme3.asset.AssetManager;
+
+public interface AssetManagerRef {
+
+    public AssetManager get();
+
+}

@@ -1,0 +1,9 @@
+package jpl.mipl.mars.viewer.security;
+
+public class AuthenticatorFactory {
+	
+	public static Authenticator getAuthenticator() {
+		return new FormBasedAuthenticator();		// Default authenticator
+	}
+
+}

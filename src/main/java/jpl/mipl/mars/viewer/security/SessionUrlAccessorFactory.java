@@ -1,0 +1,8 @@
+package jpl.mipl.mars.viewer.security;
+
+public class SessionUrlAccessorFactory {
+	
+	public static SessionUrlAccessor getAccessor() {
+		return new SessionUrlApacheAccessor();
+	}
+}

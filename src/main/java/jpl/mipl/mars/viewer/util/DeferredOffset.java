@@ -1,0 +1,53 @@
+package jpl.mipl.mars.viewer.util;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.media.jai.DeferredData;
+
+public class DeferredOffset extends DeferredData 
+    implements PropertyChangeListener
+{
+    private final String className_ = "DeferredOffset";
+    StretchManager _manager;
+    boolean _managerChanged = false;
+
+    public DeferredOffset(StretchManager manager)
+    {
+	super(double[].class);
+        if (manager == null)
+        {
+            throw new IllegalArgumentException("DeferredOffset::constructor: StretchManager parameter is null.");
+        }
+        _manager = manager;
+        _manager.addPropertyChangeListener(this);
+    }
+
+    public boolean isValid()
+    {
+        if (_managerChanged)
+        {
+            return false;
+        }
+        return super.isValid();
+    }
+
+    protected Object computeData(){
+        _managerChanged = false;
+        return _manager.getOffset();
+    }
+    public void propertyChange(PropertyChangeEvent e)
+    {
+        String propName = e.getPropertyName();
+        if (propName.equals("image") ||
+            propName.equals("histogram") ||
+            propName.equals("dataRangeMin") ||
+            propName.equals("dataRangeMax") ||
+            propName.equals("stretchMode") ||
+            propName.equals("percentMin") ||
+            propName.equals("percentMax"))
+        {
+            setData(null);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package jpl.mipl.mars.viewer.util;
+
+public interface ThumbnailManagerListener {
+	
+	public void thumbnailAvailable(String label);
+
+}
