@@ -74,7 +74,7 @@ public class RdrImageSourceAssigner {
 		    // this can get fancier later...
 		    filepathSet.add(imageNodes[nodeIndex.intValue()].getFilepath(0));
 		}
-		Object selectedPath = underlySelector.select(filepathSet);
+		Object selectedPath = underlySelector.select((List) filepathSet);
 		if (selectedPath != null) {
 		    Integer index2 = nodeIndices.get(filepathSet.indexOf(selectedPath));
 		    node = imageNodes[index2.intValue()];
@@ -124,7 +124,7 @@ public class RdrImageSourceAssigner {
 			}
 			if (bestPath != null) {
 			    // now locate the corresponding mapped non-null image segment
-			    Object selectedPath = underlySelector.select(fullFilepathList, bestPath);
+			    Object selectedPath = underlySelector.select((List) fullFilepathList, bestPath);
 			    if (selectedPath != null) {
 				Integer index2 = filepathImageNodeIndexMap.get(selectedPath);
 				if (index2 != null) {
