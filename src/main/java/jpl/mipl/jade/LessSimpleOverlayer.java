@@ -890,7 +890,7 @@ public class LessSimpleOverlayer {
         RenderedOp absImage = null;
         if (!dataBadIsHardValue) {
             int numBands = img.getSampleModel().getNumBands();
-            float[][] matrix = BandCombineUtil.createBandSelectMatrix(0, numBands);
+            double[][] matrix = BandCombineUtil.createBandSelectMatrix(0, numBands);
 
             ParameterBlockJAI pbj;
             RenderedOp bndcombOp = null;

@@ -908,6 +908,30 @@ public class RdrImageContentBase implements RdrImageContent
     }
 
     /**
+     * Inverse of getFinalImageCoordiantes: map rasterX,rasterY of the rotated image
+     * back to load image coordinates.  Return null if they fall outside the load image.
+     */
+    public Point getSourceImageCoordiantes(int rasterX, int rasterY)
+    {
+        Point2D.Double pt = new Point2D.Double(rasterX + _rotateImage.getMinX(),
+                                               rasterY + _rotateImage.getMinY());
+        Point2D result = JAICoordinateMapper.backwardMap(_rotateImage, pt, _loadImage);
+
+        if (result == null) {
+            return null;
+        }
+
+        int x = (int)(result.getX() + 0.5) - _loadImage.getMinX();
+        int y = (int)(result.getY() + 0.5) - _loadImage.getMinY();
+
+        if ((x >= 0 && y >= 0) &&
+            (x < _loadImage.getWidth() && y < _loadImage.getHeight())) {
+            return new Point(x, y);
+        }
+        return null;
+    }
+
+    /**
      * Map rasterX,rasterY from the rotated image back to the load image and update
      * the data node with the pixel values found there.  Nothing is updated unless
      * the parent geometry, size and projection types match those of this image.

@@ -51,7 +51,7 @@ public class RdrXyzSingleAxisImageContent extends RdrContourStretchImageContent 
 		super.readPreference(ipe);
 		
 		/** string axis name */		
-		Object key = PREFERENCE_BAND_LABEL;
+		String key = PREFERENCE_BAND_LABEL;
 		Object value = ipe.getPreference(key);
 		if (value instanceof String) {
 			_axisName = (String)value;

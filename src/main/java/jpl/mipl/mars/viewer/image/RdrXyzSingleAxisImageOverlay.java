@@ -284,7 +284,7 @@ public class RdrXyzSingleAxisImageOverlay implements RdrImageOverlay {
 	/**	 * @see RdrImageOverlay#readPreference(ImagePreferenceElement)	 */
 	public void readPreference(ImagePreferenceElement ipe){		
 		/** integer contourHue */		
-		Object key = PREFERNCE_CONTOUR_HUE;
+		String key = PREFERNCE_CONTOUR_HUE;
 		Object value = ipe.getPreference(key);
 		if (value instanceof Integer)
 			setContourHue(((Integer)value).intValue());

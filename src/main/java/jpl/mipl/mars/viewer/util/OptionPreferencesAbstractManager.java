@@ -103,28 +103,28 @@ public abstract class OptionPreferencesAbstractManager implements OptionPreferen
             
             //the property is a preference prop, update
             switch (type) {
-            	case OptionPreferences.BOOL_TYPE:
+            	case OptionPreferences.PREF_TYPE_BOOLEAN:
 	            {
 	            	boolean boolVal = ((Boolean)e.getNewValue()).booleanValue();
 	            	prefs.setPreference(prop, boolVal);
 	            }
 	            	break;
             	
-            	case OptionPreferences.STRING_TYPE:
+            	case OptionPreferences.PREF_TYPE_STRING:
 	            {
 	            	String strVal = (String)e.getNewValue();
 	            	prefs.setPreference(prop, strVal);
 	            }
 	            	break;
 	            
-            	case OptionPreferences.DOUBLE_TYPE:
+            	case OptionPreferences.PREF_TYPE_DOUBLE:
 	            {
 	            	double doubleVal = ((Double)e.getNewValue()).doubleValue();
 	            	prefs.setPreference(prop, doubleVal);
 	            }		
 	            	break;
 	            	 	
-            	case OptionPreferences.INT_TYPE:
+            	case OptionPreferences.PREF_TYPE_INT:
 	            {
 	            	int intVal = ((Integer)e.getNewValue()).intValue();
 	            	prefs.setPreference(prop, intVal);    	

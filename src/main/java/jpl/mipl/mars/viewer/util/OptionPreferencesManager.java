@@ -86,7 +86,7 @@ public class OptionPreferencesManager extends OptionPreferencesAbstractManager {
 	protected void registerPreferences() {
 		//ADD new preferences here
 		//You must have a key (known) property in the model for each preference to register
-		int type = OptionPreferences.BOOL_TYPE;
+		int type = OptionPreferences.PREF_TYPE_BOOLEAN;
 		prefs.registerPreference("view_thumbnails", type);
         prefs.registerPreference("use_preferences", type);
         prefs.registerPreference("use_recent_data_indicator", type);
@@ -108,19 +108,19 @@ public class OptionPreferencesManager extends OptionPreferencesAbstractManager {
         prefs.registerPreference("zoom_fit_thumbnails", type);
         prefs.registerPreference("product_tooltip_verbose", type);
         
-        type = OptionPreferences.STRING_TYPE;
+        type = OptionPreferences.PREF_TYPE_STRING;
         prefs.registerPreference("wildcard_expression", type);
         prefs.registerPreference("default_file_finder_root", type);
         prefs.registerPreference("default_file_finder_type", type);
         prefs.registerPreference("file_finder_history_text", type);
         
-        type = OptionPreferences.INT_TYPE;
+        type = OptionPreferences.PREF_TYPE_INT;
         prefs.registerPreference("stretch_type", type);
         prefs.registerPreference("thumbnail_orientation", type);
         prefs.registerPreference("edr_list_sort_mode", type);
         prefs.registerPreference("overlay_mouse_cursor_id", type);
      
-        type = OptionPreferences.DOUBLE_TYPE;
+        type = OptionPreferences.PREF_TYPE_DOUBLE;
         prefs.registerPreference("percent_stretch_min", type);
         prefs.registerPreference("percent_stretch_max", type);
      

@@ -14,7 +14,7 @@ public class OptionPreferencesSetRetainSetManager  extends OptionPreferencesAbst
 		//ADD new preferences here
 		//You must have a key (known) property in the model for each preference to register
 				
-		int type = OptionPreferences.BOOL_TYPE;
+		int type = OptionPreferences.PREF_TYPE_BOOLEAN;
 		prefs.registerPreference("retain_result_key_model_eye_selected", type);
 		prefs.registerPreference("retain_result_key_model_geo_selected", type);
 		prefs.registerPreference("retain_result_key_model_proj_selected", type);

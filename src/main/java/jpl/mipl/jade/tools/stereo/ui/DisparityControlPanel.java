@@ -20,6 +20,7 @@ import jpl.mipl.jade.tools.stereo.api.ContentTriple;
 import jpl.mipl.jade.tools.stereo.api.StereoState;
 import jpl.mipl.mars.viewer.api.PropertyManager;
 import jpl.mipl.mars.viewer.image.RdrImageContent;
+import jpl.mipl.mars.viewer.ui.EEDialog;
 
 public class DisparityControlPanel extends JPanel  {
 

@@ -83,7 +83,7 @@ public class CoordToContentPixelValueSync implements PropertyChangeListener {
                 int geometryType = curTarget.getGeometryType();
                 int sizeType = curTarget.getSizeType();
                 int projType = curTarget.getProjectionType();
-                int imgType = curTarget.getType();
+                String imgType = curTarget.getType();
                 
                 curTarget.updateCoordinate(xpoint, ypoint, geometryType, sizeType, projType, imgType);
             }

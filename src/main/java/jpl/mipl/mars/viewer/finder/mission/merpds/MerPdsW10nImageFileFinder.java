@@ -98,7 +98,7 @@ public class MerPdsW10nImageFileFinder extends MerPdsImageFileFinder {
     if (_authenticateUser) {
       try {
         @SuppressWarnings("unused")
-        CredentialGetter credsObj = CredentialGetter.create(_treeRootUrl.toString());
+        boolean credsObj = CredentialGetter.create(_treeRootUrl.toString());
       } catch (CredentialException e) {
         throw new FileFinderException("Could not authenticate user for " + _treeRootUrl.toString(),
             -3026);

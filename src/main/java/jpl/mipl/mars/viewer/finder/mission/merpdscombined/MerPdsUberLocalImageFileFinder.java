@@ -22,7 +22,7 @@ public class MerPdsUberLocalImageFileFinder extends AbstractDispatchableImageFil
 	public static final String PROPERTY_FAIL_ON_ERROR = "miv.merpds.local.failonerror";
 	
 	/** Static type identifier. **/
-	public static final String TYPE_IDENTIFIER = "MSL_PDS_UBER_LOCAL";
+	public static final String TYPE_IDENTIFIER = "MER_PDS_UBER_LOCAL";
 
     /** File path separator */
 	protected final String slash = File.separator;

@@ -99,7 +99,7 @@ public class MslOdsImageFileFinder extends MslImageFileFinder
             {
               continue;
             }
-            ImageType imgType = this.extractImageType(filename, (short)0);
+            String imgType = this.extractImageType(filename, (short)0);
             if (!isTypeSource(imgType))
             {
               continue;
@@ -220,7 +220,7 @@ public class MslOdsImageFileFinder extends MslImageFileFinder
   @SuppressWarnings("unused")
   public String getSourceProductPath(String rdrPath) throws FileFinderException
   {
-    ImageType imgType = null;
+    String imgType = null;
     boolean isRdrThumbnail = false;
     boolean isSourceThumbnail = false;
     boolean isRdrNominal = false;
@@ -252,7 +252,7 @@ public class MslOdsImageFileFinder extends MslImageFileFinder
         while (!done && edrIter.hasNext() )
         {
           String pathname = (String) edrIter.next();
-          ImageType teImgType = this.extractImageType(pathname, (short)0);
+          String teImgType = this.extractImageType(pathname, (short)0);
           if (isTypeSource(teImgType))
           {
             isSourceThumbnail = this.isThumbnail(pathname);

@@ -173,7 +173,7 @@ public class MslOdsW10nImageFileFinder extends MslImageFileFinder
             {
               continue;
             }
-            ImageType imgType = extractImageType(fname, (short)0);
+            String imgType = extractImageType(fname, (short)0);
             if (!isTypeSource(imgType))
             {
               continue;
@@ -379,7 +379,7 @@ public class MslOdsW10nImageFileFinder extends MslImageFileFinder
   public String getSourceProductPath(String derivativePath) throws FileFinderException
   {
     String edrPath = null;
-    ImageType imgType = null;
+    String imgType = null;
     boolean isRdrThumbnail = false;
     boolean isSourceThumbnail = false;
     boolean isRdrNominal = true;
@@ -413,7 +413,7 @@ public class MslOdsW10nImageFileFinder extends MslImageFileFinder
         while (!done && edrIter.hasNext() )
         {
           pathname = (String) edrIter.next();
-          ImageType teImgType = this.extractImageType(pathname, (short)0);
+          String teImgType = this.extractImageType(pathname, (short)0);
           if (this.isTypeSource(teImgType))
           {
             isSourceThumbnail = this.isThumbnail(pathname);

@@ -322,7 +322,7 @@ public class MmmV1OdsImageFileFinder extends MmmV1ImageFileFinder {
         Iterator li = rdrList.iterator();
 tmprdr:        while(!found && li.hasNext()) {
            tmpRdr = (String)li.next();
-           int rdrType = extractImageType(tmpRdr, (short) 0);
+           String rdrType = extractImageType(tmpRdr, (short) 0);
            boolean rdrTN = this.isThumbnail(tmpRdr);
            boolean rdrNom = this.isNominal(tmpRdr);
            

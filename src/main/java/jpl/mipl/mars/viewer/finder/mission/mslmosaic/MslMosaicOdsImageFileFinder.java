@@ -127,7 +127,7 @@ public class MslMosaicOdsImageFileFinder extends MslMosaicImageFileFinder
         if (instrumentCategory != null)
         {
          //Don't bother adding it if it's not a "type-A" ... a.k.a. a source image.
-         short type = this.extractImageType(node, (short) 0);
+         String type = this.extractImageType(node, (short) 0);
          if (this.isTypeSource(type))
          {
           String edr = solRdrDir + node;
@@ -251,7 +251,7 @@ public class MslMosaicOdsImageFileFinder extends MslMosaicImageFileFinder
      for (int i=0; i<len; i++)
      {
       String p1 = (String)retval.get(i);
-      short type1 = this.extractImageType(p1, (short) 1);
+      String type1 = this.extractImageType(p1, (short) 1);
       if (this.isTypeSource(type1))
       {
        retval.remove(i);
@@ -286,7 +286,7 @@ public class MslMosaicOdsImageFileFinder extends MslMosaicImageFileFinder
      String filename = extractFilename(productPath);
 
      extractInstrument(productPath, (short) 1);
-     short type = extractImageType(productPath, (short) 1);
+     String type = extractImageType(productPath, (short) 1);
      if (this.isTypeSource(type))
      {
       return productPath;
@@ -310,7 +310,7 @@ public class MslMosaicOdsImageFileFinder extends MslMosaicImageFileFinder
        for (Iterator it=rdrs.iterator(); !found && it.hasNext(); )
        {
         String edr = (String)it.next();
-        short rdrType = this.extractImageType(edr, (short) 0);
+        String rdrType = this.extractImageType(edr, (short) 0);
         boolean isThumb = this.isThumbnail(edr);
         boolean isNominal = this.isNominal(edr);
         if (this.isTypeSource(rdrType) && (thumbnail == isThumb) && (nominal == isNominal))

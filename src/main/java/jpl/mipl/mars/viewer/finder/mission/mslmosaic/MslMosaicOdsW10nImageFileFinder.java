@@ -212,7 +212,7 @@ public class MslMosaicOdsW10nImageFileFinder extends  MslMosaicImageFileFinder
           if (instrumentCategory != null)
           {
            //Don't bother adding it if it's not a "type-A" ... a.k.a. a source image.
-           short type = this.extractImageType(node, (short) 0);
+           String type = this.extractImageType(node, (short) 0);
            if (this.isTypeSource(type))
            {
             String edr = fr.getLocation();
@@ -346,7 +346,7 @@ public class MslMosaicOdsW10nImageFileFinder extends  MslMosaicImageFileFinder
      for (int i=0; i<len; i++)
      {
       String p1 = (String)retval.get(i);
-      short type1 = this.extractImageType(p1, (short) 1);
+      String type1 = this.extractImageType(p1, (short) 1);
       if (this.isTypeSource(type1))
       {
        retval.remove(i);
@@ -421,7 +421,7 @@ public class MslMosaicOdsW10nImageFileFinder extends  MslMosaicImageFileFinder
 
      String filename = extractFilename(productPath);
      this.extractInstrument(productPath, (short) 1);
-     short type = this.extractImageType(productPath, (short) 1);
+     String type = this.extractImageType(productPath, (short) 1);
      if (this.isTypeSource(type))
      {
       return productPath;
@@ -445,7 +445,7 @@ public class MslMosaicOdsW10nImageFileFinder extends  MslMosaicImageFileFinder
        for (Iterator it=rdrs.iterator(); !found && it.hasNext(); )
        {
         String edr = (String)it.next();
-        short rdrType = this.extractImageType(edr, (short) 0);
+        String rdrType = this.extractImageType(edr, (short) 0);
         boolean isThumb = this.isThumbnail(edr);
         boolean isNominal = this.isNominal(edr);
         if (this.isTypeSource(rdrType) && (thumbnail == isThumb) && (nominal == isNominal))

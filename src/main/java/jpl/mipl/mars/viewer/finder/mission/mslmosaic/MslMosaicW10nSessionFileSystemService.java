@@ -86,7 +86,7 @@ public class MslMosaicW10nSessionFileSystemService
 		{
 			URL url = new URL (args [0]);
 			MslMosaicW10nSessionFileSystemService service = new MslMosaicW10nSessionFileSystemService (null);
-			FileResource[] resources = service.queryFiles (url);
+			List<FileResource> resources = service.queryFiles (url);
 			for ( FileResource resource : resources )
 			{
 				String text = resource.toString ();

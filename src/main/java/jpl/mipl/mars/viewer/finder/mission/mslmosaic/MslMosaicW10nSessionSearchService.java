@@ -4,6 +4,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.List;
 
 import jpl.mipl.mars.viewer.api.FileResource;
 import jpl.mipl.mars.viewer.finder.w10n.W10nServiceBase;
@@ -129,7 +130,7 @@ public class MslMosaicW10nSessionSearchService
 		{
 			URL url = new URL (args [0]);
 			MslMosaicW10nSessionSearchService service = new MslMosaicW10nSessionSearchService (null);
-			FileResource [] resources = service.queryFiles (url);
+			List<FileResource> resources = service.queryFiles (url);
 			for ( FileResource resource : resources )
 			{
 				String text = resource.toString ();

@@ -92,7 +92,7 @@ public class MmmV2PdsLocalImageFileFinder extends MmmV2PdsImageFileFinder {
 
 		File solFolder = null;
 		List edrs = new Vector();
-		String[] rawProductEntries = null;
+		List<String> rawProductEntries = null;
 		String[] searchPaths = _instrumentPaths.getSearchPaths();
 
 		for (int i=0; i<searchPaths.length; i++) {
@@ -127,7 +127,7 @@ public class MmmV2PdsLocalImageFileFinder extends MmmV2PdsImageFileFinder {
 			// The search results
 			rawProductEntries = _directorySearcher.searchRegex(solFolder, EDR_REGEX);
 			
-			int isource;
+			String isource;
 			boolean srcOk = false;
 			String category = null;
 			
@@ -289,8 +289,8 @@ public class MmmV2PdsLocalImageFileFinder extends MmmV2PdsImageFileFinder {
 
 		String product = null;
 		String name = null;
-		int type = 0;
-		int instrument = 0;
+		String type = null;
+		String instrument = null;
 		boolean isThumb = false;
 		boolean isNominal = false;
 		boolean match = false;
@@ -327,7 +327,7 @@ public class MmmV2PdsLocalImageFileFinder extends MmmV2PdsImageFileFinder {
 			name = null;
 			while ((!match) && it.hasNext()) {
 				String s = (String)it.next();
-				int k = extractImageType(s, (short) 0);
+				String k = extractImageType(s, (short) 0);
 
 				if (!isTypeSource(k)) continue;
 

@@ -42,7 +42,7 @@ public class MmmV2PdsLocalInstrumentPaths {
 		File subdir = new File(rootLocation);
 
 		if (subdir.isDirectory()) {
-			String [] potentialDirs = DirectorySearchFactory.get().searchRegex(subdir, MALIN_FOLDER_REGEX);
+			List<String> potentialDirs = DirectorySearchFactory.get().searchRegex(subdir, MALIN_FOLDER_REGEX);
 			
 			File potentialDir = null;
 			

@@ -244,7 +244,7 @@ extends    MmmV2PdsImageFileFinder
         List tempList = new Vector();
 
         String instrument = extractInstrumentCategory(edrPath); // SPECIFIC
-        short edrImageType = extractImageType(edrPath, (short) 0);
+        String edrImageType = extractImageType(edrPath, (short) 0);
         boolean isThumbnail = isThumbnail(edrPath); // SPECIFIC
         boolean isNominal = isNominal(edrPath); // SPECIFIC
         
@@ -314,7 +314,7 @@ extends    MmmV2PdsImageFileFinder
         {
             int len = rdrList.size();
             String aRdr;
-            short rdrImageType;
+            String rdrImageType;
             boolean rdrIsThumbnail;
             for (int i=0; i<len; i++) {
                 aRdr = (String) rdrList.get(i);
@@ -327,7 +327,7 @@ extends    MmmV2PdsImageFileFinder
         // Move source-type RDRs to the front of the list.
         int listSize = rdrFilteredList.size();
         String aRdr;
-        short rdrImageType;
+        String rdrImageType;
         for (int i=0; i<listSize; i++) {
             aRdr = (String) rdrFilteredList.get(i);
             rdrImageType = extractImageType(aRdr, (short) 1);
@@ -436,7 +436,7 @@ extends    MmmV2PdsImageFileFinder
         extractInstrument(resourcePathIn, (short) 1);
         
         // If the resource is a source type, return the resource itself.
-        short imageType = extractImageType(resourcePathIn, (short) 1);
+        String imageType = extractImageType(resourcePathIn, (short) 1);
         if (isTypeSource(imageType)) {
             return resourcePathIn;
         }

@@ -103,7 +103,7 @@ public abstract class OpgsPdsImageFileFinder extends MslImageFileFinder {
             throw new FileFinderException("Directory '" + location + "' does not exist or is not readable.",
                     -3011);
         }
-        String[] rdrUniques = _directorySearcher.searchRegex(fileRoot, searchPattern);
+        List<String> rdrUniques = _directorySearcher.searchRegex(fileRoot, searchPattern);
         for (String rdr : rdrUniques) {
             String rdrLocation = location + File.separator + rdr;            
             String cleanedLocation = removeRedundantSlashes(rdrLocation);

@@ -153,7 +153,7 @@ public class OpgsPdsLocalImageFileFinder extends OpgsPdsImageFileFinder {
 			// Iterate and scan
 			File dataDir = new File(dataPath).getAbsoluteFile();
 			if (dataDir.exists()) {
-				String [] dRegularFiles = _directorySearcher.searchRegex(dataDir, regex);
+				List<String> dRegularFiles = _directorySearcher.searchRegex(dataDir, regex);
 				
 				for (String oneEdr: dRegularFiles) {
 					String instCat = null;

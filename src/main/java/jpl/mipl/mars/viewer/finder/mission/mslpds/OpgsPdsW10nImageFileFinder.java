@@ -161,7 +161,7 @@ public class OpgsPdsW10nImageFileFinder extends OpgsPdsImageFileFinder {
 		Matcher m;
 		URL query;
 		String instStr = null;
-		int instType;
+		String instType;
 		URL[] queryUrls = null;
 		
 		localEdrs = new Vector();
@@ -232,7 +232,7 @@ public class OpgsPdsW10nImageFileFinder extends OpgsPdsImageFileFinder {
 		
 		/* Get camera from EDR name */
 		String inst = extractInstrumentCategory(srcProductPath);
-		int type = extractImageType(srcProductPath, (short) 0);
+		String type = extractImageType(srcProductPath, (short) 0);
 		boolean isThb = isThumbnail(srcProductPath);
 		boolean isNom = isNominal(srcProductPath);
 		Pattern rdr_pattern = null;
@@ -303,7 +303,7 @@ public class OpgsPdsW10nImageFileFinder extends OpgsPdsImageFileFinder {
 		 * Parse thumbnail status and make sure it matches
 		 */
 		for (String curRdr : (List<String>) possibleRdrs) {
-			int possibleType = extractImageType(curRdr, (short) 1);
+			String possibleType = extractImageType(curRdr, (short) 1);
 			boolean nowThb = isThumbnail(curRdr);
 			if (nowThb == isThb && (!curRdr.equalsIgnoreCase(srcProductPath))) {
 				rdrs.add(curRdr);
@@ -313,7 +313,7 @@ public class OpgsPdsW10nImageFileFinder extends OpgsPdsImageFileFinder {
 		int nrdrs = rdrs.size();
 		for( int i = 0; i < nrdrs; ++i ) {
 			String curRdr = (String)rdrs.get(i);
-			int possibleType = extractImageType(curRdr, (short) 1);
+			String possibleType = extractImageType(curRdr, (short) 1);
 			// check if source RDR, move to top
 			if (isTypeSource(possibleType)) {
 				rdrs.remove(i);
@@ -381,7 +381,7 @@ public class OpgsPdsW10nImageFileFinder extends OpgsPdsImageFileFinder {
 	}
 	
 	public String getSourceProductPath(String subUrl) throws FileFinderException {
-		int instType = 0;
+		String instType = null;
 		
 		String sourceProductPath = null;
 		
@@ -414,7 +414,7 @@ public class OpgsPdsW10nImageFileFinder extends OpgsPdsImageFileFinder {
 		boolean foundSrc = false;
 		while (foundSrc == false && rdrIter.hasNext()) {
 			String curRdr = (String)rdrIter.next();
-			int curRdrType = extractImageType(curRdr, (short) 0);
+			String curRdrType = extractImageType(curRdr, (short) 0);
 			if (isTypeSource(curRdrType)) {
 				boolean nowThb = isThumbnail(curRdr);
 				boolean nowNom = isNominal(curRdr);

@@ -25,7 +25,7 @@ extends AbstractDispatchableImageFileFinder {
 	
 	public static final String PROPERTY_FAIL_ON_ERROR = "miv.msl.ods.failonerror";
 	
-	public static final String TYPE_IDENTIFIER = "MSL_PDS_W10N";
+	public static final String TYPE_IDENTIFIER = "MSL_OPGS_PDS_W10N";
 
 	protected final String slash = File.separator;
 		

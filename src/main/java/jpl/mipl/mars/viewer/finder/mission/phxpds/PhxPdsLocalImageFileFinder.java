@@ -114,7 +114,7 @@ public class PhxPdsLocalImageFileFinder extends PhxPdsImageFileFinder {
         }
       }
       // regular expression for raw EDR file names
-      String[] filenames = _directorySearcher.searchRegex(srcDir,
+      List<String> filenames = _directorySearcher.searchRegex(srcDir,
           "^[a-z][a-z][0-9_c]{3}\\p{Alpha}{3}[0-9]{9}\\p{Graph}\\p{Alnum}{4}\\p{Alnum}[a-z]\\p{Alnum}\\p{Alnum}\\p{Alnum}.((VIC)|(IMG)|(vic)|(img))$");
       for (String file : filenames) {
         String instrumentName = null;
@@ -125,7 +125,7 @@ public class PhxPdsLocalImageFileFinder extends PhxPdsImageFileFinder {
           // not a valid pds file.  Go to next.
         }
         if (instrumentName != null) {
-          short imageType = extractImageType(file, (short) 0);
+          String imageType = extractImageType(file, (short) 0);
           if (isTypeSource(imageType)) {
             String filepath = normalSolPath + file;
             String filepath2 = removeRedundantSlashes(filepath);

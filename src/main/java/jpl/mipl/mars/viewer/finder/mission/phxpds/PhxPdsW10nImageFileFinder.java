@@ -168,7 +168,7 @@ public class PhxPdsW10nImageFileFinder extends PhxPdsImageFileFinder {
                 // not a valid pds file.  Go to next.
               }
               if (instrumentName != null) {
-                short imageType = extractImageType(name, (short) 0);
+                String imageType = extractImageType(name, (short) 0);
                 if (isTypeSource(imageType)) {
                   srcTable.add(entry.getLocation());
                 }
@@ -331,7 +331,7 @@ public class PhxPdsW10nImageFileFinder extends PhxPdsImageFileFinder {
     Iterator it = sources.iterator();
     while (it.hasNext()) {
       String sourceStr = (String)it.next();
-      short rdrType = extractImageType(sourceStr, (short) 1);
+      String rdrType = extractImageType(sourceStr, (short) 1);
       boolean isRdrThumbnail = isThumbnail(sourceStr);
       if (isRdrThumbnail == isEdrThumbnail) {
         rdrs.add(sourceStr);
@@ -341,7 +341,7 @@ public class PhxPdsW10nImageFileFinder extends PhxPdsImageFileFinder {
     int sourceImageStartedAt = 0;
     for (int i=sourceImageStartedAt; i<rdrs.size(); i++) {
       String inp = (String)rdrs.get(i);
-      short imageType = extractImageType(inp, (short) 1);
+      String imageType = extractImageType(inp, (short) 1);
       if (isTypeSource(imageType)) {
         rdrs.remove(i);
         rdrs.add(0, inp);
@@ -406,7 +406,7 @@ public class PhxPdsW10nImageFileFinder extends PhxPdsImageFileFinder {
     boolean found = false;
 
     String fname = null;
-    short classifier = 0;
+    String classifier = null;
     List matchList = null;
     
     boolean isNominal = false;
@@ -439,7 +439,7 @@ public class PhxPdsW10nImageFileFinder extends PhxPdsImageFileFinder {
     while (!found && it.hasNext()) {
       Object ntry = it.next();
       String match = (String)ntry;
-      short matchClassification = extractImageType(match, (short) 0);
+      String matchClassification = extractImageType(match, (short) 0);
       boolean isCandidate = isTypeSource(matchClassification);
       if (isCandidate) {
         isRdrThumbnail = isThumbnail(match);

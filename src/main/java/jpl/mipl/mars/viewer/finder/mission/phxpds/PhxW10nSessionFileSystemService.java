@@ -49,7 +49,7 @@ public class PhxW10nSessionFileSystemService extends W10nServiceBase implements 
         try{
             URL url = new URL(args[0]);
             PhxW10nSessionFileSystemService service = new PhxW10nSessionFileSystemService(null);
-            FileResource[] files = service.queryFiles(url);
+            List<FileResource> files = service.queryFiles(url);
             for(FileResource file : files){
                 String output = file.toString();
                 System.out.println(output);
