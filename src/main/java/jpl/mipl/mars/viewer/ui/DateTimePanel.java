@@ -1,0 +1,58 @@
+package jpl.mipl.mars.viewer.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerDateModel;
+
+/**
+ * Panel for entering a date and time.  Pressing its button fires
+ * "dateInMillis" with the date as a Long, then "dateTimeZone" with
+ * the date as text including the time zone.
+ *
+ */
+public class DateTimePanel extends JPanel {
+	public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss z";
+	
+	protected SpinnerDateModel _dateModel;
+	protected JButton _button;
+	
+	public DateTimePanel() {
+		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
+		
+		_dateModel = new SpinnerDateModel();
+		JSpinner spinner = new JSpinner(_dateModel);
+		spinner.setEditor(new JSpinner.DateEditor(spinner, DATE_FORMAT));
+		add(spinner);
+		
+		_button = new JButton("Apply");
+		_button.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				firePropertyChange("dateInMillis", null, Long.valueOf(_dateModel.getDate().getTime()));
+				firePropertyChange("dateTimeZone", null, getCalDate());
+			}
+		});
+		add(_button);
+	}
+	
+	public void setButtonText(String text) {
+		_button.setText(text);
+	}
+	
+	public void setDate(long millis) {
+		_dateModel.setValue(new Date(millis));
+	}
+	
+	/**
+	 * @return the date entered, as text including the time zone
+	 */
+	public String getCalDate() {
+		return new SimpleDateFormat(DATE_FORMAT).format(_dateModel.getDate());
+	}
+}
