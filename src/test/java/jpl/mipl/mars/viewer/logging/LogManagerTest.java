@@ -1,0 +1,47 @@
+package jpl.mipl.mars.viewer.logging;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.logging.Logger;
+
+import javax.swing.JDialog;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class LogManagerTest {
+
+	@Test
+	public void keepsErrorOutputAndLogRecordsAndShowsThem() throws Exception {
+		PrintStream original = System.err;
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(console, true));
+		try {
+			LogManager.initialize();
+			System.err.println("err line 42");
+			Logger.getLogger("test").severe("logged line 43");
+			SwingUtilities.invokeAndWait(() -> LogManager.getInstance().showDialog());
+		} finally {
+			System.setErr(original);
+		}
+		assertTrue("still printed", console.toString().contains("err line 42"));
+
+		String[] shown = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isVisible() && LogManager.TITLE.equals(((JDialog) w).getTitle())) {
+					JScrollPane scroll = (JScrollPane) ((JDialog) w).getContentPane().getComponent(0);
+					shown[0] = ((JTextArea) scroll.getViewport().getView()).getText();
+					w.dispose();
+				}
+			}
+		});
+		assertTrue(shown[0], shown[0].contains("err line 42"));
+		assertTrue(shown[0], shown[0].contains("logged line 43"));
+	}
+}

@@ -1,0 +1,33 @@
+package jpl.mipl.mars.viewer.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class DateTimePanelTest {
+
+	@Test
+	public void buttonFiresTheDateThatWasSet() throws Exception {
+		long date = 1700000000123L;
+		List<Object> fired = new ArrayList<Object>();
+		SwingUtilities.invokeAndWait(() -> {
+			DateTimePanel panel = new DateTimePanel();
+			panel.setButtonText("Apply Cutoff Date");
+			panel.addPropertyChangeListener("dateInMillis", e -> fired.add(e.getNewValue()));
+			panel.setDate(date);
+			for (Component c : panel.getComponents()) {
+				if (c instanceof JButton) {
+					((JButton) c).doClick();
+				}
+			}
+		});
+		assertEquals(List.of(Long.valueOf(date)), fired);
+	}
+}
