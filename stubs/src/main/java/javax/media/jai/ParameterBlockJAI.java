@@ -9,7 +9,7 @@ public class ParameterBlockJAI extends ParameterBlock {
     public ParameterBlockJAI(String opName) {
         this.opName = opName;
         for (Object d : Ops.def(opName).defaults) {
-            add(Ops.copy(d));
+            add(d);
         }
     }
 
