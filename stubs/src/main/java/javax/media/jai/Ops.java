@@ -367,12 +367,49 @@ final class Ops {
 
     /** Applies fn to each band of s. */
     private static PixelFn bands(PlanarImage s, SampleFn fn) {
-        int nb = s.getNumBands();
-        return (in, out) -> {
-            for (int b = 0; b < nb; b++) {
+        return new Bands(fn);
+    }
+
+    /** A PixelFn applying a SampleFn to each band of one source (PointOp runs it on whole tiles at once). */
+    private static final class Bands implements PixelFn {
+        final SampleFn fn;
+
+        Bands(SampleFn fn) {
+            this.fn = fn;
+        }
+
+        @Override
+        public void apply(double[][] in, double[] out) {
+            for (int b = 0; b < out.length; b++) {
                 out[b] = fn.apply(in[0][b], b);
             }
-        };
+        }
+    }
+
+    /** The samples of the area a of r, pixel after pixel. */
+    private static double[] samples(Raster r, Rectangle a) {
+        if (r.getSampleModel().getDataType() > INT) {
+            return r.getPixels(a.x, a.y, a.width, a.height, (double[]) null);
+        }
+        int[] i = r.getPixels(a.x, a.y, a.width, a.height, (int[]) null);
+        double[] d = new double[i.length];
+        for (int k = 0; k < i.length; k++) {
+            d[k] = i[k];
+        }
+        return d;
+    }
+
+    /** Stores samples (already fitted to the data type) into the area a of w. */
+    private static void setSamples(WritableRaster w, Rectangle a, double[] d) {
+        if (w.getSampleModel().getDataType() > INT) {
+            w.setPixels(a.x, a.y, a.width, a.height, d);
+            return;
+        }
+        int[] i = new int[d.length];
+        for (int k = 0; k < i.length; k++) {
+            i[k] = (int) d[k];
+        }
+        w.setPixels(a.x, a.y, a.width, a.height, i);
     }
 
     /** A point operation on source 0 keeping its data type and bands. */
@@ -503,7 +540,7 @@ final class Ops {
                     java.util.Arrays.fill(e[0], Double.POSITIVE_INFINITY);
                     java.util.Arrays.fill(e[1], Double.NEGATIVE_INFINITY);
                     forEachTile(s, r -> {
-                        double[] px = r.getPixels(r.getMinX(), r.getMinY(), r.getWidth(), r.getHeight(), (double[]) null);
+                        double[] px = samples(r, r.getBounds());
                         for (int i = 0; i < px.length; i++) {
                             e[0][i % nb] = Math.min(e[0][i % nb], px[i]);
                             e[1][i % nb] = Math.max(e[1][i % nb], px[i]);
@@ -707,20 +744,27 @@ final class Ops {
             int n = r.width * r.height, nb = dst.getNumBands(), type = dst.getSampleModel().getDataType();
             double[][] data = new double[srcs.length][], in = new double[srcs.length][];
             for (int s = 0; s < srcs.length; s++) {
-                data[s] = srcs[s].getData(r).getPixels(r.x, r.y, r.width, r.height, (double[]) null);
+                data[s] = samples(srcs[s].getData(r), r);
                 in[s] = new double[srcs[s].getNumBands()];
             }
             double[] out = new double[nb], result = new double[n * nb];
-            for (int p = 0; p < n; p++) {
-                for (int s = 0; s < srcs.length; s++) {
-                    System.arraycopy(data[s], p * in[s].length, in[s], 0, in[s].length);
+            if (fn instanceof Bands) {
+                SampleFn f = ((Bands) fn).fn;
+                for (int i = 0; i < result.length; i++) {
+                    result[i] = fit(f.apply(data[0][i], i % nb), type);
                 }
-                fn.apply(in, out);
-                for (int b = 0; b < nb; b++) {
-                    result[p * nb + b] = fit(out[b], type);
+            } else {
+                for (int p = 0; p < n; p++) {
+                    for (int s = 0; s < srcs.length; s++) {
+                        System.arraycopy(data[s], p * in[s].length, in[s], 0, in[s].length);
+                    }
+                    fn.apply(in, out);
+                    for (int b = 0; b < nb; b++) {
+                        result[p * nb + b] = fit(out[b], type);
+                    }
                 }
             }
-            dst.setPixels(r.x, r.y, r.width, r.height, result);
+            setSamples(dst, r, result);
         }
     }
 
@@ -749,6 +793,10 @@ final class Ops {
 
         @Override
         void compute(WritableRaster dst, Rectangle r) {
+            if (inverse.isIdentity()) {
+                src.copyData(dst.createWritableChild(r.x, r.y, r.width, r.height, r.x, r.y, null));
+                return;
+            }
             Rectangle box = inverse.createTransformedShape(r).getBounds();
             box.grow(2, 2);
             box = box.intersection(src.getBounds());
@@ -759,14 +807,13 @@ final class Ops {
                 return;
             }
             int nb = dst.getNumBands(), type = dst.getSampleModel().getDataType(), bw = box.width, i = 0;
-            double[] s = box.isEmpty() ? null : src.getData(box).getPixels(box.x, box.y, bw, box.height, (double[]) null);
-            double[] result = new double[r.width * r.height * nb], p = new double[2];
+            double[] s = box.isEmpty() ? null : samples(src.getData(box), box);
+            double[] result = new double[r.width * r.height * nb], m = new double[6];
+            inverse.getMatrix(m);
             for (int y = r.y; y < r.y + r.height; y++) {
                 for (int x = r.x; x < r.x + r.width; x++, i += nb) {
-                    p[0] = x + 0.5;
-                    p[1] = y + 0.5;
-                    inverse.transform(p, 0, p, 0, 1);
-                    double sx = p[0] - 0.5 - box.x, sy = p[1] - 0.5 - box.y;
+                    double sx = m[0] * (x + 0.5) + m[2] * (y + 0.5) + m[4] - 0.5 - box.x;
+                    double sy = m[1] * (x + 0.5) + m[3] * (y + 0.5) + m[5] - 0.5 - box.y;
                     int x0 = (int) Math.floor(bilinear ? sx : sx + 0.5), y0 = (int) Math.floor(bilinear ? sy : sy + 0.5);
                     double fx = bilinear ? sx - x0 : 0, fy = bilinear ? sy - y0 : 0;
                     int x1 = fx > 0 ? x0 + 1 : x0, y1 = fy > 0 ? y0 + 1 : y0;
@@ -782,7 +829,7 @@ final class Ops {
                     }
                 }
             }
-            dst.setPixels(r.x, r.y, r.width, r.height, result);
+            setSamples(dst, r, result);
         }
     }
 

@@ -155,7 +155,13 @@ public abstract class PlanarImage implements RenderedImage {
             for (int tx = Math.floorDiv(r.x - ox, tw); tx <= Math.floorDiv(r.x + r.width - 1 - ox, tw); tx++) {
                 Raster t = getTile(tx, ty);
                 Rectangle c = t.getBounds().intersection(r);
-                dst.setRect(t.createChild(c.x, c.y, c.width, c.height, c.x, c.y, null));
+                Raster child = t.createChild(c.x, c.y, c.width, c.height, c.x, c.y, null);
+                if (child.getTransferType() == dst.getTransferType()
+                        && child.getNumDataElements() == dst.getNumDataElements()) {
+                    dst.setDataElements(0, 0, child);
+                } else {
+                    dst.setRect(child);
+                }
             }
         }
         return dst;
