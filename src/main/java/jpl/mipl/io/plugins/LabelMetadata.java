@@ -1,5 +1,6 @@
 package jpl.mipl.io.plugins;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -28,7 +29,7 @@ public class LabelMetadata extends IIOMetadata {
 
 	protected static String[] extraNames(Map<String, Document> labels) {
 		String[] names = labels.keySet().toArray(new String[0]);
-		return names.length > 1 ? java.util.Arrays.copyOfRange(names, 1, names.length) : null;
+		return names.length > 1 ? Arrays.copyOfRange(names, 1, names.length) : null;
 	}
 
 	public boolean isReadOnly() {

@@ -18,6 +18,7 @@ import java.awt.image.SampleModel;
 import java.io.IOException;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -257,7 +258,7 @@ public abstract class RawImageReader extends ImageReader {
 
 		public float[] fromRGB(float[] rgb) {
 			float[] v = new float[getNumComponents()];
-			java.util.Arrays.fill(v, (rgb[0] + rgb[1] + rgb[2]) / 3);
+			Arrays.fill(v, (rgb[0] + rgb[1] + rgb[2]) / 3);
 			return v;
 		}
 
