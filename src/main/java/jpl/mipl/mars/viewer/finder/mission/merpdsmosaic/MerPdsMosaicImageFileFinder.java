@@ -88,7 +88,7 @@ public abstract class MerPdsMosaicImageFileFinder extends MerMosaicImageFileFind
 
 		head = strName.substring(0, 6);
 		String mid1 = alphaForSystemTail;
-		String mid2 = strName.substring(9, 14);
+		String mid2 = strName.substring(9, 11);
 		String mid3 = alphaForSystemTail;
 		String mid4 = strName.substring(14, 21);
 		// Insert wildcard in place of left/right eye.
