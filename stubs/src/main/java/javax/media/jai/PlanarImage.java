@@ -42,7 +42,7 @@ public abstract class PlanarImage implements RenderedImage {
         colorModel = cm;
     }
 
-    public static PlanarImage wrapRenderedImage(RenderedImage image) {
+    static PlanarImage wrapRenderedImage(RenderedImage image) {
         return image instanceof PlanarImage ? (PlanarImage) image : new Ops.Wrap(image);
     }
 
@@ -176,36 +176,30 @@ public abstract class PlanarImage implements RenderedImage {
         return new BufferedImage(cm, wr, cm.isAlphaPremultiplied(), null);
     }
 
-    public synchronized void addSink(Object sink) {
-        sinks.add(new WeakReference<>(sink));
+    synchronized void addSink(Object sink) {
+        if (sinks.stream().noneMatch(r -> r.get() == sink)) {
+            sinks.add(new WeakReference<>(sink));
+        }
     }
 
     public synchronized boolean removeSink(Object sink) {
         return sinks.removeIf(r -> r.get() == sink);
     }
 
-    /** Returns the live sinks (never null). */
-    public synchronized Vector<Object> getSinks() {
-        Vector<Object> v = new Vector<>();
+    /** Returns the live sinks. */
+    synchronized List<Object> getSinks() {
+        List<Object> l = new ArrayList<>();
         sinks.removeIf(r -> r.get() == null);
-        sinks.forEach(r -> v.add(r.get()));
-        return v;
+        sinks.forEach(r -> l.add(r.get()));
+        return l;
     }
 
     public void addPropertyChangeListener(PropertyChangeListener l) {
         changes.addPropertyChangeListener(l);
     }
 
-    public void addPropertyChangeListener(String name, PropertyChangeListener l) {
-        changes.addPropertyChangeListener(name, l);
-    }
-
     public void removePropertyChangeListener(PropertyChangeListener l) {
         changes.removePropertyChangeListener(l);
-    }
-
-    public void removePropertyChangeListener(String name, PropertyChangeListener l) {
-        changes.removePropertyChangeListener(name, l);
     }
 
     void firePropertyChange(String name, Object oldValue, Object newValue) {

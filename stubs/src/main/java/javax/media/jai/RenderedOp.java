@@ -34,14 +34,6 @@ public class RenderedOp extends PlanarImage {
         attach(pb);
     }
 
-    public String getOperationName() {
-        return opName;
-    }
-
-    public ParameterBlock getParameterBlock() {
-        return (ParameterBlock) pb.clone();
-    }
-
     /** Replaces sources and parameters (a copy of pb is kept), then re-renders this node and its sinks. */
     public void setParameterBlock(ParameterBlock pb) {
         synchronized (this) {
