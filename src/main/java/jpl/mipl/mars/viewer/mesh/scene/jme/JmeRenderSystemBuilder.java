@@ -131,6 +131,7 @@ public class JmeRenderSystemBuilder {
         AppSettings settings = new AppSettings(true);
         settings.setCustomRenderer(AwtPanelsContextTheSequel.class);
         settings.setFrameRate(60);
+        settings.setAudioRenderer(null);    // no sound in the mesh view; OpenAL fails without an audio device
 
         app.setPauseOnLostFocus(false);
 

@@ -100,7 +100,7 @@ public class MivMeshAppV1 extends MivSimpleApplication {
 		ColorRGBA col = new ColorRGBA(0.6f,0.5f,0.4f,1f);
 		viewPort.setBackgroundColor(col);		
 		
-		if (_awtPanel!=null) _awtPanel.attachTo(true, viewPort);
+		if (_awtPanel!=null) _awtPanel.attachTo(true, viewPort, guiViewPort);
 		
 	}
 		
