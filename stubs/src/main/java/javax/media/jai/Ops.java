@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -537,8 +538,8 @@ final class Ops {
                 if (extrema == null) {
                     int nb = s.getNumBands();
                     double[][] e = new double[2][nb];
-                    java.util.Arrays.fill(e[0], Double.POSITIVE_INFINITY);
-                    java.util.Arrays.fill(e[1], Double.NEGATIVE_INFINITY);
+                    Arrays.fill(e[0], Double.POSITIVE_INFINITY);
+                    Arrays.fill(e[1], Double.NEGATIVE_INFINITY);
                     forEachTile(s, r -> {
                         double[] px = samples(r, r.getBounds());
                         for (int i = 0; i < px.length; i++) {
