@@ -209,9 +209,9 @@ public class JadeDisplay extends JPanel {
 
 	public Dimension getPreferredSize() {
 		RenderedImage img = image;
-		if (isPreferredSizeSet() || img == null)
+		if (isPreferredSizeSet())
 			return super.getPreferredSize();
-		return new Dimension(img.getWidth(), img.getHeight());
+		return img == null ? new Dimension() : new Dimension(img.getWidth(), img.getHeight());
 	}
 
 	protected void paintComponent(Graphics g) {
