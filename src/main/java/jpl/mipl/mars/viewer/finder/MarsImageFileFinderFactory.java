@@ -4,6 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import jpl.mipl.mars.viewer.finder.config.FileFinderInfo;
 import jpl.mipl.mars.viewer.finder.config.FileFinderRegistry;
+import jpl.mipl.mars.viewer.security.CredentialManager;
 
 /**
  * 
@@ -36,6 +37,10 @@ public class MarsImageFileFinderFactory {
 
 		if (dialog.getStatus() != FileFinderTypeSelectorDialog.OK_OPTION) {
 			return null;
+		}
+		if (dialog._secureCreds != null) {
+			// the login made for browsing the root serves the finder too
+			CredentialManager.getManager().setCredential(dialog._secureCreds);
 		}
 		MarsImageFileFinder finder = createInstance(registry, dialog.getFinderType().getName(), dialog.getRoot());
 		if (dialog._secureCreds != null) {
