@@ -37,7 +37,7 @@ public class RdrArmRoughImageContent extends RdrFormatImageContent {
 	RenderedOp 			_formatImage2;
 	protected ParameterBlockJAI			_multiplyConstStatePB;
 	protected RenderedOp				_multiplyConstStateImage;
-	protected double					_stateConstantMultiplier = 63.75;
+	protected static double					_stateConstantMultiplier = 63.75;
 	protected RenderedOp				_stateImage;
 
 	protected ParameterBlockJAI			_bandSelectValuePB;

@@ -127,6 +127,7 @@ public class RdrRangeImageOverlay implements RdrImageOverlay {
 				_rescaleImage.setParameterBlock(_rescalePB);
 			}	
 		});
+		_rangeModel.trigger();
 	}
 	
 	protected void createControl() {
