@@ -141,6 +141,8 @@ public class RdrGeometryProductsTest {
 		fx.assertOverlay(c, RdrDispSingleImageOverlay.class, 0, 1, 2, 3);
 
 		c = fx.product("MSL", "DEP", TYPE_FLOAT, new double[] {0, 1, 2, 3, 4, 5, 6, 7});
-		fx.assertOverlay(c, RdrDepthMapImageOverlay.class, 0, 1, 2, 3);
+		fx.overlay(c, RdrDepthMapImageOverlay.class);
+		for (int x = 0; x < 4; x++) // every depth has its hue
+			RdrProductFixture.assertColoured(c, x, 0);
 	}
 }
