@@ -49,7 +49,7 @@ public class StereoPositionCalculator {
                     
                     float deltaY = ((Float) pixelData.get(0)).floatValue();
                     
-                    disparityPoint = new Point((int) deltaX, (int) deltaY);
+                    disparityPoint = curMouse;
                     
                     if (isRelativeType) {
                         rightSourcePoint = new Point((int) (curMouse.x + deltaX), (int) (curMouse.y + deltaY));
