@@ -9,7 +9,6 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -30,7 +29,7 @@ public class DualPanelsModeSelectionPanel extends JPanel implements PropertyChan
 
 	JRadioButton stereoButton;
 	JRadioButton adjacentButton;
-	JComboBox<AdjacentOrientation> orientationBox;
+	JComboBox<String> orientationBox;
 
 	public DualPanelsModeSelectionPanel(PropertyManager model) {
 		this.model = model;
@@ -65,16 +64,15 @@ public class DualPanelsModeSelectionPanel extends JPanel implements PropertyChan
 		stereoButton.addActionListener(modeListener);
 		adjacentButton.addActionListener(modeListener);
 
-		orientationBox = new JComboBox<AdjacentOrientation>(AdjacentOrientation.values());
+		//the items are in the order of the AdjacentOrientation values
+		orientationBox = new JComboBox<String>(new String[] { "Horizontal", "Vertical" });
 		orientationBox.setToolTipText("Place adjacent images horizontally or vertically");
 		orientationBox.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				stereoModel.setAdjacentOrientation((AdjacentOrientation) orientationBox.getSelectedItem());
+				stereoModel.setAdjacentOrientation(AdjacentOrientation.values()[orientationBox.getSelectedIndex()]);
 			}
 		});
 
-		add(new JLabel("View :"));
-		add(Box.createHorizontalStrut(5));
 		add(stereoButton);
 		add(adjacentButton);
 		add(Box.createHorizontalStrut(5));
@@ -92,8 +90,9 @@ public class DualPanelsModeSelectionPanel extends JPanel implements PropertyChan
 			stereoButton.setSelected(true);
 		}
 		orientationBox.setEnabled(adjacent);
-		if (orientationBox.getSelectedItem() != stereoModel.getAdjacentOrientation()) {
-			orientationBox.setSelectedItem(stereoModel.getAdjacentOrientation());
+		int orientation = stereoModel.getAdjacentOrientation().ordinal();
+		if (orientationBox.getSelectedIndex() != orientation) {
+			orientationBox.setSelectedIndex(orientation);
 		}
 	}
 
