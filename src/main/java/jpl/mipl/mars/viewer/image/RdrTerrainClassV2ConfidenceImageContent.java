@@ -180,7 +180,7 @@ public class RdrTerrainClassV2ConfidenceImageContent extends RdrImageContentBase
     super.prepareControl();
     _selectModel = new TerrainClassConfidenceSelectModel();
     _selectModel.addPropertyChangeListener(this);
-    _selectModel.setConfidenceSet(nameArray);
+    _selectModel.setConfidenceSet(DEFAULT_NAME_ARRAY);
   }
 
   protected void createControl() {

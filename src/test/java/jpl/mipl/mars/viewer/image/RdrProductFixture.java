@@ -119,11 +119,15 @@ class RdrProductFixture extends TemporaryFolder {
 		assertTrue(Arrays.toString(p), Arrays.stream(p).max().getAsInt() - Arrays.stream(p).min().getAsInt() >= 30);
 	}
 
-	/** With View Overlays on, the product is coloured at dataX of the first row and shows the EDR at emptyX */
+	/**
+	 * With View Overlays on, the product is coloured at dataX of the first row and shows the EDR at emptyX (-1: the
+	 * product colours every value)
+	 */
 	void assertOverlay(RdrImageContent c, Class<?> overlayClass, int emptyX, int... dataX) {
 		overlay(c, overlayClass);
 		assertEquals(3, c.getImage().getSampleModel().getNumBands());
-		assertSource(c, emptyX, 0);
+		if (emptyX >= 0)
+			assertSource(c, emptyX, 0);
 		for (int x : dataX)
 			assertColoured(c, x, 0);
 	}
