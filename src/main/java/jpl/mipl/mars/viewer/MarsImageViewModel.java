@@ -1215,6 +1215,7 @@ public class MarsImageViewModel extends PropertyManagerImpl
                 
                 MarsImageViewModel.this.setDefaultRoot(newRoot);
                 MarsImageViewModel.this.setDefaultFinderType(newType);
+                MarsImageViewModel.this.updateViaMissionUiContext(finder);
                 
                 //Clear results when finder is changed.
 	               RdrResult emptyResult = new RdrResultBase(

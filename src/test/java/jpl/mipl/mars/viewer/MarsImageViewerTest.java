@@ -1,0 +1,517 @@
+package jpl.mipl.mars.viewer;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BandedSampleModel;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.awt.image.Raster;
+import java.awt.image.RenderedImage;
+import java.awt.image.WritableRaster;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+import java.util.prefs.Preferences;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.JViewport;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import jpl.mipl.io.plugins.RawImageReader;
+import jpl.mipl.jade.JadeDisplay;
+import jpl.mipl.mars.viewer.finder.MarsImageFileFinderFactory;
+import jpl.mipl.mars.viewer.util.RdrImageNode;
+
+/**
+ * The Mars Image Viewer as started from the command line with a directory and MER_FLAT, driven through its window
+ * (menus, buttons, combo boxes, mouse events) on VICAR and PDS products written in a temporary directory.
+ */
+public class MarsImageViewerTest {
+
+	static final String NCAM = "2N126468064", SEQ = "2700P1981", EDR = NCAM + "EFF" + SEQ + "L0M1.IMG",
+			PCAM = "2P126470000EFF2700P2222R2M1.IMG", THUMB = "2P126470000ETH2700P2222R2M1.IMG";
+	static final long DAY = 86400000L;
+	static File dir, other, oss;
+	static MarsImageViewer viewer;
+	static MarsImageViewPanel panel;
+	static MarsImageViewModel model;
+
+	/** Writes a w x h image whose sample (x,y,b) is x*40+y*10 (integer) or x/10, y/10, 0.5 by band (float) */
+	static void write(File d, String name, String format, int type, int bands, int w, int h) throws Exception {
+		WritableRaster r = Raster.createWritableRaster(new BandedSampleModel(type, w, h, bands), null);
+		for (int b = 0; b < bands; b++)
+			for (int y = 0; y < h; y++)
+				for (int x = 0; x < w; x++)
+					r.setSample(x, y, b, type == DataBuffer.TYPE_FLOAT ? (b == 0 ? x * .1 : b == 1 ? y * .1 : .5) : x * 40 + y * 10);
+		d.mkdirs();
+		assertTrue(ImageIO.write(new BufferedImage(RawImageReader.createColorModel(type, bands), r, false, null), format,
+				new File(d, name)));
+	}
+
+	static File text(File f, String s) throws Exception {
+		Files.write(f.toPath(), s.getBytes());
+		return f;
+	}
+
+	@BeforeClass
+	public static void startViewer() throws Exception {
+		dir = Files.createTempDirectory("miv").toFile();
+		other = new File(dir, "other");
+		oss = new File(dir, "oss");
+		System.setProperty("java.util.prefs.userRoot", new File(dir, "prefs").getPath());
+		int s = DataBuffer.TYPE_SHORT, f = DataBuffer.TYPE_FLOAT;
+		write(dir, EDR, "vicar", s, 1, 64, 48);
+		write(dir, NCAM + "EFF" + SEQ + "R0M1.IMG", "pds", s, 1, 64, 48);
+		write(dir, NCAM + "XYZ" + SEQ + "L0M1.IMG", "vicar", f, 3, 64, 48);
+		write(dir, NCAM + "RNG" + SEQ + "L0M1.IMG", "pds", f, 1, 64, 48);
+		write(dir, NCAM + "UVW" + SEQ + "L0N1.IMG", "vicar", f, 3, 64, 48);
+		write(dir, NCAM + "XYL" + SEQ + "L0M1.IMG", "vicar", f, 3, 64, 48);
+		write(dir, PCAM, "pds", s, 1, 32, 32);
+		write(dir, THUMB, "vicar", s, 1, 16, 16);
+		for (String name : new String[] { PCAM, THUMB })
+			new File(dir, name).setLastModified(System.currentTimeMillis() - 2 * DAY);
+		write(other, PCAM, "vicar", s, 1, 32, 32);
+		write(new File(oss, "tactical/sol/001/opgs/edr/ncam"), EDR, "vicar", s, 1, 16, 16);
+		write(new File(oss, "tactical/sol/002/opgs/edr/pcam"), PCAM, "vicar", s, 1, 16, 16);
+		System.setProperty("finder.preset.config", text(new File(dir, "presets.xml"), "<finder_presets>"
+				+ "<finder_preset id='o'><name>Other MER</name><description>other dir</description><type>MER_FLAT</type>"
+				+ "<root>" + other + "</root></finder_preset></finder_presets>").getPath());
+		System.setProperty("help.extension.config", text(new File(dir, "help.xml"), "<help_extensions><help_extension>"
+				+ "<title>Notes</title><location>" + new File(dir, "notes.txt") + "</location><description>team notes"
+				+ "</description><submenu>Extras</submenu></help_extension></help_extensions>").getPath());
+		// the image configuration as shipped, with stages for XYZ, RNG and UVW
+		String config = new String(MarsImageViewerTest.class
+				.getResourceAsStream("/jpl/mipl/mars/viewer/image/config/image_config.xml").readAllBytes());
+		String[][] stages = { { "XYZ", "primary" }, { "RNG", "secondary" }, { "UVW", "special" } };
+		for (String[] st : stages) {
+			assertTrue(config.contains("<alias>" + st[0] + "<"));
+			config = config.replace("<alias>" + st[0] + "<", "<alias stage='" + st[1] + "'>" + st[0] + "<");
+		}
+		System.setProperty("miv.image.config", text(new File(dir, "image_config.xml"), config).getPath());
+		viewer = new MarsImageViewer(dir.getPath(), "MER_FLAT");
+		panel = (MarsImageViewPanel) viewer.panel;
+		model = panel._model;
+		waitFor(() -> model.getFileFinder() != null && panel.refresh_search_button.isEnabled());
+		refreshAndShow(EDR);
+	}
+
+	// ---- driving the window ----
+
+	interface Action {
+		void run() throws Exception;
+	}
+
+	static void edt(Action a) throws Exception {
+		if (SwingUtilities.isEventDispatchThread())
+			a.run();
+		else
+			SwingUtilities.invokeAndWait(() -> {
+			try {
+				a.run();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		boolean[] ok = new boolean[1];
+		while (true) {
+			edt(() -> ok[0] = done.call());
+			if (ok[0])
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	static <T extends Component> List<T> all(Class<T> type, Predicate<T> p) {
+		List<T> found = new ArrayList<>();
+		for (Window w : Window.getWindows())
+			if (w.isShowing() || w == viewer.frame)
+				collect(w, type, p, found);
+		return found;
+	}
+
+	static <T extends Component> void collect(Component c, Class<T> type, Predicate<T> p, List<T> found) {
+		if (type.isInstance(c) && p.test(type.cast(c)))
+			found.add(type.cast(c));
+		if (c instanceof JMenu)
+			for (Component k : ((JMenu) c).getMenuComponents())
+				collect(k, type, p, found);
+		if (c instanceof Container)
+			for (Component k : ((Container) c).getComponents())
+				collect(k, type, p, found);
+	}
+
+	static <T extends Component> T one(Class<T> type, Predicate<T> p) throws Exception {
+		List<T> found = new ArrayList<>();
+		waitFor(() -> {
+			found.clear();
+			found.addAll(all(type, p));
+			return !found.isEmpty();
+		});
+		return found.get(0);
+	}
+
+	static AbstractButton button(String text) throws Exception {
+		return one(AbstractButton.class, b -> text.equals(b.getText()));
+	}
+
+	static void click(String text) throws Exception {
+		AbstractButton b = button(text);
+		edt(b::doClick);
+	}
+
+	/** For buttons that open a modal dialog */
+	static void clickLater(String text) throws Exception {
+		SwingUtilities.invokeLater(button(text)::doClick);
+	}
+
+	static Window window(String title) throws Exception {
+		return one(Window.class, w -> w.isShowing()
+				&& title.equals(w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : null));
+	}
+
+	static <T extends Component> T in(Window w, Class<T> type, Predicate<T> p) {
+		List<T> found = new ArrayList<>();
+		collect(w, type, p, found);
+		return found.get(0);
+	}
+
+	static void close(Window w) throws Exception {
+		edt(() -> w.setVisible(false));
+	}
+
+	static JadeDisplay shownDisplay() {
+		List<JadeDisplay> d = all(JadeDisplay.class, Component::isShowing);
+		return d.isEmpty() ? null : d.get(0);
+	}
+
+	static JTabbedPane tabs(String title) throws Exception {
+		return one(JTabbedPane.class, t -> t.isShowing() && t.indexOfTab(title) >= 0);
+	}
+
+	static String titles(JTabbedPane t) {
+		List<String> s = new ArrayList<>();
+		for (int i = 0; i < t.getTabCount(); i++)
+			s.add(t.getTitleAt(i));
+		return s.toString();
+	}
+
+	static RdrImageNode node() {
+		return model.getActiveImageNode();
+	}
+
+	/** Selects a product tab and waits until it is drawn */
+	static void showTab(String title) throws Exception {
+		JTabbedPane t = tabs(title);
+		edt(() -> t.setSelectedIndex(t.indexOfTab(title)));
+		waitFor(() -> shownDisplay() != null && node() != null && node().getFilename(0).contains(title));
+	}
+
+	static BufferedImage paint(Component c) throws Exception {
+		BufferedImage shot = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+		edt(() -> c.paint(shot.getGraphics()));
+		return shot;
+	}
+
+	static int shownGray(int x, int y) throws Exception {
+		return paint(shownDisplay()).getRGB(x, y) >> 16 & 255;
+	}
+
+	static List<String> entries() throws Exception {
+		List<String> e = new ArrayList<>();
+		edt(() -> {
+			for (int i = 0; i < panel.edr_jlist.getModel().getSize(); i++)
+				e.add(panel.edr_jlist.getModel().getElementAt(i).toString());
+		});
+		return e;
+	}
+
+	/** Selects the list entry holding the EDR and waits until its first product is drawn */
+	static void show(String edr) throws Exception {
+		List<String> e = entries();
+		int i = e.indexOf(e.stream().filter(s -> s.contains(edr)).findFirst().get());
+		edt(() -> panel.edr_jlist.clearSelection());
+		edt(() -> panel.edr_jlist.setSelectedIndex(i));
+		waitFor(() -> shownDisplay() != null && node() != null && node().getFilepath(0).contains(edr.substring(0, 11)));
+	}
+
+	static void refreshAndShow(String edr) throws Exception {
+		click("Refresh List");
+		waitFor(() -> panel.edr_jlist.getModel().getSize() > 0);
+		show(edr);
+	}
+
+	static void useFinder(String type, File root) throws Exception {
+		edt(() -> model.setFileFinder(MarsImageFileFinderFactory.createInstance(type, root.getPath())));
+	}
+
+	static void combo(JComboBox<?> box, Object item) throws Exception {
+		edt(() -> box.setSelectedItem(item));
+	}
+
+	static JComboBox<?> comboNextTo(String label) throws Exception {
+		JLabel l = one(JLabel.class, x -> label.equals(x.getText()) && x.isShowing());
+		return in(SwingUtilities.getWindowAncestor(l), JComboBox.class, c -> c.getParent() == l.getParent());
+	}
+
+	static String clipboard() throws Exception {
+		return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+	}
+
+	static String stderrOf(Action a) throws Exception {
+		PrintStream err = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out, true));
+		try {
+			a.run();
+		} finally {
+			System.setErr(err);
+		}
+		return out.toString();
+	}
+
+	static void shot(String f) throws Exception {
+		ImageIO.write(new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(0, 0, 1280, 1024)), "png", new File(f));
+	}
+
+	static boolean rootIs(File root) {
+		return new File(model.getFileFinder().getRoot()).equals(root);
+	}
+
+	// ---- issue 8: started with [directory] [finderType], Refresh List, an entry selected: its products drawn in tabs ----
+
+	@Test
+	public void edrListedAndItsProductsDrawnInTabs() throws Exception {
+		assertTrue(entries().toString(), entries().get(0).contains(EDR));
+		assertEquals("R-Full", tabs("L-Full").getTitleAt(1));
+		assertEquals("[EFF, XYZ, RNG, UVW, XYL]", titles(tabs("EFF")));
+		for (String t : new String[] { "XYZ", "RNG", "UVW", "EFF" }) {
+			showTab(t);
+			Raster data = node().getImage(0).getData();
+			BufferedImage shot = paint(shownDisplay());
+			for (int[] p : new int[][] { { 5, 5 }, { 60, 40 } })
+				assertEquals(t, data.getSample(p[0], p[1], 0), shot.getRGB(p[0], p[1]) >> 16 & 255);
+		}
+		assertTrue(shownGray(5, 5) < shownGray(60, 40));
+	}
+
+	// ---- issue 9: the jobs of the viewer ----
+
+	static List<String> items(JComboBox<?> box) {
+		List<String> s = new ArrayList<>();
+		for (int i = 0; i < box.getItemCount(); i++)
+			s.add(String.valueOf(box.getItemAt(i)));
+		return s;
+	}
+
+	/** J1: File > New File Finder, mission prefixes, types, roots (history) and presets, then Select */
+	@Test
+	public void fileFinderChooser() throws Exception {
+		try {
+			clickLater("New File Finder");
+			Window chooser = window("File Finder Chooser");
+			JComboBox<?> presets = in(chooser, JComboBox.class, c -> items(c).contains("Other MER"));
+			JComboBox<?> missions = in(chooser, JComboBox.class, c -> items(c).contains("All Missions"));
+			JComboBox<?> types = in(chooser, JComboBox.class, c -> items(c).contains("MER_FLAT"));
+			JComboBox<?> roots = in(chooser, JComboBox.class, JComboBox::isEditable);
+			assertEquals(Arrays.asList("All Missions", "MER", "MSL", "NSYT", "PHX"), items(missions));
+			assertEquals("MER_FLAT", types.getSelectedItem());
+			assertEquals(dir.getPath(), roots.getSelectedItem());
+			combo(missions, "PHX");
+			assertTrue(items(types).toString(), items(types).stream().allMatch(t -> t.startsWith("PHX_")));
+			combo(presets, "Other MER");
+			assertEquals("MER_FLAT", types.getSelectedItem());
+			assertEquals(other.getPath(), roots.getSelectedItem());
+			click("Select");
+			waitFor(() -> !chooser.isShowing() && rootIs(other));
+			refreshAndShow(PCAM);
+			assertEquals(1, entries().size());
+
+			clickLater("New File Finder");
+			Window again = window("File Finder Chooser");
+			roots = in(again, JComboBox.class, JComboBox::isEditable);
+			String earlier = items(roots).stream().filter(r -> new File(r).equals(dir)).findFirst().get();
+			combo(roots, earlier);
+			click("Select");
+			waitFor(() -> !again.isShowing() && rootIs(dir));
+		} finally {
+			useFinder("MER_FLAT", dir);
+			refreshAndShow(EDR);
+		}
+	}
+
+	static JSpinner sol() throws Exception {
+		return one(JSpinner.class, x -> SwingUtilities.isDescendingFrom(x, panel));
+	}
+
+	/** J3: browsing by sol (SOL spinner, Enter) on a MER_OSS tree */
+	@Test
+	public void browseBySol() throws Exception {
+		try {
+			useFinder("MER_OSS", oss);
+			JSpinner spinner = sol();
+			for (int i : new int[] { 1, 2 }) {
+				edt(() -> {
+					spinner.setValue(i);
+					spinner.getActionMap().get(spinner.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+							.get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0))).actionPerformed(null);
+				});
+				assertEquals(Arrays.asList(i == 1 ? EDR : PCAM), entries());
+			}
+		} finally {
+			useFinder("MER_FLAT", dir);
+			refreshAndShow(EDR);
+		}
+	}
+
+	/** J3: instrument, product type, eye, thumbnail and wildcard filters of the EDR list */
+	@Test
+	public void filterEdrList() throws Exception {
+		assertEquals(2, entries().size());
+		Object[][] steps = { { "Instrument: ", "pcam", "[" + PCAM + "]" }, { "Instrument: ", "ALL", null },
+				{ "Product Type: ", "ETH", "[" + THUMB + "]" }, { "Product Type: ", "ALL", null },
+				{ "Camera Eye: ", "L", "[" + EDR + "]" }, { "Camera Eye: ", "ALL", null } };
+		for (Object[] step : steps) {
+			combo(comboNextTo((String) step[0]), step[1]);
+			if (step[2] != null)
+				assertEquals(step[2], entries().toString());
+		}
+		assertEquals(2, entries().size());
+		click("Thumbnails Allowed");
+		assertFalse(entries().toString().contains(THUMB));
+		click("Thumbnails Allowed");
+		edt(() -> panel.wildcardComboBox.setSelectedItem("*ETH*"));
+		click("Filter:");
+		assertEquals("[" + THUMB + "]", entries().toString());
+		click("Filter:");
+		assertEquals(2, entries().size());
+	}
+
+	/** The list entry i as the list draws it: {background, icon, tooltip, vertical text position} */
+	static Object[] cell(int i) throws Exception {
+		Object[] c = new Object[4];
+		edt(() -> {
+			JList<?> l = panel.edr_jlist;
+			JLabel r = (JLabel) ((javax.swing.ListCellRenderer) l.getCellRenderer()).getListCellRendererComponent(l,
+					l.getModel().getElementAt(i), i, false, false);
+			c[0] = r.getBackground();
+			c[1] = r.getIcon();
+			c[2] = r.getToolTipText();
+			c[3] = r.getVerticalTextPosition();
+		});
+		return c;
+	}
+
+	/** J3: EDR list options: grouping, sorting, thumbnail quick view and its orientation, recent data, entry popups */
+	@Test
+	public void edrListOptions() throws Exception {
+		try {
+			click("Enable EDR Grouping");
+			waitFor(() -> entries().size() == 4);
+			click("Enable EDR Grouping");
+			waitFor(() -> entries().size() == 2);
+			click("Modification Time");
+			waitFor(() -> entries().get(0).contains(PCAM));
+			click("Name");
+			waitFor(() -> entries().get(0).contains(EDR));
+
+			click("Enable Thumbnail Quickview");
+			waitFor(() -> cell(1)[1] != null);
+			assertNull(cell(0)[1]);
+			assertEquals(64, ((javax.swing.Icon) cell(1)[1]).getIconHeight());
+			assertEquals(JLabel.CENTER, cell(1)[3]);
+			click("Vertical Orientation");
+			assertEquals(JLabel.BOTTOM, cell(1)[3]);
+			click("Horizontal Orientation");
+			click("Enable Thumbnail Quickview");
+			assertNull(cell(1)[1]);
+
+			clickLater("Change Cutoff Date");
+			Window cutoff = window("Cutoff Date");
+			edt(() -> in(cutoff, JSpinner.class, x -> true).setValue(new java.util.Date(System.currentTimeMillis() - DAY)));
+			click("Apply Cutoff Date");
+			close(cutoff);
+			assertEquals(new Color(154, 255, 154), cell(0)[0]);
+			assertNotEquals(new Color(154, 255, 154), cell(1)[0]);
+			assertTrue((String) cell(0)[2], ((String) cell(0)[2]).contains(EDR + " (modified: "));
+			assertFalse(((String) cell(1)[2]).contains("modified"));
+			click("Enable Recent Data Indicator");
+			assertNotEquals(new Color(154, 255, 154), cell(0)[0]);
+			click("Enable File Entry Popups");
+			assertNull(cell(0)[2]);
+		} finally {
+			click("Enable File Entry Popups");
+			click("Enable Recent Data Indicator");
+		}
+	}
+
+	static JTabbedPane products() throws Exception {
+		return tabs("EFF");
+	}
+
+	/** J4: the products of an entry with the geometry, stage and mission (who) filters, stage tab colours */
+	@Test
+	public void filterProductsAndColourTabs() throws Exception {
+		JTabbedPane p = products();
+		Color[] colours = { new Color(193, 255, 193), new Color(255, 250, 205), new Color(255, 228, 225) };
+		for (int i = 0; i < 3; i++)
+			assertEquals(colours[i], p.getBackgroundAt(p.indexOfTab(new String[] { "XYZ", "RNG", "UVW" }[i])));
+		Object[][] steps = { { "Raw", "[EFF, XYZ, RNG, UVW]" }, { "All", "[EFF, XYZ, RNG, UVW, XYL]" },
+				{ "Stage:", "Secondary", "[RNG, EFF]" }, { "Stage:", "ALL", null }, { "Who:", "N", "[UVW, EFF]" },
+				{ "Who:", "ALL", "[EFF, XYZ, RNG, UVW, XYL]" } };
+		for (Object[] step : steps) {
+			if (step.length == 2)
+				edt(() -> one(AbstractButton.class, b -> step[0].equals(b.getText()) && b.isShowing()).doClick());
+			else
+				combo(comboNextTo((String) step[0]), step[1]);
+			if (step[step.length - 1] != null)
+				waitFor(() -> step[step.length - 1].equals(titles(products())));
+		}
+		click("Enable Stage Tab Coloring");
+		waitFor(() -> products().getBackgroundAt(1) != colours[0]);
+		click("Enable Stage Tab Coloring");
+		waitFor(() -> colours[0].equals(products().getBackgroundAt(1)));
+	}
+}
