@@ -57,6 +57,7 @@ public class StereoJadePanel implements IJadePanel {
         mouseTracker.setStereoEnabled(true);
 
         leftDisplay.addOverlayPainter(mouseTracker);
+        rightDisplay.addOverlayPainter(mouseTracker);
     }
     
     
