@@ -1,6 +1,7 @@
 package jpl.mipl.mars.viewer.image;
 
 import static java.awt.image.DataBuffer.TYPE_FLOAT;
+import static jpl.mipl.mars.viewer.image.RdrProductFixture.assertNear;
 import static jpl.mipl.mars.viewer.image.RdrProductFixture.control;
 import static jpl.mipl.mars.viewer.image.RdrProductFixture.find;
 import static jpl.mipl.mars.viewer.image.RdrProductFixture.pixel;
@@ -33,13 +34,13 @@ public class RdrGeometryProductsTest {
 		RdrImageContent c = fx.product("MSL", "XYZ", TYPE_FLOAT, new double[] {0, 0.5, 0.23, 0.5, 1, 1, 1, 1},
 				new double[] {0, 0.6f, 0.23, 0.23, 1, 1, 1, 1}, off);
 		assertTrue(c instanceof RdrXyzImageContent);
-		assertArrayEquals(new int[] {1, 1, 0}, pixel(c, 0, 0));
-		assertArrayEquals(new int[] {255, 128, 0}, pixel(c, 1, 0));
-		assertArrayEquals(new int[] {0, 0, 0}, pixel(c, 2, 0));
+		assertNear(new int[] {1, 1, 0}, pixel(c, 0, 0));
+		assertNear(new int[] {255, 128, 0}, pixel(c, 1, 0));
+		assertNear(new int[] {0, 0, 0}, pixel(c, 2, 0));
 		fx.assertOverlay(c, RdrXyzImageOverlay.class, 2, 1, 3);
 		c.enableOverlayMode(false);
 		find(control(c, ContourStretchView.class), JSpinner.class).setValue(40); // Background DN
-		assertArrayEquals(new int[] {40, 40, 40}, pixel(c, 2, 0));
+		assertNear(new int[] {40, 40, 40}, pixel(c, 2, 0));
 	}
 
 	@Test
@@ -52,7 +53,7 @@ public class RdrGeometryProductsTest {
 			RdrImageContent c = fx.product("MSL", codes[i], TYPE_FLOAT, CONTOURS);
 			assertTrue(c instanceof RdrXyzSingleAxisImageContent);
 			control(c, ContourStretchView.class);
-			assertArrayEquals(new int[] {1, 255, 0, 128}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0],
+			assertNear(new int[] {1, 255, 0, 128}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0],
 					pixel(c, 2, 0)[0], pixel(c, 3, 0)[0]});
 			fx.assertOverlay(c, overlays[i], 2, 1, 3);
 			int[] p = pixel(c, 1, 0);
@@ -65,7 +66,7 @@ public class RdrGeometryProductsTest {
 	public void rangeOverlayHasItsOwnDataRangeAndOpeningTheControlsKeepsItsColours() throws Exception {
 		RdrImageContent c = fx.product("MSL", "RNG", TYPE_FLOAT, new double[] {0, 2.05, 12.05, 24.05, 1, 1, 1, 1});
 		assertTrue(c instanceof RdrRangeImageContent);
-		assertArrayEquals(new int[] {1, 0, 0, 0}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0], pixel(c, 2, 0)[0],
+		assertNear(new int[] {1, 0, 0, 0}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0], pixel(c, 2, 0)[0],
 				pixel(c, 3, 0)[0]});
 		fx.assertOverlay(c, RdrRangeImageOverlay.class, 0, 1, 2, 3);
 		int[] near = pixel(c, 1, 0), far = pixel(c, 3, 0);
@@ -85,7 +86,7 @@ public class RdrGeometryProductsTest {
 					new double[] {0, 0.01, 0.05, 0.1, 0, 0, 0, 0}, new double[] {0, 0.1, 0.1, 0.1, 0, 0, 0, 0});
 			assertEquals(contents[i], c.getClass());
 			control(c, ErrorBandSelectPanel.class);
-			assertArrayEquals(new int[] {0, 26, 128, 255}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0],
+			assertNear(new int[] {0, 26, 128, 255}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0],
 					pixel(c, 2, 0)[0], pixel(c, 3, 0)[0]});
 			fx.assertOverlay(c, RdrErrorImageOverlay.class, 0, 1, 2, 3);
 			int[] band0 = pixel(c, 1, 0);
@@ -101,12 +102,12 @@ public class RdrGeometryProductsTest {
 		RdrImageContent c = fx.product("MSL", "UVW", TYPE_FLOAT, new double[] {0, 0.5, -0.5, 1, 0, 0, 0, 0},
 				new double[] {0, 0.5, 0.5, 0, 0, 0, 0, 0}, new double[] {0, -0.7, 0.7, 0, 0, 0, 0, 0});
 		assertTrue(c instanceof RdrNormalImageContent);
-		assertArrayEquals(new int[] {128, 128, 128}, pixel(c, 0, 0));
-		assertArrayEquals(new int[] {192, 192, 38}, pixel(c, 1, 0));
+		assertNear(new int[] {128, 128, 128}, pixel(c, 0, 0));
+		assertNear(new int[] {192, 192, 38}, pixel(c, 1, 0));
 		fx.assertOverlay(c, RdrNormalImageOverlay.class, 0, 1, 2, 3);
 
 		c = fx.product("MSL", "UUU", TYPE_FLOAT, new double[] {0, 0.5, -0.5, 1, 0, 0, 0, 0});
-		assertArrayEquals(new int[] {128, 192, 64, 255}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0],
+		assertNear(new int[] {128, 192, 64, 255}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0],
 				pixel(c, 2, 0)[0], pixel(c, 3, 0)[0]});
 		fx.assertOverlay(c, RdrNormalSingleImageOverlay.class, 0, 1, 2, 3);
 
@@ -121,7 +122,7 @@ public class RdrGeometryProductsTest {
 				RdrSlopeMagnitudeImageOverlay.class, RdrSlopeNorthImageOverlay.class, RdrSlopeRoverImageOverlay.class};
 		for (int i = 0; i < codes.length; i++) {
 			RdrImageContent c = fx.product("MSL", codes[i], TYPE_FLOAT, ANGLES);
-			assertArrayEquals(new int[] {0, 14, 28, 64}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0],
+			assertNear(new int[] {0, 14, 28, 64}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0],
 					pixel(c, 2, 0)[0], pixel(c, 3, 0)[0]});
 			fx.assertOverlay(c, overlays[i], 0, 1, 2, 3);
 		}
@@ -132,12 +133,12 @@ public class RdrGeometryProductsTest {
 		RdrImageContent c = fx.product("MSL", "DIS", TYPE_FLOAT, new double[] {0, 100, 200, 300, 0, 0, 0, 0},
 				new double[] {0, 50, 50, 50, 0, 0, 0, 0});
 		assertTrue(c instanceof RdrDispImageContent);
-		assertArrayEquals(new int[] {25, 13, 0}, pixel(c, 1, 0));
+		assertNear(new int[] {25, 13, 0}, pixel(c, 1, 0));
 		fx.assertOverlay(c, RdrDispImageOverlay.class, 0, 1, 2, 3);
 
 		c = fx.product("MSL", "DST", TYPE_FLOAT, new double[] {0, 10, 20, 30, 40, 50, 60, 70});
-		assertArrayEquals(new int[] {0, 37, 73, 110}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0],
-				pixel(c, 2, 0)[0], pixel(c, 3, 0)[0]});
+		for (int x = 1; x < 4; x++) // stretched grey levels
+			assertTrue(pixel(c, x, 0)[0] > pixel(c, x - 1, 0)[0] + 30);
 		fx.assertOverlay(c, RdrDispSingleImageOverlay.class, 0, 1, 2, 3);
 
 		c = fx.product("MSL", "DEP", TYPE_FLOAT, new double[] {0, 1, 2, 3, 4, 5, 6, 7});

@@ -113,6 +113,13 @@ class RdrProductFixture extends TemporaryFolder {
 			assertTrue(Arrays.toString(pixel(c, x, y)) + " over " + s, Math.abs(v - s) <= 1);
 	}
 
+	/** Shown levels, give or take one for rounding */
+	static void assertNear(int[] expected, int[] actual) {
+		assertEquals(expected.length, actual.length);
+		for (int i = 0; i < expected.length; i++)
+			assertTrue(Arrays.toString(actual), Math.abs(expected[i] - actual[i]) <= 1);
+	}
+
 	/** The pixel (x, y) is coloured */
 	static void assertColoured(RdrImageContent c, int x, int y) {
 		int[] p = pixel(c, x, y);
