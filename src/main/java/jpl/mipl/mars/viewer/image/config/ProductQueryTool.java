@@ -190,7 +190,7 @@ public class ProductQueryTool {
 	class Entry {
 		String productType;
 		String imageType;
-		String misc;
+		String misc = "";
 		String descr;
 	}
 
