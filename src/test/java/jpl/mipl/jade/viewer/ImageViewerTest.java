@@ -40,6 +40,21 @@ public class ImageViewerTest {
 		return f;
 	}
 
+	/** ImageViewer image imgType bgimage bgType: the image as its type's content, the background beside it */
+	@Test
+	public void startsWithImageOfAProductTypeAndBackground() throws Exception {
+		System.setProperty("miv.prefs.off", "true");
+		String image = image("range.img", 0).getPath(), background = image("edr.img", 9).getPath();
+		final ImageViewer[] viewer = new ImageViewer[1];
+		SwingUtilities.invokeAndWait(() -> viewer[0] = new ImageViewer(image, "MER:RNG", background, "EDR"));
+		List<?> contents = waitForViews(viewer[0].panel, null).getRdrsFor(RdrResult.DEFAULT_KEY);
+		assertEquals("range", ((RdrImageContent) contents.get(0)).getImageTypeId());
+		assertEquals(image, ((RdrImageContent) contents.get(0)).getFilepath());
+		assertEquals(background, ((RdrImageContent) contents.get(1)).getFilepath());
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
 	/** Open Image with three files merged into one image and a background; plant the cursor; Reload keeps it */
 	@Test
 	public void openMergedImagesWithBackgroundAndReloadKeepingPlantedCursor() throws Exception {
