@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -513,5 +514,158 @@ public class MarsImageViewerTest {
 		waitFor(() -> products().getBackgroundAt(1) != colours[0]);
 		click("Enable Stage Tab Coloring");
 		waitFor(() -> colours[0].equals(products().getBackgroundAt(1)));
+	}
+
+	/** J6: Image > Stretch Options: auto data range, reset, percent stretch and its options dialog */
+	@Test
+	public void stretch() throws Exception {
+		showTab("EFF");
+		int percent = shownGray(63, 47);
+		try {
+			click("Auto Data Range");
+			waitFor(() -> shownGray(63, 47) == 255 && shownGray(0, 0) == 0);
+			assertFalse(button("Percent Stretch").isSelected());
+			click("Reset Stretch");
+			waitFor(() -> Math.abs(shownGray(63, 47) - 2990 * 255 / 4095) <= 2); // default 12-bit range
+			assertEquals(0, model.getStretchType());
+			assertFalse(button("Auto Data Range").isSelected());
+			click("Percent Stretch");
+			waitFor(() -> shownGray(63, 47) == percent);
+			assertTrue(shownGray(8, 2) > 0);
+			clickLater("Percent Stretch Options");
+			Window options = window("Percent Stretch");
+			edt(() -> {
+				in(options, JTextField.class, x -> true).setText("20");
+				in(options, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+			});
+			assertEquals(20, model.getPercentStretchMin(), 0);
+			waitFor(() -> shownGray(8, 2) == 0); // the lowest 20 % black
+		} finally {
+			model.setPercentStretchMin(.5);
+			click("Percent Stretch");
+		}
+	}
+
+	/** J7: the zoom box, Image > Zoom Options > Fit Image to ... */
+	@Test
+	public void zoomAndFit() throws Exception {
+		showTab("EFF");
+		try {
+			JComboBox<?> zoom = one(JComboBox.class, c -> items(c).contains("200 %"));
+			combo(zoom, "200 %");
+			waitFor(() -> new Dimension(128, 96).equals(shownDisplay().getPreferredSize()));
+			assertEquals(shownGray(60, 40), shownGray(61, 41));
+			click("Display Area");
+			JViewport view = (JViewport) shownDisplay().getParent();
+			waitFor(() -> {
+				Dimension d = shownDisplay().getPreferredSize(), v = view.getExtentSize();
+				return d.width <= v.width && d.height <= v.height && (d.width > v.width - 3 || d.height > v.height - 3);
+			});
+			assertEquals("Fit Area", zoom.getSelectedItem());
+		} finally {
+			click("Original Size");
+		}
+		waitFor(() -> new Dimension(64, 48).equals(shownDisplay().getPreferredSize()));
+	}
+
+	/** J8: Image > Rotate Images opens the Rotation dialog; 90 degrees turns the displayed image */
+	@Test
+	public void rotate() throws Exception {
+		showTab("EFF");
+		int corner = shownGray(60, 5);
+		click("Rotate Images");
+		Window rotation = window("Rotation");
+		try {
+			edt(() -> in(rotation, AbstractButton.class, b -> "90".equals(b.getText())).doClick());
+			assertEquals(Math.PI / 2, model.getFloatProperty("rotation_angle"), 1e-6);
+			waitFor(() -> new Dimension(48, 64).equals(shownDisplay().getPreferredSize()));
+			assertEquals(corner, shownGray(42, 60)); // clockwise
+		} finally {
+			edt(() -> in(rotation, AbstractButton.class, b -> "Reset".equals(b.getText())).doClick());
+			close(rotation);
+		}
+		waitFor(() -> new Dimension(64, 48).equals(shownDisplay().getPreferredSize()));
+	}
+
+	static void mouse(Component c, int id, int x, int y, int modifiers, boolean popup) throws Exception {
+		edt(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, popup,
+				MouseEvent.BUTTON1)));
+	}
+
+	static String field(String label) throws Exception {
+		JLabel l = one(JLabel.class, x -> label.equals(x.getText()) && x.isShowing());
+		return in(SwingUtilities.getWindowAncestor(l), JTextField.class, c -> c.getParent() == l.getParent()).getText();
+	}
+
+	static List<String> rows(JTree tree) {
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < tree.getRowCount(); i++)
+			r.add(tree.getPathForRow(i).getLastPathComponent().toString());
+		return r;
+	}
+
+	/** J9: line/sample readout, the DN report and its copy menu, planted cursor with Alt+arrow, cursor icons */
+	@Test
+	public void pixelReadout() throws Exception {
+		showTab("EFF");
+		Component view = shownDisplay().getParent();
+		mouse(view, MouseEvent.MOUSE_MOVED, 10, 20, 0, false);
+		waitFor(() -> field("Line:").equals("21") && field("Sample:").equals("11"));
+		click("View DN Window");
+		Window dn = window("DN Report");
+		JTree tree = in(dn, JTree.class, x -> true);
+		edt(() -> {
+			for (int i = tree.getRowCount() - 1; i > 0; i--)
+				tree.expandRow(i);
+		});
+		waitFor(() -> rows(tree).containsAll(Arrays.asList("dn = 600.0", "x = 1.0", "y = 2.0", "z = 0.5")));
+		int row = rows(tree).indexOf("dn = 600.0");
+		java.awt.Rectangle r = tree.getRowBounds(row);
+		mouse(tree, MouseEvent.MOUSE_PRESSED, r.x + 5, r.y + 5, InputEvent.BUTTON3_DOWN_MASK, true);
+		click("Copy Value");
+		assertEquals("600.0", clipboard());
+		close(dn);
+
+		mouse(view, MouseEvent.MOUSE_CLICKED, 10, 20, InputEvent.ALT_DOWN_MASK, false);
+		mouse(view, MouseEvent.MOUSE_MOVED, 30, 30, 0, false);
+		edt(() -> panel.getActionMap().get(panel.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+				.get(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, InputEvent.ALT_DOWN_MASK))).actionPerformed(null));
+		waitFor(() -> field("Line:").equals("21") && field("Sample:").equals("12"));
+		mouse(view, MouseEvent.MOUSE_CLICKED, 10, 20, InputEvent.ALT_DOWN_MASK, false);
+		mouse(view, MouseEvent.MOUSE_MOVED, 30, 30, 0, false);
+		waitFor(() -> field("Line:").equals("31"));
+
+		int icon = model.getIntProperty("overlay_mouse_cursor_id");
+		mouse(view, MouseEvent.MOUSE_CLICKED, 30, 30, InputEvent.SHIFT_DOWN_MASK, false);
+		assertEquals(icon + 1, model.getIntProperty("overlay_mouse_cursor_id"));
+	}
+
+	/** J10: Image > View Label: the label as a tree and as XML, following the product shown; search */
+	@Test
+	public void labelView() throws Exception {
+		showTab("EFF");
+		click("View Label");
+		Window label = window("Label View");
+		try {
+			click("Expand All");
+			JTree tree = one(JTree.class, t -> t.isShowing() && rows(t).contains("NL = 48"));
+			assertEquals("VICAR_LABEL", rows(tree).get(0));
+			click("XML");
+			JTextComponent xml = one(JTextComponent.class, t -> SwingUtilities.getWindowAncestor(t) == label && t.isShowing());
+			assertTrue(xml.getText().contains("<item name=\"NL\">48</item>"));
+			click("Tree");
+			showTab("RNG");
+			waitFor(() -> !tree.isShowing());
+			click("Expand All");
+			JTree pds = one(JTree.class, t -> t.isShowing() && rows(t).contains("PDS_VERSION_ID = PDS3"));
+			clickLater("Search Tree");
+			Window search = window("Search Dialog");
+			edt(() -> in(search, JTextField.class, x -> true).setText("SAMPLE_TYPE"));
+			click("Find");
+			assertEquals("SAMPLE_TYPE = IEEE_REAL", pds.getSelectionPath().getLastPathComponent().toString());
+			close(search);
+		} finally {
+			close(label);
+		}
 	}
 }
