@@ -1,0 +1,331 @@
+package jpl.mipl.jade.tools.stereo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BandedSampleModel;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.awt.image.Raster;
+import java.awt.image.RenderedImage;
+import java.awt.image.WritableRaster;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFormattedTextField;
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.JSlider;
+import javax.swing.JSplitPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import jpl.mipl.io.plugins.RawImageReader;
+import jpl.mipl.jade.JViewportImage;
+import jpl.mipl.jade.JadeDisplay;
+import jpl.mipl.jade.jadis.StereoJPanel;
+import jpl.mipl.jade.tools.stereo.api.ApplicationModel;
+import jpl.mipl.jade.tools.stereo.api.ContentTriple;
+import jpl.mipl.jade.tools.stereo.image.RdrDispGridImageContent;
+
+/**
+ * SITH started as from the command line with a left, right and (absolute) disparity image written as VICAR files,
+ * driven through its window. The right eye sees the scene 4 pixels further left: right(x) = left(x + 4).
+ */
+public class StereoViewerTest {
+
+	static final int W = 64, H = 48, SHIFT = 4;
+	static File dir, left, right, disp;
+	static StereoViewer viewer;
+	static ApplicationModel model;
+
+	interface Pixels {
+		double at(int x, int y, int b);
+	}
+
+	static File write(String name, int type, int bands, Pixels p) throws Exception {
+		WritableRaster r = Raster.createWritableRaster(new BandedSampleModel(type, W, H, bands), null);
+		for (int b = 0; b < bands; b++)
+			for (int y = 0; y < H; y++)
+				for (int x = 0; x < W; x++)
+					r.setSample(x, y, b, p.at(x, y, b));
+		File f = new File(dir, name);
+		assertTrue(ImageIO.write(new BufferedImage(RawImageReader.createColorModel(type, bands), r, false, null), "vicar", f));
+		return f;
+	}
+
+	@BeforeClass
+	public static void startViewer() throws Exception {
+		dir = Files.createTempDirectory("sith").toFile();
+		left = write("left.img", DataBuffer.TYPE_SHORT, 1, (x, y, b) -> x * 64);
+		right = write("right.img", DataBuffer.TYPE_SHORT, 1, (x, y, b) -> Math.min(4095, (x + SHIFT) * 64));
+		// band 0 line, band 1 sample of the right image
+		disp = write("disp.img", DataBuffer.TYPE_FLOAT, 2, (x, y, b) -> b == 0 ? y : x - SHIFT);
+		viewer = new StereoViewer(left.getPath(), right.getPath(), disp.getPath());
+		model = viewer.sithFrame.getApplicationModel();
+		waitFor(() -> stereoView() != null && triple() != null && display(0).getImage() == triple().getLeftImage().getImage());
+	}
+
+	// ---- driving the window ----
+
+	interface Action {
+		void run() throws Exception;
+	}
+
+	static void edt(Action a) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				a.run();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		boolean[] ok = new boolean[1];
+		while (true) {
+			edt(() -> ok[0] = done.call());
+			if (ok[0])
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	static <T extends Component> List<T> all(Class<T> type, Predicate<T> p) {
+		List<T> found = new ArrayList<>();
+		for (Window w : Window.getWindows())
+			collect(w, type, p, found);
+		return found;
+	}
+
+	static <T extends Component> void collect(Component c, Class<T> type, Predicate<T> p, List<T> found) {
+		if (type.isInstance(c) && p.test(type.cast(c)))
+			found.add(type.cast(c));
+		if (c instanceof javax.swing.JMenu)
+			for (Component k : ((javax.swing.JMenu) c).getMenuComponents())
+				collect(k, type, p, found);
+		if (c instanceof Container)
+			for (Component k : ((Container) c).getComponents())
+				collect(k, type, p, found);
+	}
+
+	static <T extends Component> T one(Class<T> type, Predicate<T> p) throws Exception {
+		List<T> found = new ArrayList<>();
+		waitFor(() -> {
+			found.clear();
+			found.addAll(all(type, p));
+			return !found.isEmpty();
+		});
+		return found.get(0);
+	}
+
+	static void click(String text) throws Exception {
+		AbstractButton b = one(AbstractButton.class, x -> text.equals(x.getText()));
+		edt(b::doClick);
+	}
+
+	static ContentTriple triple() {
+		return (ContentTriple) model.getProperty("content_triple");
+	}
+
+	static StereoJPanel stereoView() {
+		List<StereoJPanel> v = all(StereoJPanel.class, Component::isShowing);
+		return v.isEmpty() ? null : v.get(0);
+	}
+
+	/** The shown display of the left (0) or right (1) eye */
+	static JadeDisplay display(int eye) {
+		return all(JadeDisplay.class, Component::isShowing).get(eye);
+	}
+
+	static BufferedImage paint(Component c) throws Exception {
+		BufferedImage shot = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+		edt(() -> c.paint(shot.getGraphics()));
+		return shot;
+	}
+
+	static int sample(RenderedImage im, int x, int y) {
+		return im.getData().getSample(im.getMinX() + x, im.getMinY() + y, 0);
+	}
+
+	/** The anaglyph shows the left eye in red and the right eye, moved left by dx, in green and blue */
+	static void assertEyes(int dx) throws Exception {
+		BufferedImage shot = paint(stereoView());
+		for (int x : new int[] { 10, 40 }) {
+			int rgb = shot.getRGB(x, 30);
+			assertEquals(sample(triple().getLeftImage().getImage(), x, 30), rgb >> 16 & 255);
+			assertEquals(sample(triple().getRightImage().getImage(), x + dx, 30), rgb >> 8 & 255);
+			assertEquals(rgb >> 8 & 255, rgb & 255);
+		}
+	}
+
+	static boolean labelShown(String s) {
+		return !all(JLabel.class, l -> l.isShowing() && s.equals(l.getText())).isEmpty();
+	}
+
+	// ---- the jobs ----
+
+	@Test
+	public void tripleFromCommandLineShowsBothEyesInAnaglyph() throws Exception {
+		for (String name : new String[] { "left.img", "right.img", "disp.img" })
+			assertTrue(name, labelShown(name));
+		assertEquals(5, viewer.sithFrame.getApplicationFrame().getStereoMode());
+		assertEyes(0);
+		// the scene differs between the eyes
+		assertTrue(sample(triple().getLeftImage().getImage(), 10, 30) < sample(triple().getRightImage().getImage(), 10, 30));
+	}
+
+	@Test
+	public void disparitySliderShiftsRightEyeAndResetPutsItBack() throws Exception {
+		JSlider h = one(JSlider.class, s -> "Adjust horizontal disparity".equals(s.getToolTipText()));
+		edt(() -> h.setValue(SHIFT));
+		assertEyes(SHIFT);
+		click("Reset");
+		assertEquals(0, h.getValue());
+		assertEyes(0);
+	}
+
+	@Test
+	public void cursorFollowsInBothEyesWithPositionsAndDisparityDns() throws Exception {
+		click("DN Report");
+		JTree tree = one(JTree.class, Component::isShowing);
+		// a window shown over the pointer sends the view an exit event, which would hide the cursor
+		new java.awt.Robot().waitForIdle();
+		JViewportImage leftEye = (JViewportImage) display(0).getParent();
+		edt(() -> leftEye.dispatchEvent(new MouseEvent(leftEye, MouseEvent.MOUSE_MOVED, 0, 0, 20, 10, 0, false)));
+		waitFor(() -> labelShown("Left: (20, 10)") && labelShown("Right: (16, 10)") && labelShown("Disparity: (20, 10)"));
+		// the upper arm of each eye's cursor, the right one over the same scene point
+		BufferedImage shot = paint(stereoView());
+		assertEquals(255, shot.getRGB(20, 5) >> 16 & 255);
+		assertEquals(255, shot.getRGB(16, 5) >> 8 & 255);
+		assertTrue((shot.getRGB(16, 5) >> 16 & 255) < 255);
+		List<String> dns = new ArrayList<>();
+		edt(() -> {
+			for (Object n : Collections.list(((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration()))
+				dns.add(n.toString());
+		});
+		assertTrue(dns.toString(), dns.contains("Line = 10.0") && dns.contains("Sample = 16.0"));
+		edt(() -> SwingUtilities.getWindowAncestor(tree).setVisible(false));
+	}
+
+	@Test
+	public void openTripleThroughDialogWithVirtualThenRealDisparity() throws Exception {
+		try {
+			open(right, left, null);
+			assertTrue(model.getImageTriple().isDisparityVirtual());
+			waitFor(() -> labelShown("virtual (line 0.0, sample 0.0)") && labelShown("left.img"));
+			assertEquals(right.getPath(), model.getImageTriple().getLeftImage());
+		} finally {
+			open(left, right, disp);
+		}
+		assertEquals(disp.getPath(), model.getImageTriple().getDisparityImage());
+		assertTrue(labelShown("disp.img"));
+		assertEyes(0);
+	}
+
+	/** File > Open, the fields filled in, Constant Disparity when disp is null, Select */
+	static void open(File l, File r, File d) throws Exception {
+		AbstractButton open = one(AbstractButton.class, x -> "Open".equals(x.getText()));
+		SwingUtilities.invokeLater(open::doClick);
+		JDialog dialog = one(JDialog.class, x -> x.isShowing() && !all(AbstractButton.class,
+				b -> "Constant Disparity".equals(b.getText()) && SwingUtilities.isDescendingFrom(b, x)).isEmpty());
+		List<JTextField> fields = new ArrayList<>();
+		collect(dialog, JTextField.class, f -> !(f instanceof JFormattedTextField), fields);
+		edt(() -> {
+			fields.get(0).setText(l.getPath());
+			fields.get(1).setText(r.getPath());
+			if (d != null)
+				fields.get(2).setText(d.getPath());
+		});
+		List<JRadioButton> kind = new ArrayList<>();
+		collect(dialog, JRadioButton.class, b -> (d == null) == "Constant Disparity".equals(b.getText()), kind);
+		edt(kind.get(0)::doClick);
+		Object before = triple();
+		click("Select");
+		waitFor(() -> !dialog.isShowing() && triple() != before && display(0).getImage() == triple().getLeftImage().getImage());
+	}
+
+	@Test
+	public void disparityGridWithItsOptions() throws Exception {
+		try {
+			click("Enable Grid");
+			waitFor(() -> triple().getLeftImage() instanceof RdrDispGridImageContent && display(1).getImage() == triple().getRightImage().getImage());
+			// a vertical grid line at x = 15 in the left eye lies at x = 11 in the right eye
+			int background = sample(triple().getLeftImage().getImage(), 16, 7);
+			assertTrue(sample(triple().getLeftImage().getImage(), 15, 7) > background);
+			assertTrue(sample(triple().getRightImage().getImage(), 15 - SHIFT, 7) > background);
+			assertEquals(background, sample(triple().getRightImage().getImage(), 15, 7));
+			click("Operator Controls");
+			JFormattedTextField period = one(JFormattedTextField.class, f -> f.isShowing() && f.isEnabled() && "15".equals(f.getText()));
+			edt(() -> {
+				period.setText("30");
+				period.commitEdit();
+			});
+			waitFor(() -> sample(triple().getLeftImage().getImage(), 15, 7) == background);
+			assertTrue(sample(triple().getLeftImage().getImage(), 30, 7) > background);
+		} finally {
+			click("Hide");
+			click("Enable Grid");
+		}
+		waitFor(() -> !(triple().getLeftImage() instanceof RdrDispGridImageContent));
+	}
+
+	@Test
+	public void adjacentModeInBothOrientations() throws Exception {
+		try {
+			click("Adjacent");
+			JSplitPane split = one(JSplitPane.class, s -> s.isShowing() && s.getLeftComponent() instanceof JScrollPane
+					&& ((JScrollPane) s.getLeftComponent()).getViewport().getView() instanceof JadeDisplay);
+			assertEquals(JSplitPane.HORIZONTAL_SPLIT, split.getOrientation());
+			assertEquals(null, stereoView());
+			assertTrue(display(0).getImage() == triple().getLeftImage().getImage());
+			assertTrue(display(1).getImage() == triple().getRightImage().getImage());
+			JComboBox<?> orientation = one(JComboBox.class, c -> c.isShowing() && c.isEnabled() && "Horizontal".equals(c.getSelectedItem()));
+			edt(() -> orientation.setSelectedItem("Vertical"));
+			assertEquals(JSplitPane.VERTICAL_SPLIT, split.getOrientation());
+		} finally {
+			click("Stereo");
+		}
+		waitFor(() -> stereoView() != null);
+		assertEyes(0);
+	}
+
+	@Test
+	public void zoomAndRotation() throws Exception {
+		JComboBox<?> zoom = one(JComboBox.class, c -> c.isShowing() && "100 %".equals(c.getSelectedItem()));
+		try {
+			edt(() -> zoom.setSelectedItem("200 %"));
+			waitFor(() -> display(0).getImage().getWidth() == 2 * W && display(1).getImage().getWidth() == 2 * W);
+			click("Rotation Controls");
+			click("90");
+			waitFor(() -> display(0).getImage().getWidth() == 2 * H && display(1).getImage().getWidth() == 2 * H);
+			assertEyes(0);
+		} finally {
+			click("0");
+			edt(() -> zoom.setSelectedItem("100 %"));
+		}
+		waitFor(() -> display(0).getImage().getWidth() == W && display(0).getImage().getHeight() == H);
+	}
+}
