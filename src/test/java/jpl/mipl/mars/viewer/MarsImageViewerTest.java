@@ -54,7 +54,9 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 import jpl.mipl.io.plugins.RawImageReader;
 import jpl.mipl.jade.JadeDisplay;
@@ -74,6 +76,9 @@ public class MarsImageViewerTest {
 	static MarsImageViewer viewer;
 	static MarsImageViewPanel panel;
 	static MarsImageViewModel model;
+
+	@Rule
+	public Timeout timeout = Timeout.seconds(60);
 
 	/** Writes a w x h image whose sample (x,y,b) is x*40+y*10 (integer) or x/10, y/10, 0.5 by band (float) */
 	static void write(File d, String name, String format, int type, int bands, int w, int h) throws Exception {
@@ -666,6 +671,98 @@ public class MarsImageViewerTest {
 			close(search);
 		} finally {
 			close(label);
+		}
+	}
+
+	/** J11: Image > View Image Description for the product shown, and the same text in the product tab tooltip */
+	@Test
+	public void imageDescription() throws Exception {
+		showTab("XYZ");
+		click("View Image Description");
+		Window about = window("About XYZ");
+		try {
+			String text = in(about, JTextArea.class, x -> true).getText();
+			assertTrue(text, text.startsWith("Image type: XYZ") && text.contains("X, Y and Z coordinates of each pixel"));
+			JTabbedPane p = products();
+			assertTrue(p.getToolTipTextAt(p.indexOfTab("XYZ")).contains("General:<br />	X, Y and Z coordinates of each"));
+		} finally {
+			close(about);
+		}
+	}
+
+	/** Answers the save dialog that the menu item opens with the file */
+	static void saveAs(String item, String title, File f) throws Exception {
+		clickLater(item);
+		JFileChooser chooser = in(window(title), JFileChooser.class, x -> true);
+		edt(() -> {
+			chooser.setSelectedFile(f);
+			chooser.approveSelection();
+		});
+	}
+
+	/** J13: File > Save Image as PNG, TIFF, JPEG, VICAR (.VIC) and PDS (.IMG) */
+	@Test
+	public void saveImage() throws Exception {
+		showTab("EFF");
+		Raster shown = node().getImage(0).getData();
+		for (String ext : new String[] { "png", "tif", "jpg", "VIC", "IMG" }) {
+			File f = new File(dir, "saved." + ext);
+			saveAs("Save Image", "Save Image As...", f);
+			waitFor(() -> "Save completed.".equals(model.getStatusMessage()));
+			RenderedImage read = ImageIO.read(f);
+			assertEquals(64, read.getWidth());
+			assertEquals(48, read.getHeight());
+			assertEquals(ext, shown.getSample(60, 40, 0), read.getData().getSample(60, 40, 0), ext.equals("jpg") ? 3 : 0);
+			model.setStatusMessage("");
+		}
+	}
+
+	/** Right-clicks the Path field and picks an item of its popup menu */
+	static void pathPopup() throws Exception {
+		mouse(((MarsImageRdrView) panel.view_panel)._rdrPathField, MouseEvent.MOUSE_PRESSED, 5, 5,
+				InputEvent.BUTTON3_DOWN_MASK, true);
+	}
+
+	/** J14: File > Save Source and the Path field's Save Product copy the product file */
+	@Test
+	public void saveSource() throws Exception {
+		for (String tab : new String[] { "RNG", "EFF" }) {
+			showTab(tab);
+			File f = new File(dir, "source" + tab + ".IMG");
+			if (tab.equals("EFF"))
+				pathPopup();
+			saveAs(tab.equals("EFF") ? "Save Product" : "Save Source", "Save Source Product As...", f);
+			waitFor(() -> "Save completed.".equals(model.getStatusMessage()));
+			assertArrayEquals(Files.readAllBytes(new File(node().getFilepath(0)).toPath()), Files.readAllBytes(f.toPath()));
+			model.setStatusMessage("");
+		}
+	}
+
+	/** J15: Image > Copy Path and the Path field's Copy put the shown product's path on the clipboard */
+	@Test
+	public void copyPath() throws Exception {
+		showTab("XYZ");
+		click("Copy Path");
+		assertEquals(node().getFilepath(0), clipboard());
+		showTab("RNG");
+		pathPopup();
+		click("Copy");
+		assertEquals(node().getFilepath(0), clipboard());
+	}
+
+	/** J16: Image > Open Folder and the Path field's Open Folder open the product's folder on the desktop */
+	@Test
+	public void openFolder() throws Exception {
+		showTab("UVW");
+		for (boolean popup : new boolean[] { false, true }) {
+			String err = stderrOf(() -> {
+				if (popup)
+					pathPopup();
+				AbstractButton open = one(AbstractButton.class, b -> "Open Folder".equals(b.getText()) && b.isShowing() == popup);
+				edt(open::doClick);
+			});
+			// this desktop cannot show folders: the error names the folder it was asked to open
+			assertTrue(err, err.isEmpty() || err.contains("'" + dir.getPath() + "'"));
 		}
 	}
 }
