@@ -121,7 +121,7 @@ public class MarsImageViewerTest {
 				+ "<finder_preset id='o'><name>Other MER</name><description>other dir</description><type>MER_FLAT</type>"
 				+ "<root>" + other + "</root></finder_preset></finder_presets>").getPath());
 		System.setProperty("help.extension.config", text(new File(dir, "help.xml"), "<help_extensions><help_extension>"
-				+ "<title>Notes</title><location>" + new File(dir, "notes.txt") + "</location><description>team notes"
+				+ "<title>Notes</title><location>" + text(new File(dir, "notes.txt"), "notes") + "</location><description>team notes"
 				+ "</description><submenu>Extras</submenu></help_extension></help_extensions>").getPath());
 		// the image configuration as shipped, with stages for XYZ, RNG and UVW
 		String config = new String(MarsImageViewerTest.class
@@ -763,6 +763,52 @@ public class MarsImageViewerTest {
 			});
 			// this desktop cannot show folders: the error names the folder it was asked to open
 			assertTrue(err, err.isEmpty() || err.contains("'" + dir.getPath() + "'"));
+		}
+	}
+
+	/** J17: Help > About, the help extension (Extras > Notes) and Show User Guide */
+	@Test
+	public void help() throws Exception {
+		clickLater("About");
+		Window about = window("About...");
+		assertTrue(in(about, JLabel.class, l -> l.getIcon() != null).getIcon().getIconWidth() > 0);
+		in(about, JLabel.class, l -> "Mars Image Viewer v. 3.3.4".equals(l.getText()));
+		click("OK");
+		JMenu extras = (JMenu) button("Extras");
+		assertEquals("Help", ((JMenu) ((javax.swing.JPopupMenu) extras.getParent()).getInvoker()).getText());
+		String err = stderrOf(() -> click("Notes"));
+		// this desktop cannot open files: the error names the file it was asked to open
+		assertTrue(err, err.isEmpty() || err.contains("'" + new File(dir, "notes.txt") + "'"));
+
+		clickLater("Show User Guide");
+		if (!java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE)) {
+			// the shipped guide reached the desktop, which cannot show it here
+			Window error = window("Load Error");
+			assertTrue(in(error, JLabel.class, l -> true).getText().contains("BROWSE action is not supported"));
+			edt(() -> in(error, AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
+		}
+	}
+
+	/** J18: options kept between runs (java.util.prefs) while Enable Preferences is on; Reset All */
+	@Test
+	public void preferences() throws Exception {
+		Preferences prefs = Preferences.userNodeForPackage(MarsImageViewModel.class);
+		click("Modification Time");
+		assertEquals(1, prefs.getInt("edr_list_sort_mode", 0));
+		assertEquals(1, new MarsImageViewModel().getEdrSortMode());
+		click("Reset All");
+		assertEquals(0, model.getEdrSortMode());
+		assertTrue(button("Name").isSelected());
+		waitFor(() -> entries().get(0).contains(EDR));
+		assertEquals(0, new MarsImageViewModel().getEdrSortMode());
+		click("Enable Preferences");
+		try {
+			click("SCLK");
+			assertEquals(2, model.getEdrSortMode());
+			assertEquals(0, new MarsImageViewModel().getEdrSortMode());
+		} finally {
+			click("Name");
+			click("Enable Preferences");
 		}
 	}
 }
