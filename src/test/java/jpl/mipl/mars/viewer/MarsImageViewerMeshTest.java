@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -139,19 +138,17 @@ public class MarsImageViewerMeshTest {
 		assertTrue(app.getCameraRig().getChaseCamera().getZoomSensitivity() > zoom);
 
 		// camera keys: F picks the surface under the cursor, W moves the pivot forward, O puts it at the origin
-		Point at = view.getLocationOnScreen();
-		robot.mouseMove(at.x + view.getWidth() / 2 + 10, at.y + view.getHeight() / 2 + 5);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		type(robot, KeyEvent.VK_F, 0);
+		edt(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
+				view.getWidth() / 2 + 10, view.getHeight() / 2 + 5, 0, false)));
+		type(view, KeyEvent.VK_F, 0);
 		waitUntil(() -> !pivotAt.call().equals(new Vector3f(2, 0, 0)));
 		Vector3f picked = pivotAt.call();
 		assertEquals(0, picked.y, 1e-4);
 		assertTrue(picked.toString(), Math.abs(picked.x - 2) < 1 && Math.abs(picked.z) < 1);
-		type(robot, KeyEvent.VK_W, 300);
+		type(view, KeyEvent.VK_W, 300);
 		waitUntil(() -> !pivotAt.call().equals(picked));
 		assertFalse(pivotAt.call().equals(Vector3f.ZERO));
-		type(robot, KeyEvent.VK_O, 0);
+		type(view, KeyEvent.VK_O, 0);
 		waitUntil(() -> pivotAt.call().equals(Vector3f.ZERO));
 		click(panel, "View world centroid");
 		click(panel, "Reset camera pivot to origin");
@@ -203,10 +200,13 @@ public class MarsImageViewerMeshTest {
 		edt(() -> find(in, AbstractButton.class, b -> text.equals(b.getText())).doClick());
 	}
 
-	static void type(Robot robot, int key, int holdMillis) {
-		robot.keyPress(key);
-		robot.delay(holdMillis);
-		robot.keyRelease(key);
+	/** Presses and releases a key on the jME panel */
+	static void type(Component view, int key, int holdMillis) throws Exception {
+		edt(() -> view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key,
+				KeyEvent.CHAR_UNDEFINED)));
+		Thread.sleep(holdMillis);
+		edt(() -> view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, key,
+				KeyEvent.CHAR_UNDEFINED)));
 	}
 
 	static <T> T find(Component c, Class<T> type, Predicate<T> test) {
