@@ -284,7 +284,7 @@ public class MarsImageViewerTest {
 	}
 
 	static void refreshAndShow(String edr) throws Exception {
-		click("Refresh List");
+		edt(panel.refresh_search_button::doClick);
 		waitFor(() -> panel.edr_jlist.getModel().getSize() > 0);
 		show(edr);
 	}
@@ -597,6 +597,21 @@ public class MarsImageViewerTest {
 				MouseEvent.BUTTON1)));
 	}
 
+	/** Right-clicks c at x,y and picks the item of the popup menu shown (later: for items opening a modal dialog) */
+	static void popup(Component c, int x, int y, String item, boolean later) throws Exception {
+		mouse(c, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON3_DOWN_MASK, true);
+		mouse(c, MouseEvent.MOUSE_RELEASED, x, y, 0, false);
+		AbstractButton b = one(AbstractButton.class, i -> item.equals(i.getText()) && i.isShowing());
+		Runnable pick = () -> {
+			javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+			b.doClick();
+		};
+		if (later)
+			SwingUtilities.invokeLater(pick);
+		else
+			edt(pick::run);
+	}
+
 	static String field(String label) throws Exception {
 		JLabel l = one(JLabel.class, x -> label.equals(x.getText()) && x.isShowing());
 		return in(SwingUtilities.getWindowAncestor(l), JTextField.class, c -> c.getParent() == l.getParent()).getText();
@@ -626,8 +641,7 @@ public class MarsImageViewerTest {
 		waitFor(() -> rows(tree).containsAll(Arrays.asList("dn = 600.0", "x = 1.0", "y = 2.0", "z = 0.5")));
 		int row = rows(tree).indexOf("dn = 600.0");
 		java.awt.Rectangle r = tree.getRowBounds(row);
-		mouse(tree, MouseEvent.MOUSE_PRESSED, r.x + 5, r.y + 5, InputEvent.BUTTON3_DOWN_MASK, true);
-		click("Copy Value");
+		popup(tree, r.x + 5, r.y + 5, "Copy Value", false);
 		assertEquals("600.0", clipboard());
 		close(dn);
 
@@ -691,8 +705,7 @@ public class MarsImageViewerTest {
 	}
 
 	/** Answers the save dialog that the menu item opens with the file */
-	static void saveAs(String item, String title, File f) throws Exception {
-		clickLater(item);
+	static void saveAs(String title, File f) throws Exception {
 		JFileChooser chooser = in(window(title), JFileChooser.class, x -> true);
 		edt(() -> {
 			chooser.setSelectedFile(f);
@@ -707,7 +720,8 @@ public class MarsImageViewerTest {
 		Raster shown = node().getImage(0).getData();
 		for (String ext : new String[] { "png", "tif", "jpg", "VIC", "IMG" }) {
 			File f = new File(dir, "saved." + ext);
-			saveAs("Save Image", "Save Image As...", f);
+			clickLater("Save Image");
+			saveAs("Save Image As...", f);
 			waitFor(() -> "Save completed.".equals(model.getStatusMessage()));
 			RenderedImage read = ImageIO.read(f);
 			assertEquals(64, read.getWidth());
@@ -718,9 +732,8 @@ public class MarsImageViewerTest {
 	}
 
 	/** Right-clicks the Path field and picks an item of its popup menu */
-	static void pathPopup() throws Exception {
-		mouse(((MarsImageRdrView) panel.view_panel)._rdrPathField, MouseEvent.MOUSE_PRESSED, 5, 5,
-				InputEvent.BUTTON3_DOWN_MASK, true);
+	static JTextField pathField() {
+		return ((MarsImageRdrView) panel.view_panel)._rdrPathField;
 	}
 
 	/** J14: File > Save Source and the Path field's Save Product copy the product file */
@@ -730,8 +743,10 @@ public class MarsImageViewerTest {
 			showTab(tab);
 			File f = new File(dir, "source" + tab + ".IMG");
 			if (tab.equals("EFF"))
-				pathPopup();
-			saveAs(tab.equals("EFF") ? "Save Product" : "Save Source", "Save Source Product As...", f);
+				popup(pathField(), 5, 5, "Save Product", true);
+			else
+				clickLater("Save Source");
+			saveAs("Save Source Product As...", f);
 			waitFor(() -> "Save completed.".equals(model.getStatusMessage()));
 			assertArrayEquals(Files.readAllBytes(new File(node().getFilepath(0)).toPath()), Files.readAllBytes(f.toPath()));
 			model.setStatusMessage("");
@@ -745,8 +760,7 @@ public class MarsImageViewerTest {
 		click("Copy Path");
 		assertEquals(node().getFilepath(0), clipboard());
 		showTab("RNG");
-		pathPopup();
-		click("Copy");
+		popup(pathField(), 5, 5, "Copy", false);
 		assertEquals(node().getFilepath(0), clipboard());
 	}
 
@@ -757,9 +771,9 @@ public class MarsImageViewerTest {
 		for (boolean popup : new boolean[] { false, true }) {
 			String err = stderrOf(() -> {
 				if (popup)
-					pathPopup();
-				AbstractButton open = one(AbstractButton.class, b -> "Open Folder".equals(b.getText()) && b.isShowing() == popup);
-				edt(open::doClick);
+					popup(pathField(), 5, 5, "Open Folder", false);
+				else
+					click("Open Folder");
 			});
 			// this desktop cannot show folders: the error names the folder it was asked to open
 			assertTrue(err, err.isEmpty() || err.contains("'" + dir.getPath() + "'"));
@@ -810,5 +824,36 @@ public class MarsImageViewerTest {
 			click("Name");
 			click("Enable Preferences");
 		}
+	}
+
+	static String shownSet() throws Exception {
+		JTabbedPane sets = one(JTabbedPane.class, t -> t.isShowing() && t.indexOfTab("R-Full") >= 0);
+		return sets.getTitleAt(sets.getSelectedIndex());
+	}
+
+	/** J19: Options > RDR List Options > Retain Set via Attributes keeps the eye's set; the product type is kept */
+	@Test
+	public void retainSet() throws Exception {
+		JTabbedPane sets = tabs("L-Full");
+		edt(() -> sets.setSelectedIndex(1));
+		waitFor(() -> node() != null && node().getFilename(0).contains("R0M1"));
+		show(PCAM);
+		show(EDR);
+		assertEquals("L-Full", shownSet());
+		click("Enabled");
+		click("Eye");
+		try {
+			edt(() -> sets.setSelectedIndex(1));
+			show(PCAM);
+			show(EDR);
+			assertEquals("R-Full", shownSet());
+		} finally {
+			click("Eye");
+			click("Enabled");
+		}
+		edt(() -> sets.setSelectedIndex(0));
+		showTab("XYZ");
+		popup(panel.edr_jlist, 5, 5, "Refresh Selection", false);
+		waitFor(() -> node() != null && node().getFilename(0).contains("XYZ"));
 	}
 }
