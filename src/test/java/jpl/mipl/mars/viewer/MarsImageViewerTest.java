@@ -856,4 +856,51 @@ public class MarsImageViewerTest {
 		popup(panel.edr_jlist, 5, 5, "Refresh Selection", false);
 		waitFor(() -> node() != null && node().getFilename(0).contains("XYZ"));
 	}
+
+	/** J22: the Operator Controls window shows the controls of the product shown; they change its display */
+	@Test
+	public void operatorControls() throws Exception {
+		showTab("EFF");
+		click("Operator Controls");
+		Window controls = window("Operator Controls");
+		try {
+			JLabel max = in(controls, JLabel.class, l -> "Max".equals(l.getText()));
+			JTextField field = in(controls, JTextField.class, f -> f.getParent() == max.getParent());
+			edt(() -> {
+				field.setText("1000");
+				field.postActionEvent();
+			});
+			waitFor(() -> shownGray(30, 20) == 255 && shownGray(10, 10) > 0); // 1400 over the maximum, 500 under it
+			edt(() -> in(controls, AbstractButton.class, b -> "Reset".equals(b.getText())).doClick());
+			waitFor(() -> shownGray(30, 20) < 255);
+			AbstractButton keep = in(controls, AbstractButton.class, b -> "Keep Visible".equals(b.getText()));
+			assertEquals(Toolkit.getDefaultToolkit().isAlwaysOnTopSupported(), keep.isEnabled());
+			showTab("XYZ");
+			waitFor(() -> !all(jpl.mipl.jade.controls.ContourStretchView.class, v -> v.isShowing()).isEmpty());
+		} finally {
+			close(controls);
+		}
+	}
+
+	/** J23: the status bar, Window > Error Log Window, File > Exit (answered No) */
+	@Test
+	public void statusErrorLogAndExit() throws Exception {
+		showTab("EFF");
+		JComboBox<?> zoom = one(JComboBox.class, c -> items(c).contains("50 %"));
+		combo(zoom, "50 %");
+		combo(zoom, "100 %");
+		waitFor(() -> "Zoom factor set to 1.0".equals(panel.info_label.getText()));
+
+		System.err.println("error seen by the log window");
+		click("Error Log Window");
+		Window log = window("Error Log Window");
+		assertTrue(in(log, JTextArea.class, x -> true).getText().contains("error seen by the log window"));
+		close(log);
+
+		clickLater("Exit");
+		Window confirm = window("Quiting...");
+		in(confirm, JLabel.class, l -> "Exit application?".equals(l.getText()));
+		edt(() -> in(confirm, AbstractButton.class, b -> "No".equals(b.getText())).doClick());
+		waitFor(() -> !confirm.isShowing() && viewer.frame.isShowing());
+	}
 }
