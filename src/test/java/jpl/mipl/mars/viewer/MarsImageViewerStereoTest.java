@@ -13,7 +13,6 @@ import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,16 +23,12 @@ import javax.imageio.ImageIO;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import jpl.mipl.io.plugins.RawImageReader;
 import jpl.mipl.jade.JadeDisplay;
 import jpl.mipl.jade.jadis.StereoJFrame;
 import jpl.mipl.jade.jadis.StereoJPanel;
-import jpl.mipl.mars.viewer.api.ApplicationPropertyManager;
-import jpl.mipl.mars.viewer.ui.FrameFactory;
 
 /**
  * The Mars Image Viewer started with -Dmiv.view.mode=stereo on a left/right EDR pair and XYZ products (VICAR files):
@@ -51,37 +46,6 @@ public class MarsImageViewerStereoTest {
 					r.setSample(x, y, b, type == DataBuffer.TYPE_FLOAT ? (x + shift) * .1 + b : Math.min(4095, (x + shift) * 64));
 		assertTrue(ImageIO.write(new BufferedImage(RawImageReader.createColorModel(type, bands), r, false, null), "vicar",
 				new File(dir, name)));
-	}
-
-	static Object savedModel;
-
-	/** Sets a static field, returning its former value */
-	static Object swap(Class<?> c, String field, Object value) throws Exception {
-		Field f = c.getDeclaredField(field);
-		f.setAccessible(true);
-		Object old = f.get(null);
-		f.set(null, value);
-		return old;
-	}
-
-	/**
-	 * The frame factory and the application model are set once per run: made anew for this viewer, and for the
-	 * standard mode (the former model put back) after it
-	 */
-	@BeforeClass
-	public static void stereoMode() throws Exception {
-		System.setProperty("miv.view.mode", "stereo");
-		swap(FrameFactory.class, "instance", null);
-		savedModel = swap(ApplicationPropertyManager.class, "_theOne", null);
-		swap(ApplicationPropertyManager.class, "_calledOnce", false);
-	}
-
-	@AfterClass
-	public static void standardMode() throws Exception {
-		System.clearProperty("miv.view.mode");
-		swap(FrameFactory.class, "instance", null);
-		swap(ApplicationPropertyManager.class, "_theOne", savedModel);
-		swap(ApplicationPropertyManager.class, "_calledOnce", savedModel != null);
 	}
 
 	static void edt(Runnable r) throws Exception {
@@ -159,6 +123,7 @@ public class MarsImageViewerStereoTest {
 			write(dir, ID + "EFF" + SEQ + eye + "0M1.IMG", DataBuffer.TYPE_SHORT, 1, shift);
 			write(dir, ID + "XYZ" + SEQ + eye + "0M1.IMG", DataBuffer.TYPE_FLOAT, 3, shift);
 		}
+		System.setProperty("miv.view.mode", "stereo");
 		viewer = new MarsImageViewer(dir.getPath(), "MER_FLAT");
 		try {
 			assertEquals(5, ((StereoJFrame) viewer.frame).getStereoMode());

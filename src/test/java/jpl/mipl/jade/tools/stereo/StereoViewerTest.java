@@ -14,7 +14,6 @@ import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +36,6 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -48,7 +46,6 @@ import jpl.mipl.jade.jadis.StereoJPanel;
 import jpl.mipl.jade.tools.stereo.api.ApplicationModel;
 import jpl.mipl.jade.tools.stereo.api.ContentTriple;
 import jpl.mipl.jade.tools.stereo.image.RdrDispGridImageContent;
-import jpl.mipl.mars.viewer.api.ApplicationPropertyManager;
 
 /**
  * SITH started as from the command line with a left, right and (absolute) disparity image written as VICAR files,
@@ -76,29 +73,8 @@ public class StereoViewerTest {
 		return f;
 	}
 
-	static Object savedModel;
-
-	/** Sets a static field, returning its former value */
-	static Object swap(String field, Object value) throws Exception {
-		Field f = ApplicationPropertyManager.class.getDeclaredField(field);
-		f.setAccessible(true);
-		Object old = f.get(null);
-		f.set(null, value);
-		return old;
-	}
-
-	/** The application model is set once per run: this viewer sets its own, the former one is put back after */
-	@AfterClass
-	public static void closeViewer() throws Exception {
-		edt(viewer.sithFrame.getApplicationFrame()::dispose);
-		swap("_theOne", savedModel);
-		swap("_calledOnce", savedModel != null);
-	}
-
 	@BeforeClass
 	public static void startViewer() throws Exception {
-		savedModel = swap("_theOne", null);
-		swap("_calledOnce", false);
 		dir = Files.createTempDirectory("sith").toFile();
 		left = write("left.img", DataBuffer.TYPE_SHORT, 1, (x, y, b) -> x * 64);
 		right = write("right.img", DataBuffer.TYPE_SHORT, 1, (x, y, b) -> Math.min(4095, (x + SHIFT) * 64));
