@@ -8,7 +8,6 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -40,7 +39,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -50,9 +48,8 @@ import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -139,6 +136,14 @@ public class MarsImageViewerTest {
 		refreshAndShow(EDR);
 	}
 
+	/** Other tests in this JVM see the configuration as shipped */
+	@AfterClass
+	public static void stopViewer() throws Exception {
+		for (String p : new String[] { "finder.preset.config", "help.extension.config", "miv.image.config" })
+			System.clearProperty(p);
+		edt(viewer.frame::dispose);
+	}
+
 	// ---- driving the window ----
 
 	interface Action {
@@ -150,12 +155,12 @@ public class MarsImageViewerTest {
 			a.run();
 		else
 			SwingUtilities.invokeAndWait(() -> {
-			try {
-				a.run();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+				try {
+					a.run();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
@@ -316,10 +321,6 @@ public class MarsImageViewerTest {
 			System.setErr(err);
 		}
 		return out.toString();
-	}
-
-	static void shot(String f) throws Exception {
-		ImageIO.write(new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(0, 0, 1280, 1024)), "png", new File(f));
 	}
 
 	static boolean rootIs(File root) {
@@ -630,7 +631,7 @@ public class MarsImageViewerTest {
 		showTab("EFF");
 		Component view = shownDisplay().getParent();
 		mouse(view, MouseEvent.MOUSE_MOVED, 10, 20, 0, false);
-		waitFor(() -> field("Line:").equals("21") && field("Sample:").equals("11"));
+		waitFor(() -> field("Line:").equals("21") && field("Sample:").equals("11")); // VICAR counts from 1
 		click("View DN Window");
 		Window dn = window("DN Report");
 		JTree tree = in(dn, JTree.class, x -> true);
@@ -731,7 +732,7 @@ public class MarsImageViewerTest {
 		}
 	}
 
-	/** Right-clicks the Path field and picks an item of its popup menu */
+	/** The Path field above the products */
 	static JTextField pathField() {
 		return ((MarsImageRdrView) panel.view_panel)._rdrPathField;
 	}
@@ -823,6 +824,16 @@ public class MarsImageViewerTest {
 		} finally {
 			click("Name");
 			click("Enable Preferences");
+		}
+		Dimension size = viewer.frame.getSize();
+		edt(() -> viewer.frame.setSize(900, 600));
+		try {
+			waitFor(() -> prefs.get("frame.bounds", "").endsWith(",900,600"));
+			javax.swing.JFrame next = new javax.swing.JFrame();
+			jpl.mipl.mars.viewer.util.FramePreferences.applyPreferences("jpl.mipl.mars.viewer", next);
+			assertEquals(new Dimension(900, 600), next.getSize());
+		} finally {
+			edt(() -> viewer.frame.setSize(size));
 		}
 	}
 
