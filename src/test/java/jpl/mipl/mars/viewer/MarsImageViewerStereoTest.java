@@ -123,6 +123,7 @@ public class MarsImageViewerStereoTest {
 			write(dir, ID + "EFF" + SEQ + eye + "0M1.IMG", DataBuffer.TYPE_SHORT, 1, shift);
 			write(dir, ID + "XYZ" + SEQ + eye + "0M1.IMG", DataBuffer.TYPE_FLOAT, 3, shift);
 		}
+		System.setProperty("java.util.prefs.userRoot", new File(dir, "prefs").getPath());
 		System.setProperty("miv.view.mode", "stereo");
 		viewer = new MarsImageViewer(dir.getPath(), "MER_FLAT");
 		try {

@@ -586,6 +586,9 @@ public class MarsImageViewerTest {
 			assertEquals(Math.PI / 2, model.getFloatProperty("rotation_angle"), 1e-6);
 			waitFor(() -> new Dimension(48, 64).equals(shownDisplay().getPreferredSize()));
 			assertEquals(corner, shownGray(42, 60)); // clockwise
+			// a planted cursor follows the turned image
+			jpl.mipl.mars.viewer.image.RdrImageContent c = model.getActiveImageNode().getImageContent(0);
+			assertEquals(new java.awt.Point(42, 60), c.getFinalImageCoordiantes(60, 5));
 		} finally {
 			edt(() -> in(rotation, AbstractButton.class, b -> "Reset".equals(b.getText())).doClick());
 			close(rotation);

@@ -886,15 +886,15 @@ public class RdrImageContentBase implements RdrImageContent
         if (result == null) {
             return null;
         } else {
-            x = (int)(result.getX() + 0.5);
-            y = (int)(result.getY() + 0.5);
+            x = (int)Math.floor(result.getX() + 0.5);
+            y = (int)Math.floor(result.getY() + 0.5);
         }
 
         /*
          * Offset the coordinates by the origin of the _rotateImage.
          */
-        x += _rotateImage.getMinX();
-        y += _rotateImage.getMinY();
+        x -= _rotateImage.getMinX();
+        y -= _rotateImage.getMinY();
 
         if ((x >= 0 && y >= 0) &&
             (x < _rotateImage.getWidth() && y < _rotateImage.getHeight())) {

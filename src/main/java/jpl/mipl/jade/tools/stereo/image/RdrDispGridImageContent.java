@@ -349,11 +349,11 @@ public void nullify() {
 			return null;
 		
 		// Drop the point values
-		int xx=(int)(p.getX()+0.5);
-		int yy=(int)(p.getY()+0.5);
+		int xx=(int)Math.floor(p.getX()+0.5);
+		int yy=(int)Math.floor(p.getY()+0.5);
 		
-		xx+=_rotateImage.getMinX();
-		yy+=_rotateImage.getMinY();
+		xx-=_rotateImage.getMinX();
+		yy-=_rotateImage.getMinY();
 		
 		boolean ok=((xx>=0) &&(yy>=0) && xx<_rotateImage.getWidth() && yy<_rotateImage.getHeight());
 		

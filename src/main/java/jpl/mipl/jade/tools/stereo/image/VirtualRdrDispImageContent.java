@@ -771,12 +771,12 @@ public class VirtualRdrDispImageContent implements RdrImageContent
 		}
 
 		// The final coordinates are from the _rotateImage...convert to its format.
-		int xFinal = (int)(source.getX()+0.5);
-		int yFinal = (int)(source.getY()+0.5);
+		int xFinal = (int)Math.floor(source.getX()+0.5);
+		int yFinal = (int)Math.floor(source.getY()+0.5);
 
 		// Add any offset...
-		xFinal += _rotateImage.getMinX();
-		yFinal += _rotateImage.getMinY();
+		xFinal -= _rotateImage.getMinX();
+		yFinal -= _rotateImage.getMinY();
 
 		// Verify it.
 		if (xFinal >= 0 && yFinal >= 0 && xFinal < _rotateImage.getWidth() && yFinal < _rotateImage.getHeight())
