@@ -49,79 +49,39 @@ public class ContourStretchModel extends PropertyManagerImpl {
 		setProperty(CONTOUR_WIDTH, width);
 	}
 
-	public double[] getContourWidth() {
-		return (double[]) getProperty(CONTOUR_WIDTH);
-	}
-
 	public void setContourInterval(double[] interval) {
 		setProperty(CONTOUR_INTERVAL, interval);
-	}
-
-	public double[] getContourInterval() {
-		return (double[]) getProperty(CONTOUR_INTERVAL);
 	}
 
 	public void setContourOffset(double[] offset) {
 		setProperty(CONTOUR_OFFSET, offset);
 	}
 
-	public double[] getContourOffset() {
-		return (double[]) getProperty(CONTOUR_OFFSET);
-	}
-
 	public void setMajorContourFactor(int[] factor) {
 		setProperty(MAJOR_CONTOUR_FACTOR, factor);
-	}
-
-	public int[] getMajorContourFactor() {
-		return (int[]) getProperty(MAJOR_CONTOUR_FACTOR);
 	}
 
 	public void setInvalidValue(double[] value) {
 		setProperty(INVALID_VALUE, value);
 	}
 
-	public double[] getInvalidValue() {
-		return (double[]) getProperty(INVALID_VALUE);
-	}
-
 	public void setBackgroundDn(int dn) {
 		setProperty(BACKGROUND_DN, dn);
-	}
-
-	public int getBackgroundDn() {
-		return getIntProperty(BACKGROUND_DN);
 	}
 
 	public void setAxisDn(int dn) {
 		setProperty(AXIS_DN, dn);
 	}
 
-	public int getAxisDn() {
-		return getIntProperty(AXIS_DN);
-	}
-
 	public void setMajorContourDn(int dn) {
 		setProperty(MAJOR_CONTOUR_DN, dn);
-	}
-
-	public int getMajorContourDn() {
-		return getIntProperty(MAJOR_CONTOUR_DN);
 	}
 
 	public void setMinorContourDn(int dn) {
 		setProperty(MINOR_CONTOUR_DN, dn);
 	}
 
-	public int getMinorContourDn() {
-		return getIntProperty(MINOR_CONTOUR_DN);
-	}
-
 	public void setInvalidDn(int dn) {
 		setProperty(INVALID_DN, dn);
-	}
-
-	public int getInvalidDn() {
-		return getIntProperty(INVALID_DN);
 	}
 }
