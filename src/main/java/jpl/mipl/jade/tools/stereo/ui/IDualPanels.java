@@ -24,11 +24,6 @@ public interface IDualPanels {
 	public void refreshImages();
 
 	/**
-	 * Lays out the panels again, as when an image changes size.
-	 */
-	public void revalidate();
-
-	/**
 	 * @return the component holding both panels
 	 */
 	public JPanel getPanel();
