@@ -19,7 +19,6 @@ public class JBoundedComboBox extends JComboBox<Object> {
 	public static final int DEFAULT_MAX_ITEMS = 12;
 	
 	protected BoundedModel _model;
-	protected int _maxItems = DEFAULT_MAX_ITEMS;
 	protected boolean _ensureUnique = false;
 	
 	public JBoundedComboBox() {
@@ -57,7 +56,7 @@ public class JBoundedComboBox extends JComboBox<Object> {
 				items.remove(0);
 			}
 			items.add(0, item);
-			while (items.size() > _maxItems) {
+			while (items.size() > DEFAULT_MAX_ITEMS) {
 				items.remove(items.size() - 1);
 			}
 			_model.itemsChanged();
