@@ -1,7 +1,6 @@
 package jpl.mipl.jade.viewer;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -21,6 +20,7 @@ import jpl.mipl.mars.viewer.finder.util.DefaultImageComparator;
 import jpl.mipl.mars.viewer.finder.util.DefaultResultWrapper;
 import jpl.mipl.mars.viewer.finder.util.DefaultUiContext;
 import jpl.mipl.mars.viewer.finder.util.DefaultUnderlySelector;
+import jpl.mipl.mars.viewer.finder.util.FileFinderCollectionUtil;
 import jpl.mipl.mars.viewer.mesh.api.DefaultMeshFramework;
 import jpl.mipl.mars.viewer.mesh.api.MeshFramework;
 import jpl.mipl.mars.viewer.security.SessionCredential;
@@ -192,13 +192,7 @@ public class SimpleImageFileFinder implements MarsImageFileFinder {
 	}
 
 	public List extractImageTypes(List productNames, short typeFilter) {
-		List types = new ArrayList();
-		for (Object name : productNames) {
-			String type = extractImageType((String) name, typeFilter);
-			if (!types.contains(type))
-				types.add(type);
-		}
-		return types;
+		return FileFinderCollectionUtil.extractImageTypes(this, productNames, typeFilter);
 	}
 
 	public int extractEyeType(String productName, short typeFilter) {
