@@ -230,12 +230,12 @@ final class Ops {
                 return point(a, (v, b) -> piecewise(bp[Math.min(b, bp.length - 1)], v));
             }
             case "format":
-                return pointOp(a, a.srcs(), a.i("dataType"), a.src(0).getNumBands(), bands(a.src(0), (v, b) -> v));
+                return pointOp(a, a.srcs(), a.i("dataType"), a.src(0).getNumBands(), new Bands((v, b) -> v));
             case "lookup": {
                 int[] t = ((LookupTableJAI) a.get("table")).data;
                 PlanarImage s = a.src(0);
                 return pointOp(a, a.srcs(), INT, s.getNumBands(),
-                        bands(s, (v, b) -> t[Math.max(0, Math.min(t.length - 1, (int) v))]));
+                        new Bands((v, b) -> t[Math.max(0, Math.min(t.length - 1, (int) v))]));
             }
             case "binarize": {
                 double t = a.f("threshold");
@@ -366,11 +366,6 @@ final class Ops {
                 alpha, false, alpha ? Transparency.TRANSLUCENT : Transparency.OPAQUE, type);
     }
 
-    /** Applies fn to each band of s. */
-    private static PixelFn bands(PlanarImage s, SampleFn fn) {
-        return new Bands(fn);
-    }
-
     /** A PixelFn applying a SampleFn to each band of one source (PointOp runs it on whole tiles at once). */
     private static final class Bands implements PixelFn {
         final SampleFn fn;
@@ -416,7 +411,7 @@ final class Ops {
     /** A point operation on source 0 keeping its data type and bands. */
     private static PlanarImage point(Args a, SampleFn fn) {
         PlanarImage s = a.src(0);
-        return pointOp(a, a.srcs(), type(s), s.getNumBands(), bands(s, fn));
+        return pointOp(a, a.srcs(), type(s), s.getNumBands(), new Bands(fn));
     }
 
     /** A point operation over the intersection of the sources; the colour model is that of the layout hint, of
@@ -621,7 +616,7 @@ final class Ops {
         int background = a.i("backgroundDn"), axis = a.i("axisDn"), major = a.i("majorContourDn");
         int minor = a.i("minorContourDn"), invalidDn = a.i("invalidDn");
         PlanarImage s = a.src(0);
-        return pointOp(a, a.srcs(), BYTE, s.getNumBands(), bands(s, (v, b) -> {
+        return pointOp(a, a.srcs(), BYTE, s.getNumBands(), new Bands((v, b) -> {
             double half = at(width, b) / 2, w = v - at(offset, b);
             long k = Math.round(w / at(step, b));
             return v == at(invalid, b) || Double.isNaN(v) ? invalidDn : Math.abs(v) <= half ? axis
