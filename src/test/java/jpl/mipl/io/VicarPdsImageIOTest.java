@@ -1,15 +1,14 @@
 package jpl.mipl.io;
 
+import static jpl.mipl.SwingTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BandedSampleModel;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
-import java.awt.image.WritableRaster;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,7 +26,6 @@ import javax.imageio.ImageIO;
 import javax.imageio.metadata.IIOMetadata;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import jpl.mipl.io.plugins.RawImageReader;
 import jpl.mipl.io.streams.RandomAccessFileOutputStream;
 import jpl.mipl.io.vicar.VicarLabel;
 import jpl.mipl.mars.viewer.finder.mission.phx.PhxLabelGroupIdentifier;
@@ -44,10 +42,6 @@ public class VicarPdsImageIOTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	interface Pixels {
-		double at(int x, int y, int b);
-	}
 
 	static void assertPixels(RenderedImage image, int w, int h, int nb, Pixels expected) {
 		Raster r = image.getData();
@@ -99,18 +93,12 @@ public class VicarPdsImageIOTest {
 		int[] bands = {1, 1, 3};
 		for (String format : new String[] {"vicar", "pds"}) {
 			for (int i = 0; i < types.length; i++) {
-				WritableRaster r = Raster.createWritableRaster(new BandedSampleModel(types[i], 5, 4, bands[i]), null);
-				for (int b = 0; b < bands[i]; b++)
-					for (int y = 0; y < 4; y++)
-						for (int x = 0; x < 5; x++)
-							r.setSample(x, y, b, values[i].at(x, y, b));
-				BufferedImage image = new BufferedImage(RawImageReader.createColorModel(types[i], bands[i]), r, false, null);
 				File f = tmp.newFile(format + i);
 				RandomAccessFile raf = new RandomAccessFile(f, "rw");
 				raf.write(new byte[100000]);
 				raf.seek(0);
 				RandomAccessFileOutputStream out = new RandomAccessFileOutputStream(raf);
-				assertTrue(ImageIO.write(image, format, out));
+				assertTrue(ImageIO.write(image(types[i], bands[i], 5, 4, values[i]), format, out));
 				out.close();
 				assertTrue(f.length() < 100000);
 				IIOImage read = IIOImageUtils.getImage(f.getPath());

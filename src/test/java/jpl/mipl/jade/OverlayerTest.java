@@ -1,19 +1,14 @@
 package jpl.mipl.jade;
 
+import static jpl.mipl.SwingTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.awt.color.ColorSpace;
-import java.awt.image.BandedSampleModel;
 import java.awt.image.BufferedImage;
-import java.awt.image.ComponentColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
-import java.awt.image.WritableRaster;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,28 +30,10 @@ public class OverlayerTest {
 
 	/** A 64x48 float range image (0 = no data for x < 8) and a byte background, as VICAR files */
 	File[] rangeAndBackground() throws Exception {
-		WritableRaster r = Raster.createWritableRaster(new BandedSampleModel(DataBuffer.TYPE_FLOAT, 64, 48, 1), null);
-		BufferedImage bg = new BufferedImage(64, 48, BufferedImage.TYPE_BYTE_GRAY);
-		for (int y = 0; y < 48; y++)
-			for (int x = 0; x < 64; x++) {
-				r.setSample(x, y, 0, x < 8 ? 0f : (x + y) / 10f);
-				bg.getRaster().setSample(x, y, 0, x * 4);
-			}
-		ComponentColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), false, false,
-				java.awt.Transparency.OPAQUE, DataBuffer.TYPE_FLOAT);
 		File[] f = { tmp.newFile("rng.img"), tmp.newFile("edr.img") };
-		assertTrue(ImageIO.write(new BufferedImage(cm, r, false, null), "vicar", f[0]));
-		assertTrue(ImageIO.write(bg, "vicar", f[1]));
+		assertTrue(ImageIO.write(image(DataBuffer.TYPE_FLOAT, 1, 64, 48, (x, y, b) -> x < 8 ? 0f : (x + y) / 10f), "vicar", f[0]));
+		assertTrue(ImageIO.write(image(DataBuffer.TYPE_BYTE, 1, 64, 48, (x, y, b) -> x * 4), "vicar", f[1]));
 		return f;
-	}
-
-	static JOptionPane optionPane(Container c) {
-		for (Component k : c.getComponents()) {
-			JOptionPane p = k instanceof JOptionPane ? (JOptionPane) k : k instanceof Container ? optionPane((Container) k) : null;
-			if (p != null)
-				return p;
-		}
-		return null;
 	}
 
 	static boolean grey(BufferedImage b, int x, int y) {
@@ -76,7 +53,7 @@ public class OverlayerTest {
 		Thread closer = new Thread(() -> {
 			for (long end = System.currentTimeMillis() + 20000; shown.size() < 2 && System.currentTimeMillis() < end;)
 				for (Window w : Window.getWindows()) {
-					JOptionPane pane = w.isShowing() ? optionPane(w) : null;
+					JOptionPane pane = w.isShowing() ? find(w, JOptionPane.class, p -> true) : null;
 					if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
 						shown.add(((JDialog) w).getTitle() + (pane.getMessage() instanceof JPanel));
 						try {

@@ -1,5 +1,6 @@
 package jpl.mipl.jade.viewer;
 
+import static jpl.mipl.SwingTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,14 +10,14 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
 import java.io.File;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JViewport;
-import javax.swing.SwingUtilities;
 
+import jpl.mipl.jade.JadeDisplay;
 import jpl.mipl.mars.viewer.api.RdrResult;
 import jpl.mipl.mars.viewer.image.RdrImageContent;
 import jpl.mipl.mars.viewer.ui.ImageSetPanel;
@@ -30,13 +31,9 @@ public class ImageViewerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	File image(String name, int value) throws Exception {
-		BufferedImage b = new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_GRAY);
-		for (int y = 0; y < 30; y++)
-			for (int x = 0; x < 40; x++)
-				b.getRaster().setSample(x, y, 0, (x + y + value) & 255);
+	File vicar(String name, int value) throws Exception {
 		File f = tmp.newFile(name);
-		assertTrue(ImageIO.write(b, "vicar", f));
+		assertTrue(ImageIO.write(image(DataBuffer.TYPE_BYTE, 1, 40, 30, (x, y, b) -> (x + y + value) & 255), "vicar", f));
 		return f;
 	}
 
@@ -44,9 +41,9 @@ public class ImageViewerTest {
 	@Test
 	public void startsWithImageOfAProductTypeAndBackground() throws Exception {
 		System.setProperty("miv.prefs.off", "true");
-		String image = image("range.img", 0).getPath(), background = image("edr.img", 9).getPath();
+		String image = vicar("range.img", 0).getPath(), background = vicar("edr.img", 9).getPath();
 		final ImageViewer[] viewer = new ImageViewer[1];
-		SwingUtilities.invokeAndWait(() -> viewer[0] = new ImageViewer(image, "MER:RNG", background, "EDR"));
+		edt(() -> viewer[0] = new ImageViewer(image, "MER:RNG", background, "EDR"));
 		List<?> contents = waitForViews(viewer[0].panel, null).getRdrsFor(RdrResult.DEFAULT_KEY);
 		assertEquals("range", ((RdrImageContent) contents.get(0)).getImageTypeId());
 		assertEquals(image, ((RdrImageContent) contents.get(0)).getFilepath());
@@ -59,18 +56,14 @@ public class ImageViewerTest {
 	@Test
 	public void openMergedImagesWithBackgroundAndReloadKeepingPlantedCursor() throws Exception {
 		System.setProperty("miv.prefs.off", "true");
-		String merged = "Merged Images (" + image("r.img", 0) + ", " + image("g.img", 60) + ", " + image("b.img", 120) + ")";
-		final String background = image("bg.img", 9).getPath();
+		String merged = "Merged Images (" + vicar("r.img", 0) + ", " + vicar("g.img", 60) + ", " + vicar("b.img", 120) + ")";
+		final String background = vicar("bg.img", 9).getPath();
 		final ImageViewer[] viewer = new ImageViewer[1];
-		SwingUtilities.invokeAndWait(() -> viewer[0] = new ImageViewer());
+		edt(() -> viewer[0] = new ImageViewer());
 		final ImageViewPanel panel = viewer[0].panel;
-		ImageViewFileSelectDialog dialog = null;
-		for (int i = 0; i < 100 && (dialog == null || !dialog.isShowing()); i++) {
-			Thread.sleep(100);
-			dialog = panel._fileOpenDialog;
-		}
-		final ImageViewFileSelectDialog d = dialog;
-		SwingUtilities.invokeAndWait(() -> {
+		waitFor(() -> panel._fileOpenDialog != null && panel._fileOpenDialog.isShowing());
+		ImageViewFileSelectDialog d = panel._fileOpenDialog;
+		edt(() -> {
 			d.img_name_field.setText(merged);
 			d.type_box.setSelectedItem("Image");
 			d.src_name_field.setText(background);
@@ -85,8 +78,8 @@ public class ImageViewerTest {
 		assertEquals(background, ((RdrImageContent) contents.get(1)).getFilepath());
 
 		final ImageSetPanel set = (ImageSetPanel) panel.view_panel.getActivePanel();
-		final JViewport port = viewport(set);
-		SwingUtilities.invokeAndWait(() -> {
+		JViewport port = find(set, JViewport.class, v -> v.isShowing() && v.getView() instanceof JadeDisplay);
+		edt(() -> {
 			for (MouseEvent e : new MouseEvent[] {
 					new MouseEvent(port, MouseEvent.MOUSE_MOVED, 0, 0, 12, 7, 0, false),
 					new MouseEvent(port, MouseEvent.MOUSE_CLICKED, 0, InputEvent.ALT_DOWN_MASK, 12, 7, 1, false, MouseEvent.BUTTON1) })
@@ -94,7 +87,7 @@ public class ImageViewerTest {
 		});
 		assertEquals(new Point(12, 7), set.getStateInterface().getPlantedCursor());
 
-		SwingUtilities.invokeAndWait(() -> panel.main_reload_item.doClick());
+		edt(panel.main_reload_item::doClick);
 		RdrResult reloaded = waitForViews(panel, loaded);
 		assertNotSame(loaded, reloaded);
 		flush();
@@ -104,32 +97,10 @@ public class ImageViewerTest {
 			w.dispose();
 	}
 
-	static JViewport viewport(java.awt.Container c) {
-		for (java.awt.Component k : c.getComponents()) {
-			if (k instanceof JViewport && k.isShowing() && ((JViewport) k).getView() instanceof jpl.mipl.jade.JadeDisplay)
-				return (JViewport) k;
-			if (k instanceof java.awt.Container) {
-				JViewport v = viewport((java.awt.Container) k);
-				if (v != null)
-					return v;
-			}
-		}
-		return null;
-	}
-
+	/** Waits until the panel shows images other than old; they */
 	static RdrResult waitForViews(ImageViewPanel panel, RdrResult old) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			flush();
-			Object r = panel._model.getProperty("rdr_views");
-			if (r != null && r != old)
-				return (RdrResult) r;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no images shown");
-	}
-
-	static void flush() throws Exception {
-		for (int i = 0; i < 3; i++)
-			SwingUtilities.invokeAndWait(() -> { });
+		Object[] views = new Object[1];
+		waitFor(() -> (views[0] = panel._model.getProperty("rdr_views")) != null && views[0] != old);
+		return (RdrResult) views[0];
 	}
 }

@@ -1,12 +1,12 @@
 package jpl.mipl.mars.viewer;
 
+import static jpl.mipl.SwingTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
@@ -17,14 +17,11 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -54,6 +51,7 @@ public class MarsImageViewerMeshTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	static final long MINUTE = 60000;
 	MarsImageViewer viewer;
 	MivSimpleApplication app;
 
@@ -62,7 +60,7 @@ public class MarsImageViewerMeshTest {
 		System.clearProperty("msl.mesh.framework");
 		System.clearProperty(MslOpgsIv2ObjSimpleService.PROPERTY_SCRIPT_LOCATION);
 		if (viewer != null)
-			SwingUtilities.invokeAndWait(() -> viewer.frame.dispose());
+			edt(viewer.frame::dispose);
 	}
 
 	@Test
@@ -88,12 +86,12 @@ public class MarsImageViewerMeshTest {
 		System.setProperty(MslOpgsIv2ObjSimpleService.PROPERTY_SCRIPT_LOCATION, "stubs/antilles/iv2obj");
 		viewer = new MarsImageViewer(new File(tmp.getRoot(), "sol").getPath(), "MSL_ODS");
 		MarsImageViewPanel panel = (MarsImageViewPanel) viewer.panel;
-		waitFor(() -> panel._model.getFileFinder() != null && panel.refresh_search_button.isEnabled());
+		waitFor(MINUTE, () -> panel._model.getFileFinder() != null && panel.refresh_search_button.isEnabled());
 		edt(() -> find(panel, JSpinner.class, s -> true).setValue(86));
 		edt(panel.refresh_search_button::doClick);
-		waitFor(() -> panel.edr_jlist.getModel().getSize() == 1);
+		waitFor(MINUTE, () -> panel.edr_jlist.getModel().getSize() == 1);
 		edt(() -> panel.edr_jlist.setSelectedIndex(0));
-		waitFor(() -> find(panel, JTabbedPane.class, t -> t.indexOfTab("L-Mesh") >= 0) != null);
+		waitFor(MINUTE, () -> find(panel, JTabbedPane.class, t -> t.indexOfTab("L-Mesh") >= 0) != null);
 		edt(() -> {
 			JTabbedPane tabs = find(panel, JTabbedPane.class, t -> t.indexOfTab("L-Mesh") >= 0);
 			tabs.setSelectedIndex(tabs.indexOfTab("L-Mesh"));
@@ -103,7 +101,7 @@ public class MarsImageViewerMeshTest {
 		app = ((JmeRenderSystem) RenderSystemFactory.getRenderSystem()).getApplication();
 		Geometry wedge = MeshManagerTest.waitForTexturedGeometry(app);
 		assertEquals(2, wedge.getTriangleCount());
-		waitFor(() -> find(panel, AwtPanel.class, Component::isShowing) != null);
+		waitFor(MINUTE, () -> find(panel, AwtPanel.class, Component::isShowing) != null);
 		AwtPanel view = find(panel, AwtPanel.class, Component::isShowing);
 
 		// drawn: the background colour all over the top of the view, the wedge at its centre once looked at
@@ -117,7 +115,7 @@ public class MarsImageViewerMeshTest {
 		click(panel, "View world centroid");
 		assertEquals(new Vector3f(2, 0, 0), pivotAt.call());
 		Robot robot = new Robot();
-		waitUntil(() -> {
+		waitUntil(MINUTE, () -> {
 			BufferedImage shot = robot.createScreenCapture(new Rectangle(view.getLocationOnScreen(), view.getSize()));
 			for (int y = 0; y < 20; y++)
 				for (int x = 0; x < shot.getWidth(); x++)
@@ -141,15 +139,15 @@ public class MarsImageViewerMeshTest {
 		edt(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
 				view.getWidth() / 2 + 10, view.getHeight() / 2 + 5, 0, false)));
 		type(view, KeyEvent.VK_F, 0);
-		waitUntil(() -> !pivotAt.call().equals(new Vector3f(2, 0, 0)));
+		waitUntil(MINUTE, () -> !pivotAt.call().equals(new Vector3f(2, 0, 0)));
 		Vector3f picked = pivotAt.call();
 		assertEquals(0, picked.y, 1e-4);
 		assertTrue(picked.toString(), Math.abs(picked.x - 2) < 1 && Math.abs(picked.z) < 1);
 		type(view, KeyEvent.VK_W, 300);
-		waitUntil(() -> !pivotAt.call().equals(picked));
+		waitUntil(MINUTE, () -> !pivotAt.call().equals(picked));
 		assertFalse(pivotAt.call().equals(Vector3f.ZERO));
 		type(view, KeyEvent.VK_O, 0);
-		waitUntil(() -> pivotAt.call().equals(Vector3f.ZERO));
+		waitUntil(MINUTE, () -> pivotAt.call().equals(Vector3f.ZERO));
 		click(panel, "View world centroid");
 		click(panel, "Reset camera pivot to origin");
 		assertEquals(Vector3f.ZERO, pivotAt.call());
@@ -160,44 +158,9 @@ public class MarsImageViewerMeshTest {
 		return Math.abs((rgb >> 16 & 255) - 153) < 4 && Math.abs((rgb >> 8 & 255) - 128) < 4 && Math.abs((rgb & 255) - 102) < 4;
 	}
 
-	interface Action {
-		void run() throws Exception;
-	}
-
-	static void edt(Action a) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				a.run();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	/** Waits until the check, run on the event dispatch thread, holds */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		boolean[] ok = new boolean[1];
-		waitUntil(() -> {
-			edt(() -> ok[0] = done.call());
-			return ok[0];
-		});
-	}
-
-	static void waitUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
-	}
-
 	/** Runs on the jME thread, after what the controls queued there before */
 	<T> T inApp(Callable<T> c) throws Exception {
 		return app.enqueue(c).get(60, TimeUnit.SECONDS);
-	}
-
-	static void click(Container in, String text) throws Exception {
-		edt(() -> find(in, AbstractButton.class, b -> text.equals(b.getText())).doClick());
 	}
 
 	/** Presses and releases a key on the jME panel */
@@ -207,17 +170,5 @@ public class MarsImageViewerMeshTest {
 		Thread.sleep(holdMillis);
 		edt(() -> view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, key,
 				KeyEvent.CHAR_UNDEFINED)));
-	}
-
-	static <T> T find(Component c, Class<T> type, Predicate<T> test) {
-		if (type.isInstance(c) && test.test(type.cast(c)))
-			return type.cast(c);
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents()) {
-				T found = find(k, type, test);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

@@ -1,31 +1,25 @@
 package jpl.mipl.mars.viewer;
 
+import static jpl.mipl.SwingTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
-import java.awt.image.BandedSampleModel;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
-import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
-import java.awt.image.WritableRaster;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.JTabbedPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import jpl.mipl.io.plugins.RawImageReader;
 import jpl.mipl.jade.JadeDisplay;
 import jpl.mipl.jade.jadis.StereoJFrame;
 import jpl.mipl.jade.jadis.StereoJPanel;
@@ -39,51 +33,15 @@ public class MarsImageViewerStereoTest {
 	static final String ID = "2N126468064", SEQ = "2700P1981";
 
 	static void write(File dir, String name, int type, int bands, int shift) throws Exception {
-		WritableRaster r = Raster.createWritableRaster(new BandedSampleModel(type, 64, 48, bands), null);
-		for (int b = 0; b < bands; b++)
-			for (int y = 0; y < 48; y++)
-				for (int x = 0; x < 64; x++)
-					r.setSample(x, y, b, type == DataBuffer.TYPE_FLOAT ? (x + shift) * .1 + b : Math.min(4095, (x + shift) * 64));
-		assertTrue(ImageIO.write(new BufferedImage(RawImageReader.createColorModel(type, bands), r, false, null), "vicar",
-				new File(dir, name)));
-	}
-
-	static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		boolean[] ok = new boolean[1];
-		while (true) {
-			edt(() -> {
-				try {
-					ok[0] = done.call();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			if (ok[0])
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
+		assertTrue(ImageIO.write(image(type, bands, 64, 48, (x, y, b) -> type == DataBuffer.TYPE_FLOAT ? (x + shift) * .1 + b
+				: Math.min(4095, (x + shift) * 64)), "vicar", new File(dir, name)));
 	}
 
 	static MarsImageViewer viewer;
 
+	/** The components of the type shown in the viewer's frame that pass p */
 	static <T extends Component> List<T> shown(Class<T> type, Predicate<T> p) {
-		List<T> found = new ArrayList<>();
-		collect(viewer.frame, type, p, found);
-		return found;
-	}
-
-	static <T extends Component> void collect(Component c, Class<T> type, Predicate<T> p, List<T> found) {
-		if (type.isInstance(c) && c.isShowing() && p.test(type.cast(c)))
-			found.add(type.cast(c));
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents())
-				collect(k, type, p, found);
+		return collect(viewer.frame, type, c -> c.isShowing() && p.test(c), new ArrayList<>());
 	}
 
 	static void selectTab(String title) throws Exception {
@@ -94,25 +52,12 @@ public class MarsImageViewerStereoTest {
 		});
 	}
 
-	static int sample(RenderedImage im, int x, int y, int b) {
-		return im.getData().getSample(im.getMinX() + x, im.getMinY() + y, b);
-	}
-
 	/** The shown stereo panel once its eyes show the images of the active node */
 	static StereoJPanel stereoPanel(MarsImageViewModel model, String product) throws Exception {
 		waitFor(() -> model.getActiveImageNode() != null && model.getActiveImageNode().getFilename(0).contains(product)
 				&& shown(JadeDisplay.class, d -> d.getParent() instanceof StereoJPanel
 						&& d.getImage() == model.getActiveImageNode().getImage(1)).size() == 1);
 		return shown(StereoJPanel.class, p -> true).get(0);
-	}
-
-	static BufferedImage paint(Component c) throws Exception {
-		BufferedImage shot = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-		if (SwingUtilities.isEventDispatchThread())
-			c.paint(shot.getGraphics());
-		else
-			edt(() -> c.paint(shot.getGraphics()));
-		return shot;
 	}
 
 	@Test

@@ -1,34 +1,26 @@
 package jpl.mipl.mars.viewer;
 
+import static jpl.mipl.SwingTestSupport.*;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.BandedSampleModel;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
-import java.awt.image.WritableRaster;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
@@ -55,7 +47,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
-import jpl.mipl.io.plugins.RawImageReader;
 import jpl.mipl.jade.JadeDisplay;
 import jpl.mipl.mars.viewer.finder.MarsImageFileFinderFactory;
 import jpl.mipl.mars.viewer.util.RdrImageNode;
@@ -79,14 +70,9 @@ public class MarsImageViewerTest {
 
 	/** Writes a w x h image whose sample (x,y,b) is x*40+y*10 (integer) or x/10, y/10, 0.5 by band (float) */
 	static void write(File d, String name, String format, int type, int bands, int w, int h) throws Exception {
-		WritableRaster r = Raster.createWritableRaster(new BandedSampleModel(type, w, h, bands), null);
-		for (int b = 0; b < bands; b++)
-			for (int y = 0; y < h; y++)
-				for (int x = 0; x < w; x++)
-					r.setSample(x, y, b, type == DataBuffer.TYPE_FLOAT ? (b == 0 ? x * .1 : b == 1 ? y * .1 : .5) : x * 40 + y * 10);
 		d.mkdirs();
-		assertTrue(ImageIO.write(new BufferedImage(RawImageReader.createColorModel(type, bands), r, false, null), format,
-				new File(d, name)));
+		assertTrue(ImageIO.write(image(type, bands, w, h, (x, y, b) -> type == DataBuffer.TYPE_FLOAT
+				? (b == 0 ? x * .1 : b == 1 ? y * .1 : .5) : x * 40 + y * 10), format, new File(d, name)));
 	}
 
 	static File text(File f, String s) throws Exception {
@@ -146,93 +132,6 @@ public class MarsImageViewerTest {
 
 	// ---- driving the window ----
 
-	interface Action {
-		void run() throws Exception;
-	}
-
-	static void edt(Action a) throws Exception {
-		if (SwingUtilities.isEventDispatchThread())
-			a.run();
-		else
-			SwingUtilities.invokeAndWait(() -> {
-				try {
-					a.run();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		boolean[] ok = new boolean[1];
-		while (true) {
-			edt(() -> ok[0] = done.call());
-			if (ok[0])
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
-	}
-
-	static <T extends Component> List<T> all(Class<T> type, Predicate<T> p) {
-		List<T> found = new ArrayList<>();
-		for (Window w : Window.getWindows())
-			if (w.isShowing() || w == viewer.frame)
-				collect(w, type, p, found);
-		return found;
-	}
-
-	static <T extends Component> void collect(Component c, Class<T> type, Predicate<T> p, List<T> found) {
-		if (type.isInstance(c) && p.test(type.cast(c)))
-			found.add(type.cast(c));
-		if (c instanceof JMenu)
-			for (Component k : ((JMenu) c).getMenuComponents())
-				collect(k, type, p, found);
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents())
-				collect(k, type, p, found);
-	}
-
-	static <T extends Component> T one(Class<T> type, Predicate<T> p) throws Exception {
-		List<T> found = new ArrayList<>();
-		waitFor(() -> {
-			found.clear();
-			found.addAll(all(type, p));
-			return !found.isEmpty();
-		});
-		return found.get(0);
-	}
-
-	static AbstractButton button(String text) throws Exception {
-		return one(AbstractButton.class, b -> text.equals(b.getText()));
-	}
-
-	static void click(String text) throws Exception {
-		AbstractButton b = button(text);
-		edt(b::doClick);
-	}
-
-	/** For buttons that open a modal dialog */
-	static void clickLater(String text) throws Exception {
-		SwingUtilities.invokeLater(button(text)::doClick);
-	}
-
-	static Window window(String title) throws Exception {
-		return one(Window.class, w -> w.isShowing()
-				&& title.equals(w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : null));
-	}
-
-	static <T extends Component> T in(Window w, Class<T> type, Predicate<T> p) {
-		List<T> found = new ArrayList<>();
-		collect(w, type, p, found);
-		return found.get(0);
-	}
-
-	static void close(Window w) throws Exception {
-		edt(() -> w.setVisible(false));
-	}
-
 	static JadeDisplay shownDisplay() {
 		List<JadeDisplay> d = all(JadeDisplay.class, Component::isShowing);
 		return d.isEmpty() ? null : d.get(0);
@@ -258,12 +157,6 @@ public class MarsImageViewerTest {
 		JTabbedPane t = tabs(title);
 		edt(() -> t.setSelectedIndex(t.indexOfTab(title)));
 		waitFor(() -> shownDisplay() != null && node() != null && node().getFilename(0).contains(title));
-	}
-
-	static BufferedImage paint(Component c) throws Exception {
-		BufferedImage shot = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-		edt(() -> c.paint(shot.getGraphics()));
-		return shot;
 	}
 
 	static int shownGray(int x, int y) throws Exception {
@@ -302,25 +195,14 @@ public class MarsImageViewerTest {
 		edt(() -> box.setSelectedItem(item));
 	}
 
-	static JComboBox<?> comboNextTo(String label) throws Exception {
+	/** The component of the type beside the label shown */
+	static <T extends Component> T nextTo(String label, Class<T> type) throws Exception {
 		JLabel l = one(JLabel.class, x -> label.equals(x.getText()) && x.isShowing());
-		return in(SwingUtilities.getWindowAncestor(l), JComboBox.class, c -> c.getParent() == l.getParent());
+		return in(SwingUtilities.getWindowAncestor(l), type, c -> c.getParent() == l.getParent());
 	}
 
 	static String clipboard() throws Exception {
 		return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
-	}
-
-	static String stderrOf(Action a) throws Exception {
-		PrintStream err = System.err;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(out, true));
-		try {
-			a.run();
-		} finally {
-			System.setErr(err);
-		}
-		return out.toString();
 	}
 
 	static boolean rootIs(File root) {
@@ -421,7 +303,7 @@ public class MarsImageViewerTest {
 				{ "Product Type: ", "ETH", "[" + THUMB + "]" }, { "Product Type: ", "ALL", null },
 				{ "Camera Eye: ", "L", "[" + EDR + "]" }, { "Camera Eye: ", "ALL", null } };
 		for (Object[] step : steps) {
-			combo(comboNextTo((String) step[0]), step[1]);
+			combo(nextTo((String) step[0], JComboBox.class), step[1]);
 			if (step[2] != null)
 				assertEquals(step[2], entries().toString());
 		}
@@ -512,7 +394,7 @@ public class MarsImageViewerTest {
 			if (step.length == 2)
 				edt(() -> one(AbstractButton.class, b -> step[0].equals(b.getText()) && b.isShowing()).doClick());
 			else
-				combo(comboNextTo((String) step[0]), step[1]);
+				combo(nextTo((String) step[0], JComboBox.class), step[1]);
 			if (step[step.length - 1] != null)
 				waitFor(() -> step[step.length - 1].equals(titles(products())));
 		}
@@ -542,7 +424,7 @@ public class MarsImageViewerTest {
 			Window options = window("Percent Stretch");
 			edt(() -> {
 				in(options, JTextField.class, x -> true).setText("20");
-				in(options, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+				click(options, "OK");
 			});
 			assertEquals(20, model.getPercentStretchMin(), 0);
 			waitFor(() -> shownGray(8, 2) == 0); // the lowest 20 % black
@@ -582,7 +464,7 @@ public class MarsImageViewerTest {
 		click("Rotate Images");
 		Window rotation = window("Rotation");
 		try {
-			edt(() -> in(rotation, AbstractButton.class, b -> "90".equals(b.getText())).doClick());
+			click(rotation, "90");
 			assertEquals(Math.PI / 2, model.getFloatProperty("rotation_angle"), 1e-6);
 			waitFor(() -> new Dimension(48, 64).equals(shownDisplay().getPreferredSize()));
 			assertEquals(corner, shownGray(42, 60)); // clockwise
@@ -590,7 +472,7 @@ public class MarsImageViewerTest {
 			jpl.mipl.mars.viewer.image.RdrImageContent c = model.getActiveImageNode().getImageContent(0);
 			assertEquals(new java.awt.Point(42, 60), c.getFinalImageCoordiantes(60, 5));
 		} finally {
-			edt(() -> in(rotation, AbstractButton.class, b -> "Reset".equals(b.getText())).doClick());
+			click(rotation, "Reset");
 			close(rotation);
 		}
 		waitFor(() -> new Dimension(64, 48).equals(shownDisplay().getPreferredSize()));
@@ -617,8 +499,7 @@ public class MarsImageViewerTest {
 	}
 
 	static String field(String label) throws Exception {
-		JLabel l = one(JLabel.class, x -> label.equals(x.getText()) && x.isShowing());
-		return in(SwingUtilities.getWindowAncestor(l), JTextField.class, c -> c.getParent() == l.getParent()).getText();
+		return nextTo(label, JTextField.class).getText();
 	}
 
 	static List<String> rows(JTree tree) {
@@ -773,7 +654,7 @@ public class MarsImageViewerTest {
 	public void openFolder() throws Exception {
 		showTab("UVW");
 		for (boolean popup : new boolean[] { false, true }) {
-			String err = stderrOf(() -> {
+			String err = printed(true, () -> {
 				if (popup)
 					popup(pathField(), 5, 5, "Open Folder", false);
 				else
@@ -794,7 +675,7 @@ public class MarsImageViewerTest {
 		click("OK");
 		JMenu extras = (JMenu) button("Extras");
 		assertEquals("Help", ((JMenu) ((javax.swing.JPopupMenu) extras.getParent()).getInvoker()).getText());
-		String err = stderrOf(() -> click("Notes"));
+		String err = printed(true, () -> click("Notes"));
 		// this desktop cannot open files: the error names the file it was asked to open
 		assertTrue(err, err.isEmpty() || err.contains("'" + new File(dir, "notes.txt") + "'"));
 
@@ -803,7 +684,7 @@ public class MarsImageViewerTest {
 			// the shipped guide reached the desktop, which cannot show it here
 			Window error = window("Load Error");
 			assertTrue(in(error, JLabel.class, l -> true).getText().contains("BROWSE action is not supported"));
-			edt(() -> in(error, AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
+			click(error, "OK");
 		}
 	}
 
@@ -841,7 +722,7 @@ public class MarsImageViewerTest {
 	}
 
 	static String shownSet() throws Exception {
-		JTabbedPane sets = one(JTabbedPane.class, t -> t.isShowing() && t.indexOfTab("R-Full") >= 0);
+		JTabbedPane sets = tabs("R-Full");
 		return sets.getTitleAt(sets.getSelectedIndex());
 	}
 
@@ -885,7 +766,7 @@ public class MarsImageViewerTest {
 				field.postActionEvent();
 			});
 			waitFor(() -> shownGray(30, 20) == 255 && shownGray(10, 10) > 0); // 1400 over the maximum, 500 under it
-			edt(() -> in(controls, AbstractButton.class, b -> "Reset".equals(b.getText())).doClick());
+			click(controls, "Reset");
 			waitFor(() -> shownGray(30, 20) < 255);
 			AbstractButton keep = in(controls, AbstractButton.class, b -> "Keep Visible".equals(b.getText()));
 			assertEquals(Toolkit.getDefaultToolkit().isAlwaysOnTopSupported(), keep.isEnabled());
@@ -914,7 +795,7 @@ public class MarsImageViewerTest {
 		clickLater("Exit");
 		Window confirm = window("Quiting...");
 		in(confirm, JLabel.class, l -> "Exit application?".equals(l.getText()));
-		edt(() -> in(confirm, AbstractButton.class, b -> "No".equals(b.getText())).doClick());
+		click(confirm, "No");
 		waitFor(() -> !confirm.isShowing() && viewer.frame.isShowing());
 	}
 }

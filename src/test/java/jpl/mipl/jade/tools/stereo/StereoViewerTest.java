@@ -1,25 +1,18 @@
 package jpl.mipl.jade.tools.stereo;
 
+import static jpl.mipl.SwingTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.awt.image.BandedSampleModel;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
-import java.awt.image.Raster;
-import java.awt.image.RenderedImage;
-import java.awt.image.WritableRaster;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -39,7 +32,6 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import jpl.mipl.io.plugins.RawImageReader;
 import jpl.mipl.jade.JViewportImage;
 import jpl.mipl.jade.JadeDisplay;
 import jpl.mipl.jade.jadis.StereoJPanel;
@@ -58,18 +50,9 @@ public class StereoViewerTest {
 	static StereoViewer viewer;
 	static ApplicationModel model;
 
-	interface Pixels {
-		double at(int x, int y, int b);
-	}
-
 	static File write(String name, int type, int bands, Pixels p) throws Exception {
-		WritableRaster r = Raster.createWritableRaster(new BandedSampleModel(type, W, H, bands), null);
-		for (int b = 0; b < bands; b++)
-			for (int y = 0; y < H; y++)
-				for (int x = 0; x < W; x++)
-					r.setSample(x, y, b, p.at(x, y, b));
 		File f = new File(dir, name);
-		assertTrue(ImageIO.write(new BufferedImage(RawImageReader.createColorModel(type, bands), r, false, null), "vicar", f));
+		assertTrue(ImageIO.write(image(type, bands, W, H, p), "vicar", f));
 		return f;
 	}
 
@@ -87,66 +70,6 @@ public class StereoViewerTest {
 
 	// ---- driving the window ----
 
-	interface Action {
-		void run() throws Exception;
-	}
-
-	static void edt(Action a) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				a.run();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		boolean[] ok = new boolean[1];
-		while (true) {
-			edt(() -> ok[0] = done.call());
-			if (ok[0])
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
-	}
-
-	static <T extends Component> List<T> all(Class<T> type, Predicate<T> p) {
-		List<T> found = new ArrayList<>();
-		for (Window w : Window.getWindows())
-			if (w.isShowing())
-				collect(w, type, p, found);
-		return found;
-	}
-
-	static <T extends Component> void collect(Component c, Class<T> type, Predicate<T> p, List<T> found) {
-		if (type.isInstance(c) && p.test(type.cast(c)))
-			found.add(type.cast(c));
-		if (c instanceof javax.swing.JMenu)
-			for (Component k : ((javax.swing.JMenu) c).getMenuComponents())
-				collect(k, type, p, found);
-		if (c instanceof Container)
-			for (Component k : ((Container) c).getComponents())
-				collect(k, type, p, found);
-	}
-
-	static <T extends Component> T one(Class<T> type, Predicate<T> p) throws Exception {
-		List<T> found = new ArrayList<>();
-		waitFor(() -> {
-			found.clear();
-			found.addAll(all(type, p));
-			return !found.isEmpty();
-		});
-		return found.get(0);
-	}
-
-	static void click(String text) throws Exception {
-		AbstractButton b = one(AbstractButton.class, x -> text.equals(x.getText()));
-		edt(b::doClick);
-	}
-
 	static ContentTriple triple() {
 		return (ContentTriple) model.getProperty("content_triple");
 	}
@@ -161,23 +84,13 @@ public class StereoViewerTest {
 		return all(JadeDisplay.class, Component::isShowing).get(eye);
 	}
 
-	static BufferedImage paint(Component c) throws Exception {
-		BufferedImage shot = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-		edt(() -> c.paint(shot.getGraphics()));
-		return shot;
-	}
-
-	static int sample(RenderedImage im, int x, int y) {
-		return im.getData().getSample(im.getMinX() + x, im.getMinY() + y, 0);
-	}
-
 	/** The anaglyph shows the left eye in red and the right eye, moved left by dx, in green and blue */
 	static void assertEyes(int dx) throws Exception {
 		BufferedImage shot = paint(stereoView());
 		for (int x : new int[] { 10, 40 }) {
 			int rgb = shot.getRGB(x, 30);
-			assertEquals(sample(triple().getLeftImage().getImage(), x, 30), rgb >> 16 & 255);
-			assertEquals(sample(triple().getRightImage().getImage(), x + dx, 30), rgb >> 8 & 255);
+			assertEquals(sample(triple().getLeftImage().getImage(), x, 30, 0), rgb >> 16 & 255);
+			assertEquals(sample(triple().getRightImage().getImage(), x + dx, 30, 0), rgb >> 8 & 255);
 			assertEquals(rgb >> 8 & 255, rgb & 255);
 		}
 	}
@@ -195,7 +108,7 @@ public class StereoViewerTest {
 		assertEquals(5, viewer.sithFrame.getApplicationFrame().getStereoMode());
 		assertEyes(0);
 		// the scene differs between the eyes
-		assertTrue(sample(triple().getLeftImage().getImage(), 10, 30) < sample(triple().getRightImage().getImage(), 10, 30));
+		assertTrue(sample(triple().getLeftImage().getImage(), 10, 30, 0) < sample(triple().getRightImage().getImage(), 10, 30, 0));
 	}
 
 	@Test
@@ -228,7 +141,7 @@ public class StereoViewerTest {
 				dns.add(n.toString());
 		});
 		assertTrue(dns.toString(), dns.contains("Line = 10.0") && dns.contains("Sample = 16.0"));
-		edt(() -> SwingUtilities.getWindowAncestor(tree).setVisible(false));
+		close(SwingUtilities.getWindowAncestor(tree));
 	}
 
 	@Test
@@ -248,8 +161,7 @@ public class StereoViewerTest {
 
 	/** File > Open, the fields filled in, Constant Disparity when disp is null, Select */
 	static void open(File l, File r, File d) throws Exception {
-		AbstractButton open = one(AbstractButton.class, x -> "Open".equals(x.getText()));
-		SwingUtilities.invokeLater(open::doClick);
+		clickLater("Open");
 		JDialog dialog = one(JDialog.class, x -> x.isShowing() && !all(AbstractButton.class,
 				b -> "Constant Disparity".equals(b.getText()) && SwingUtilities.isDescendingFrom(b, x)).isEmpty());
 		List<JTextField> fields = new ArrayList<>();
@@ -274,18 +186,18 @@ public class StereoViewerTest {
 			click("Enable Grid");
 			waitFor(() -> triple().getLeftImage() instanceof RdrDispGridImageContent && display(1).getImage() == triple().getRightImage().getImage());
 			// a vertical grid line at x = 15 in the left eye lies at x = 11 in the right eye
-			int background = sample(triple().getLeftImage().getImage(), 16, 7);
-			assertTrue(sample(triple().getLeftImage().getImage(), 15, 7) > background);
-			assertTrue(sample(triple().getRightImage().getImage(), 15 - SHIFT, 7) > background);
-			assertEquals(background, sample(triple().getRightImage().getImage(), 15, 7));
+			int background = sample(triple().getLeftImage().getImage(), 16, 7, 0);
+			assertTrue(sample(triple().getLeftImage().getImage(), 15, 7, 0) > background);
+			assertTrue(sample(triple().getRightImage().getImage(), 15 - SHIFT, 7, 0) > background);
+			assertEquals(background, sample(triple().getRightImage().getImage(), 15, 7, 0));
 			click("Operator Controls");
 			JFormattedTextField period = one(JFormattedTextField.class, f -> f.isShowing() && f.isEnabled() && "15".equals(f.getText()));
 			edt(() -> {
 				period.setText("30");
 				period.commitEdit();
 			});
-			waitFor(() -> sample(triple().getLeftImage().getImage(), 15, 7) == background);
-			assertTrue(sample(triple().getLeftImage().getImage(), 30, 7) > background);
+			waitFor(() -> sample(triple().getLeftImage().getImage(), 15, 7, 0) == background);
+			assertTrue(sample(triple().getLeftImage().getImage(), 30, 7, 0) > background);
 		} finally {
 			click("Hide");
 			click("Enable Grid");
@@ -326,8 +238,7 @@ public class StereoViewerTest {
 		} finally {
 			click("0");
 			edt(() -> zoom.setSelectedItem("100 %"));
-			JDialog rotation = one(JDialog.class, d -> "Rotation".equals(d.getTitle()));
-			edt(() -> rotation.setVisible(false));
+			close(window("Rotation"));
 		}
 		waitFor(() -> display(0).getImage().getWidth() == W && display(0).getImage().getHeight() == H);
 	}

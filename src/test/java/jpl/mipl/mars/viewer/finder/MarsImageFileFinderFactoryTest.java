@@ -1,11 +1,12 @@
 package jpl.mipl.mars.viewer.finder;
 
+import static jpl.mipl.SwingTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Window;
+import java.awt.Component;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
@@ -18,7 +19,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import jpl.mipl.mars.viewer.api.ApplicationPropertyManager;
@@ -117,21 +117,8 @@ public class MarsImageFileFinderFactoryTest {
 			}
 		});
 		SwingUtilities.invokeLater(task);
-		FileFinderTypeSelectorDialog dialog = null;
-		for (int i = 0; dialog == null && i < 100; i++) {
-			Thread.sleep(100);
-			for (Window window : Window.getWindows()) {
-				if (window instanceof FileFinderTypeSelectorDialog && window.isShowing()) {
-					dialog = (FileFinderTypeSelectorDialog) window;
-				}
-			}
-		}
-		final JButton button = ok ? dialog.ok_button : dialog.cancel_button;
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				button.doClick();
-			}
-		});
+		FileFinderTypeSelectorDialog dialog = one(FileFinderTypeSelectorDialog.class, Component::isShowing);
+		edt((ok ? dialog.ok_button : dialog.cancel_button)::doClick);
 		return task.get(10, TimeUnit.SECONDS);
 	}
 

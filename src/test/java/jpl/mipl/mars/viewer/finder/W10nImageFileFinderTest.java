@@ -1,11 +1,11 @@
 package jpl.mipl.mars.viewer.finder;
 
+import static jpl.mipl.SwingTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
@@ -120,14 +120,10 @@ public class W10nImageFileFinderTest {
 					}
 				});
 		SwingUtilities.invokeLater(chooser);
-		final FileFinderTypeSelectorDialog dialog = (FileFinderTypeSelectorDialog) waitForDialog("File Finder Chooser");
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				dialog.ok_button.doClick();
-			}
-		});
+		FileFinderTypeSelectorDialog dialog = (FileFinderTypeSelectorDialog) window("File Finder Chooser");
+		SwingUtilities.invokeLater(dialog.ok_button::doClick);
 		answerLogin("mars", "mercury");
-		assertTrue(answer(waitForDialog(null), JOptionPane.OK_OPTION).startsWith("Authentication failed."));
+		assertTrue(answer(one(JDialog.class, Component::isShowing), JOptionPane.OK_OPTION).startsWith("Authentication failed."));
 		answerLogin("mars", "rover");
 		MarsImageFileFinder finder = chooser.get(20, TimeUnit.SECONDS);
 		assertEquals(expected, query(finder, 86));
@@ -191,49 +187,20 @@ public class W10nImageFileFinderTest {
 
 	/** Waits for the next login dialog and confirms it with the given user name and password */
 	private void answerLogin(String user, String password) throws Exception {
-		JDialog login = waitForDialog("Login");
-		find(login, JTextField.class).setText(user);
-		find(login, JPasswordField.class).setText(password);
+		Window login = window("Login");
+		in(login, JTextField.class, f -> true).setText(user);
+		in(login, JPasswordField.class, f -> true).setText(password);
 		answer(login, JOptionPane.OK_OPTION);
 	}
 
 	/** Closes the option pane dialog with the given value; returns its message if that is text */
-	private static String answer(JDialog dialog, final Object value) throws Exception {
-		final JOptionPane pane = find(dialog, JOptionPane.class);
+	private static String answer(Window dialog, final Object value) throws Exception {
+		final JOptionPane pane = in(dialog, JOptionPane.class, p -> true);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				pane.setValue(value);
 			}
 		});
 		return String.valueOf(pane.getMessage());
-	}
-
-	/** Waits for a shown dialog with the given title (any title if null) */
-	private static JDialog waitForDialog(String title) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing()
-						&& (title == null || title.equals(((JDialog) window).getTitle()))) {
-					return (JDialog) window;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog " + title);
-	}
-
-	private static <T> T find(Container container, Class<T> type) {
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) {
-				return type.cast(c);
-			}
-			if (c instanceof Container) {
-				T found = find((Container) c, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,10 +1,11 @@
 package jpl.mipl.mars.viewer.image;
 
 import static java.awt.image.DataBuffer.TYPE_FLOAT;
+import static jpl.mipl.SwingTestSupport.in;
 import static jpl.mipl.mars.viewer.image.RdrProductFixture.assertNear;
 import static jpl.mipl.mars.viewer.image.RdrProductFixture.control;
-import static jpl.mipl.mars.viewer.image.RdrProductFixture.find;
 import static jpl.mipl.mars.viewer.image.RdrProductFixture.pixel;
+import static jpl.mipl.mars.viewer.image.RdrProductFixture.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ public class RdrGeometryProductsTest {
 		assertNear(new int[] {0, 0, 0}, pixel(c, 2, 0));
 		fx.assertOverlay(c, RdrXyzImageOverlay.class, 2, 1, 3);
 		c.enableOverlayMode(false);
-		find(control(c, ContourStretchView.class), JSpinner.class).setValue(40); // Background DN
+		in(control(c, ContourStretchView.class), JSpinner.class, x -> true).setValue(40); // Background DN
 		assertNear(new int[] {40, 40, 40}, pixel(c, 2, 0));
 	}
 
@@ -53,8 +54,7 @@ public class RdrGeometryProductsTest {
 			RdrImageContent c = fx.product("MSL", codes[i], TYPE_FLOAT, CONTOURS);
 			assertTrue(c instanceof RdrXyzSingleAxisImageContent);
 			control(c, ContourStretchView.class);
-			assertNear(new int[] {1, 255, 0, 128}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0],
-					pixel(c, 2, 0)[0], pixel(c, 3, 0)[0]});
+			assertNear(new int[] {1, 255, 0, 128}, row(c));
 			fx.assertOverlay(c, overlays[i], 2, 1, 3);
 			int[] p = pixel(c, 1, 0);
 			for (int b = 0; b < 3; b++)
@@ -86,8 +86,7 @@ public class RdrGeometryProductsTest {
 					new double[] {0, 0.01, 0.05, 0.1, 0, 0, 0, 0}, new double[] {0, 0.1, 0.1, 0.1, 0, 0, 0, 0});
 			assertEquals(contents[i], c.getClass());
 			control(c, ErrorBandSelectPanel.class);
-			assertNear(new int[] {0, 26, 128, 255}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0],
-					pixel(c, 2, 0)[0], pixel(c, 3, 0)[0]});
+			assertNear(new int[] {0, 26, 128, 255}, row(c));
 			fx.assertOverlay(c, RdrErrorImageOverlay.class, 0, 1, 2, 3);
 			int[] band0 = pixel(c, 1, 0);
 			c._selectModel.setBandIndex(1);
@@ -107,8 +106,7 @@ public class RdrGeometryProductsTest {
 		fx.assertOverlay(c, RdrNormalImageOverlay.class, 0, 1, 2, 3);
 
 		c = fx.product("MSL", "UUU", TYPE_FLOAT, new double[] {0, 0.5, -0.5, 1, 0, 0, 0, 0});
-		assertNear(new int[] {128, 192, 64, 255}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0],
-				pixel(c, 2, 0)[0], pixel(c, 3, 0)[0]});
+		assertNear(new int[] {128, 192, 64, 255}, row(c));
 		fx.assertOverlay(c, RdrNormalSingleImageOverlay.class, 0, 1, 2, 3);
 
 		c = fx.product("MSL", "NPA", TYPE_FLOAT, ANGLES);
@@ -122,8 +120,7 @@ public class RdrGeometryProductsTest {
 				RdrSlopeMagnitudeImageOverlay.class, RdrSlopeNorthImageOverlay.class, RdrSlopeRoverImageOverlay.class};
 		for (int i = 0; i < codes.length; i++) {
 			RdrImageContent c = fx.product("MSL", codes[i], TYPE_FLOAT, ANGLES);
-			assertNear(new int[] {0, 14, 28, 64}, new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0],
-					pixel(c, 2, 0)[0], pixel(c, 3, 0)[0]});
+			assertNear(new int[] {0, 14, 28, 64}, row(c));
 			fx.assertOverlay(c, overlays[i], 0, 1, 2, 3);
 		}
 	}

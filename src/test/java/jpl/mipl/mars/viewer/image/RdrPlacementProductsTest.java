@@ -3,11 +3,11 @@ package jpl.mipl.mars.viewer.image;
 import static java.awt.image.DataBuffer.TYPE_BYTE;
 import static java.awt.image.DataBuffer.TYPE_FLOAT;
 import static java.awt.image.DataBuffer.TYPE_SHORT;
-import static jpl.mipl.mars.viewer.image.RdrProductFixture.assertColoured;
+import static jpl.mipl.SwingTestSupport.in;
 import static jpl.mipl.mars.viewer.image.RdrProductFixture.assertNear;
 import static jpl.mipl.mars.viewer.image.RdrProductFixture.control;
-import static jpl.mipl.mars.viewer.image.RdrProductFixture.find;
 import static jpl.mipl.mars.viewer.image.RdrProductFixture.pixel;
+import static jpl.mipl.mars.viewer.image.RdrProductFixture.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +33,6 @@ public class RdrPlacementProductsTest {
 	@Rule
 	public RdrProductFixture fx = new RdrProductFixture();
 
-	static int[] row(RdrImageContent c) {
-		return new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0], pixel(c, 2, 0)[0], pixel(c, 3, 0)[0]};
-	}
-
 	@Test
 	public void reachabilityShowsThreeSelectedBandsNamedByTheLabel() throws Exception {
 		RdrReachImageContent c = (RdrReachImageContent) fx.product("MER", "ART",
@@ -45,7 +41,7 @@ public class RdrPlacementProductsTest {
 				TYPE_BYTE, new double[] {0, 255, 255, 0, 0, 0, 0, 0}, new double[] {0, 0, 255, 255, 0, 0, 0, 0},
 				new double[] {0, 0, 0, 255, 0, 0, 0, 0}, new double[] {0, 0, 0, 0, 255, 0, 0, 0});
 		assertNear(new int[] {255, 255, 0}, pixel(c, 2, 0));
-		JComboBox<?> red = find(control(c, TriBandSelectView.class), JComboBox.class);
+		JComboBox<?> red = in(control(c, TriBandSelectView.class), JComboBox.class, x -> true);
 		assertEquals("(4) APXS_EDWD", red.getItemAt(red.getItemCount() - 1));
 		fx.assertOverlay(c, RdrReachImageOverlay.class, 0, 1, 2, 3);
 		c._selectModel.setBand(0, 3);

@@ -1,17 +1,12 @@
 package jpl.mipl.mars.viewer.image;
 
+import static jpl.mipl.SwingTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.image.BandedSampleModel;
-import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
-import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
-import java.awt.image.WritableRaster;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,7 +15,6 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 import javax.media.jai.RenderedOp;
 
-import jpl.mipl.io.plugins.RawImageReader;
 import jpl.mipl.mars.viewer.MarsImageViewModel;
 
 import org.junit.rules.TemporaryFolder;
@@ -48,12 +42,8 @@ class RdrProductFixture extends TemporaryFolder {
 	}
 
 	RdrImageContent product(String mission, String code, String[] label, int type, double[]... bands) throws Exception {
-		WritableRaster r = Raster.createWritableRaster(new BandedSampleModel(type, W, H, bands.length), null);
-		for (int b = 0; b < bands.length; b++)
-			r.setSamples(0, 0, W, H, b, bands[b]);
 		File f = new File(getRoot(), code + ".IMG");
-		assertTrue(ImageIO.write(new BufferedImage(RawImageReader.createColorModel(type, bands.length), r, false, null),
-				"pds", f));
+		assertTrue(ImageIO.write(image(type, bands.length, W, H, (x, y, b) -> bands[b][y * W + x]), "pds", f));
 		if (label.length > 0)
 			addLabel(f, label);
 		RdrImageContent c = RdrImageContentFactory.createProduct(f.getPath(), mission, code, model);
@@ -96,6 +86,11 @@ class RdrProductFixture extends TemporaryFolder {
 	static int[] pixel(RdrImageContent c, int x, int y) {
 		RenderedImage im = c.getImage();
 		return im.getData().getPixel(im.getMinX() + x, im.getMinY() + y, (int[]) null);
+	}
+
+	/** The shown first band of the first row */
+	static int[] row(RdrImageContent c) {
+		return new int[] {pixel(c, 0, 0)[0], pixel(c, 1, 0)[0], pixel(c, 2, 0)[0], pixel(c, 3, 0)[0]};
 	}
 
 	/** Turns View Overlays on (over the EDR) */
@@ -141,20 +136,6 @@ class RdrProductFixture extends TemporaryFolder {
 
 	/** The first component of the class in the product's control panel (Operator Controls) */
 	static <T> T control(RdrImageContent c, Class<T> cls) {
-		T found = find(c.getControl(), cls);
-		assertNotNull(cls.getSimpleName(), found);
-		return found;
-	}
-
-	static <T> T find(Component comp, Class<T> cls) {
-		if (cls.isInstance(comp))
-			return cls.cast(comp);
-		if (comp instanceof Container)
-			for (Component child : ((Container) comp).getComponents()) {
-				T found = find(child, cls);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return in(c.getControl(), cls, x -> true);
 	}
 }

@@ -1,10 +1,9 @@
 package jpl.mipl.mars.viewer.logging;
 
+import static jpl.mipl.SwingTestSupport.*;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.logging.Logger;
 
 import javax.swing.JDialog;
@@ -18,18 +17,13 @@ public class LogManagerTest {
 
 	@Test
 	public void keepsErrorOutputAndLogRecordsAndShowsThem() throws Exception {
-		PrintStream original = System.err;
-		ByteArrayOutputStream console = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(console, true));
-		try {
+		String console = printed(true, () -> {
 			LogManager.initialize();
 			System.err.println("err line 42");
 			Logger.getLogger("test").severe("logged line 43");
-			SwingUtilities.invokeAndWait(() -> LogManager.getInstance().showDialog());
-		} finally {
-			System.setErr(original);
-		}
-		assertTrue("still printed", console.toString().contains("err line 42"));
+			edt(() -> LogManager.getInstance().showDialog());
+		});
+		assertTrue("still printed", console.contains("err line 42"));
 
 		String[] shown = new String[1];
 		SwingUtilities.invokeAndWait(() -> {

@@ -1,5 +1,6 @@
 package jpl.mipl.mars.viewer.ui;
 
+import static jpl.mipl.SwingTestSupport.flush;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -66,13 +67,5 @@ public class MonoJadePanelTest {
 		assertEquals(0xc8c8c8, shot.getRGB(479, 359) & 0xffffff);
 		assertEquals(0xc8c8c8, shot.getRGB(250, 200) & 0xffffff);
 		frame.dispose();
-	}
-
-	private static void flush() throws Exception {
-		for (int i = 0; i < 3; i++)
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-				}
-			});
 	}
 }

@@ -1,11 +1,10 @@
 package jpl.mipl.mars.viewer.image.desc;
 
+import static jpl.mipl.SwingTestSupport.printed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -22,15 +21,7 @@ public class DescriptionsReportTest {
 		String[] args = new String[fields.length + 1];
 		args[0] = xml;
 		System.arraycopy(fields, 0, args, 1, fields.length);
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			main.run(args);
-		} finally {
-			System.setOut(out);
-		}
-		return buf.toString();
+		return printed(false, () -> main.run(args));
 	}
 
 	@Test
