@@ -84,7 +84,7 @@ public class MarsImageViewerMeshTest {
 		System.setProperty("java.util.prefs.userRoot", tmp.newFolder("prefs").getPath());
 		System.setProperty("msl.mesh.framework", "opgsops");
 		System.setProperty(MslOpgsIv2ObjSimpleService.PROPERTY_SCRIPT_LOCATION, "stubs/antilles/iv2obj");
-		viewer = new MarsImageViewer(new File(tmp.getRoot(), "sol").getPath(), "MSL_ODS");
+		edt(() -> viewer = new MarsImageViewer(new File(tmp.getRoot(), "sol").getPath(), "MSL_ODS"));
 		MarsImageViewPanel panel = (MarsImageViewPanel) viewer.panel;
 		waitFor(MINUTE, () -> panel._model.getFileFinder() != null && panel.refresh_search_button.isEnabled());
 		edt(() -> find(panel, JSpinner.class, s -> true).setValue(86));

@@ -70,7 +70,7 @@ public class MarsImageViewerStereoTest {
 		}
 		System.setProperty("java.util.prefs.userRoot", new File(dir, "prefs").getPath());
 		System.setProperty("miv.view.mode", "stereo");
-		viewer = new MarsImageViewer(dir.getPath(), "MER_FLAT");
+		edt(() -> viewer = new MarsImageViewer(dir.getPath(), "MER_FLAT")); // built on the Swing thread, as Swing wants
 		try {
 			assertEquals(5, ((StereoJFrame) viewer.frame).getStereoMode());
 			MarsImageViewPanel panel = (MarsImageViewPanel) viewer.panel;

@@ -115,7 +115,7 @@ public class MarsImageViewerTest {
 			config = config.replace("<alias>" + st[0] + "<", "<alias stage='" + st[1] + "'>" + st[0] + "<");
 		}
 		System.setProperty("miv.image.config", text(new File(dir, "image_config.xml"), config).getPath());
-		viewer = new MarsImageViewer(dir.getPath(), "MER_FLAT");
+		edt(() -> viewer = new MarsImageViewer(dir.getPath(), "MER_FLAT")); // built on the Swing thread, as Swing wants
 		panel = (MarsImageViewPanel) viewer.panel;
 		model = panel._model;
 		waitFor(() -> model.getFileFinder() != null && panel.refresh_search_button.isEnabled());
