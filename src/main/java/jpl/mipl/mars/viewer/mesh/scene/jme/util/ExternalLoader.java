@@ -93,7 +93,7 @@ public class ExternalLoader {
     	return texture;    	
     }
     
-    protected Spatial loadExternalModel( String assetName, String assetDir, Class<? extends AssetLocator> locatorClass ) {
+    protected synchronized Spatial loadExternalModel( String assetName, String assetDir, Class<? extends AssetLocator> locatorClass ) {
     	// Register the locator
     	assetManager.registerLocator(assetDir, locatorClass);
     	// Load the model
@@ -110,7 +110,7 @@ public class ExternalLoader {
     	return model;    	
     }
     
-    protected Texture loadExternalTexture( String assetName, String assetDir, Class<? extends AssetLocator> locatorClass ) {
+    protected synchronized Texture loadExternalTexture( String assetName, String assetDir, Class<? extends AssetLocator> locatorClass ) {
     	// Register the locator
     	assetManager.registerLocator(assetDir, locatorClass);
     	// Load the texture
