@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +34,7 @@ import jpl.mipl.mars.viewer.api.PropertyManagerImpl;
 import jpl.mipl.mars.viewer.api.RdrQuery;
 import jpl.mipl.mars.viewer.api.RdrResult;
 import jpl.mipl.mars.viewer.image.RenderedOpLoader;
+import jpl.mipl.mars.viewer.security.CredentialGetter;
 import jpl.mipl.mars.viewer.security.CredentialManager;
 import jpl.mipl.mars.viewer.util.SaveSourceToFileRunner;
 
@@ -51,6 +53,9 @@ public class W10nImageFileFinderTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private Process server;
+
+	/** The stand-in's port: any free one at first, then the same again */
+	private int port;
 
 	/** A 4x2 byte VICAR image with samples 0..7 */
 	private static final byte[] IMAGE = new byte[108];
@@ -142,6 +147,24 @@ public class W10nImageFileFinderTest {
 		assertEquals(expected, query(uber.get(10, TimeUnit.SECONDS), 86));
 	}
 
+	/** The InSight finders log in again with the stored credential when the server has forgotten the session */
+	@Test
+	public void nsytFindersLogInAgainAfterTheSessionExpired() throws Exception {
+		String image = "w10n/spex/nsyt/0086/mipl/edr/idc/image.img";
+		put("w10n/spex/nsyt/0086/mipl/edr/idc", "image.img");
+		String url = start("mars", "rover");
+		ApplicationPropertyManager.set(new PropertyManagerImpl());
+		for (String type : new String[] {"NSYT_SPEX_W10N", "NSYT_MOSAIC_SPEX_W10N"}) {
+			CredentialGetter.create(url + "w10n/spex/nsyt/", "mars", "rover");
+			ApplicationPropertyManager.get().setProperty("file_finder",
+					MarsImageFileFinderFactory.createInstance(type, url + "w10n/spex/nsyt/"));
+			server.destroy();
+			server.waitFor();
+			start("mars", "rover");
+			assertShows(url + image);
+		}
+	}
+
 	/** Writes IMAGE under the served directory */
 	private void put(String dir, String... names) throws IOException {
 		File d = new File(tmp.getRoot(), "served/" + dir);
@@ -151,15 +174,17 @@ public class W10nImageFileFinderTest {
 		}
 	}
 
-	/** Starts the stand-in on the served directory and a free port; returns its base URL */
+	/** Starts the stand-in on the served directory and a free port, then on the same port again; returns its base URL */
 	private String start(String... login) throws IOException {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"stubs/w10n/W10nServer.java", new File(tmp.getRoot(), "served").getPath(), "0"));
+				"stubs/w10n/W10nServer.java", new File(tmp.getRoot(), "served").getPath(), String.valueOf(port)));
 		cmd.addAll(Arrays.asList(login));
 		server = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		assertTrue(line, line != null && line.startsWith("W10nServer listening on "));
-		return line.substring("W10nServer listening on ".length());
+		String url = line.substring("W10nServer listening on ".length());
+		port = new URL(url).getPort();
+		return url;
 	}
 
 	/** Queries the EDRs of the sol as the viewer does, then the RDRs of each group: [edr, rdr...] per EDR */

@@ -535,4 +535,12 @@ public class NsytSpexW10nImageFileFinder extends NsytImageFileFinder {
 		return retStr;
 	}
 
+	/**
+	 * This method returns false.
+	 */
+	@Override
+	public boolean isLocal() {
+		return false;
+	}
+
 }

@@ -469,5 +469,12 @@ public class NsytMosaicSpexW10nImageFileFinder extends NsytMosaicImageFileFinder
 		return fName ;
 	}
 
+	/**
+	 * This method returns false.
+	 */
+	@Override
+	public boolean isLocal() {
+		return false;
+	}
 
 }  // class
