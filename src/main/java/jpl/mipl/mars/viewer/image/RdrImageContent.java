@@ -68,6 +68,8 @@ public interface RdrImageContent extends PropertyChangeListener {
 	
 	public void updateCoordinate(int x,int y, int side, int axis,
 								 int source, String name);
+	/** As updateCoordinate, x,y being a position of the source (load) image */
+	public void updateSourceCoordinate(int x, int y);
 
 	public List<Float> getPixelData(int bandIndex, int paramInt);
 

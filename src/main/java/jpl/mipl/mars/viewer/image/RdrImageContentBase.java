@@ -944,9 +944,8 @@ public class RdrImageContentBase implements RdrImageContent
                                  int parentTransformType,
                                  String parentType)
     {
-        boolean flag = false;
-        boolean needsDefault = false;
-        List<Float> pixelData = null;
+        int x = rasterX;
+        int y = rasterY;
 
         if ((_geometryType != parentGeomType) ||
             (_sizeType != parentSizeType) ||
@@ -954,13 +953,9 @@ public class RdrImageContentBase implements RdrImageContent
             return; // Do not display out-of-synch coordinates
         }
 
-        if (rasterX == Integer.MIN_VALUE && rasterY == Integer.MIN_VALUE) {
-            needsDefault = true;
-        }
-
-        if (!needsDefault) {
-            int x = (int)(rasterX + _rotateImage.getMinX());
-            int y = (int)(rasterY + _rotateImage.getMinY());
+        if (rasterX != Integer.MIN_VALUE || rasterY != Integer.MIN_VALUE) {
+            x = (int)(rasterX + _rotateImage.getMinX());
+            y = (int)(rasterY + _rotateImage.getMinY());
 
             Point2D.Double pt = new Point2D.Double(x, y);
             Point2D result = JAICoordinateMapper.backwardMap(_rotateImage, pt, _loadImage);
@@ -974,7 +969,26 @@ public class RdrImageContentBase implements RdrImageContent
 
             x = (int)(result.getX() + 0.5);
             y = (int)(result.getY() + 0.5);
+        }
+        updateSourceCoordinate(x, y);
+    }
 
+    /**
+     * Update the data node with the pixel values found at x,y of the load image.
+     * If both coordinates are Integer.MIN_VALUE, then the values are reset to N/A.
+     */
+    @Override
+    public void updateSourceCoordinate(int x, int y)
+    {
+        boolean flag = false;
+        boolean needsDefault = false;
+        List<Float> pixelData = null;
+
+        if (x == Integer.MIN_VALUE && y == Integer.MIN_VALUE) {
+            needsDefault = true;
+        }
+
+        if (!needsDefault) {
             /*
              * Here, x and y are based on the zero based origin for the _loadImage.
              */

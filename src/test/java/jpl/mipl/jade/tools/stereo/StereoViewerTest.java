@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
@@ -38,6 +39,7 @@ import jpl.mipl.jade.jadis.StereoJPanel;
 import jpl.mipl.jade.tools.stereo.api.ApplicationModel;
 import jpl.mipl.jade.tools.stereo.api.ContentTriple;
 import jpl.mipl.jade.tools.stereo.image.RdrDispGridImageContent;
+import jpl.mipl.mars.viewer.image.RdrImageContent;
 
 /**
  * SITH started as from the command line with a left, right and (absolute) disparity image written as VICAR files,
@@ -93,6 +95,21 @@ public class StereoViewerTest {
 			assertEquals(sample(triple().getRightImage().getImage(), x + dx, 30, 0), rgb >> 8 & 255);
 			assertEquals(rgb >> 8 & 255, rgb & 255);
 		}
+	}
+
+	/** The mouse over the left eye where it shows pixel (30, 20): the DN Report reads that pixel, whatever the zoom and rotation */
+	static void assertDnsAt30And20() throws Exception {
+		Point p = triple().getLeftImage().getFinalImageCoordiantes(30, 20);
+		JViewportImage leftEye = (JViewportImage) display(0).getParent();
+		new java.awt.Robot().waitForIdle();
+		edt(() -> leftEye.dispatchEvent(new MouseEvent(leftEye, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false)));
+		waitFor(() -> labelShown("Left: (30, 20)") && labelShown("Right: (26, 20)"));
+		List<Object> dns = new ArrayList<>();
+		edt(() -> {
+			for (RdrImageContent c : new RdrImageContent[] { triple().getLeftImage(), triple().getRightImage(), triple().getDisparityImage() })
+				dns.addAll(Collections.list(c.getDataNode().children()));
+		});
+		assertEquals("[dn = 1920.0, dn = 1920.0, Line = 20.0, Sample = 26.0]", dns.toString());
 	}
 
 	static boolean labelShown(String s) {
@@ -232,8 +249,10 @@ public class StereoViewerTest {
 			edt(() -> zoom.setSelectedItem("200 %"));
 			waitFor(() -> display(0).getImage().getWidth() == 2 * W && display(1).getImage().getWidth() == 2 * W);
 			click("Rotation Controls");
+			assertDnsAt30And20();
 			click("90");
 			waitFor(() -> display(0).getImage().getWidth() == 2 * H && display(1).getImage().getWidth() == 2 * H);
+			assertDnsAt30And20();
 			assertEyes(0);
 		} finally {
 			click("0");

@@ -681,6 +681,15 @@ public class VirtualRdrDispImageContent implements RdrImageContent
 	}
 
 	/**
+	 * Called with a position of the source image; updateCoordinate already takes
+	 * it as such, the disparities being the same everywhere.
+	 */
+	public void updateSourceCoordinate(int x, int y)
+	{
+		updateCoordinate(x, y, _geometryType, _sizeType, _projectionType, _productType);
+	}
+
+	/**
 	 * Returns an arraylist of data values that pertain to the axis (x, y) given.  This
 	 * means that each object within the arraylist cooresponds to a data value for a band
 	 * represented by that axis.

@@ -80,12 +80,7 @@ public class CoordToContentPixelValueSync implements PropertyChangeListener {
                     ypoint = (int) curUpdatePoint.getY();
                 } 
                 
-                int geometryType = curTarget.getGeometryType();
-                int sizeType = curTarget.getSizeType();
-                int projType = curTarget.getProjectionType();
-                String imgType = curTarget.getType();
-                
-                curTarget.updateCoordinate(xpoint, ypoint, geometryType, sizeType, projType, imgType);
+                curTarget.updateSourceCoordinate(xpoint, ypoint);
             }
         }
         
