@@ -270,7 +270,7 @@ public class MarsImageDataPanel extends JPanel
 	 */
 	protected void add(DefaultMutableTreeNode node)
 	{				
-		if (sourceMetadata != null && sourceMetadata.getProductType() == null)
+		if (_sourceContent != null && sourceMetadata.getProductType() == null)
 		{
 			return;
 		}

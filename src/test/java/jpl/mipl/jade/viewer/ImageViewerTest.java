@@ -15,7 +15,10 @@ import java.io.File;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JTree;
 import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import jpl.mipl.jade.JadeDisplay;
 import jpl.mipl.mars.viewer.api.RdrResult;
@@ -95,6 +98,39 @@ public class ImageViewerTest {
 		assertEquals(new Point(12, 7), reloadedSet.getStateInterface().getPlantedCursor());
 		for (Window w : Window.getWindows())
 			w.dispose();
+	}
+
+	/** Without a background the DN window reads the pixels after Reload and a second Open Image as after the first load */
+	@Test
+	public void dnWindowReadsPixelsAfterReloadAndOpenWithoutBackground() throws Exception {
+		System.setProperty("miv.prefs.off", "true");
+		String image = vicar("edr.img", 0).getPath();
+		final ImageViewer[] viewer = new ImageViewer[1];
+		edt(() -> viewer[0] = new ImageViewer(image, "Image"));
+		final ImageViewPanel panel = viewer[0].panel;
+		RdrResult loaded = waitForViews(panel, null);
+		click("View DN Window");
+		JTree tree = in(window("DN Report"), JTree.class, t -> true);
+		assertEquals("dn = 30.0", dnAt(panel, tree, 20, 10));
+		edt(panel.main_reload_item::doClick);
+		loaded = waitForViews(panel, loaded);
+		assertEquals("dn = 30.0", dnAt(panel, tree, 20, 10));
+		SwingUtilities.invokeLater(panel.main_load_item::doClick);
+		waitFor(() -> panel._fileOpenDialog.isShowing());
+		edt(panel._fileOpenDialog.ok_button::doClick);
+		waitForViews(panel, loaded);
+		assertEquals("dn = 31.0", dnAt(panel, tree, 20, 11));
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
+	/** The first leaf of the DN tree once the mouse moved over (x, y) of the image shown */
+	static String dnAt(ImageViewPanel panel, JTree tree, int x, int y) throws Exception {
+		flush();
+		JViewport port = find(panel, JViewport.class, v -> v.isShowing() && v.getView() instanceof JadeDisplay);
+		edt(() -> port.dispatchEvent(new MouseEvent(port, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false)));
+		flush();
+		return ((DefaultMutableTreeNode) tree.getModel().getRoot()).getFirstLeaf().toString();
 	}
 
 	/** Waits until the panel shows images other than old; they */

@@ -17,6 +17,8 @@ import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Test;
 
@@ -97,6 +99,16 @@ public class MarsImageViewerStereoTest {
 			Component view = eyes.getParent();
 			edt(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_MOVED, 0, 0, 20, 10, 0, false)));
 			waitFor(() -> (paint(eyes).getRGB(20, 5) & 0xffffff) == 0xffffff);
+			// the DN Report reads the left eye under the mouse again after R-Full and back
+			click("View DN Window");
+			JTree tree = in(window("DN Report"), JTree.class, t -> true);
+			selectTab("R-Full");
+			selectTab("S-Full");
+			flush();
+			Component back = shown(StereoJPanel.class, p -> true).get(0).getParent();
+			edt(() -> back.dispatchEvent(new MouseEvent(back, MouseEvent.MOUSE_MOVED, 0, 0, 30, 10, 0, false)));
+			flush();
+			assertEquals("dn = 1920.0", ((DefaultMutableTreeNode) tree.getModel().getRoot()).getFirstLeaf().toString());
 		} finally {
 			edt(viewer.frame::dispose);
 		}
