@@ -17,6 +17,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
+import jpl.mipl.io.plugins.PDSImageReader;
 import jpl.mipl.io.plugins.RawImageReader;
 
 /**
@@ -96,7 +97,7 @@ public class ImageUtils {
 			throw new FileNotFoundException(file.getPath());
 		}
 		try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
-			return fullRead(in);
+			return fullRead(in, file.getAbsoluteFile().getParentFile().toURI().toString());
 		}
 	}
 
@@ -117,9 +118,16 @@ public class ImageUtils {
 
 	/**
 	 * @return the image and its metadata, read by the first reader that
-	 * recognises the content
+	 * recognises the content; a detached PDS label's image file is read from the file path (a URL)
 	 */
 	public IIOImage fullRead(ImageInputStream in) throws IOException {
+		return fullRead(in, _filePath);
+	}
+
+	/**
+	 * @param dir the URL of the directory a detached PDS label's image file is read from
+	 */
+	protected IIOImage fullRead(ImageInputStream in, String dir) throws IOException {
 		Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
 		if (!readers.hasNext()) {
 			throw new IIOException("No image reader recognises the input");
@@ -127,6 +135,9 @@ public class ImageUtils {
 		ImageReader reader = readers.next();
 		try {
 			reader.setInput(in);
+			if (reader instanceof PDSImageReader) {
+				((PDSImageReader) reader).setFilePath(dir);
+			}
 			RenderedImage image = _getAsRenderedImage ? reader.readAsRenderedImage(_imageIndex, null)
 					: reader.read(_imageIndex);
 			if (_formatToByte) {

@@ -18,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -173,5 +174,30 @@ public class VicarPdsImageIOTest {
 		assertEquals("ID1", new PhxLabelGroupIdentifier(null).getGroupId(f.getPath()));
 		Document label = label(IIOImageUtils.getImage(f.getPath()).getMetadata());
 		assertEquals("[A_1, B_2]", new ReachabilityBandNames(label).getNames().toString());
+	}
+
+	/** Detached PDS labels: ^IMAGE names the file beside the label, alone, with a start record or in bytes; read by path and from a stream with the file path as URL */
+	@Test
+	public void readsDetachedPdsLabels() throws Exception {
+		Pixels px = (x, y, b) -> x * 10 + y;
+		byte[] data = new byte[16];
+		for (int i = 0; i < 6; i++)
+			data[10 + i] = (byte) px.at(i % 3, i / 3, 0);
+		file("D.IMG", data);
+		file("E.IMG", Arrays.copyOfRange(data, 10, 16));
+		String[] pointers = {"\"E.IMG\"", "(\"D.IMG\", 3)", "(\"D.IMG\", 11 <BYTES>)"};
+		for (int i = 0; i < pointers.length; i++) {
+			File f = file(i + ".LBL", String.join("\r\n", "PDS_VERSION_ID = PDS3", "RECORD_TYPE = FIXED_LENGTH",
+					"RECORD_BYTES = 5", "^IMAGE = " + pointers[i], "OBJECT = IMAGE", "  LINES = 2", "  LINE_SAMPLES = 3",
+					"  SAMPLE_TYPE = UNSIGNED_INTEGER", "  SAMPLE_BITS = 8", "END_OBJECT = IMAGE", "END", ""));
+			IIOImage read = new ImageUtils().fullRead(f.getPath());
+			assertPixels(read.getRenderedImage(), 3, 2, 1, px);
+			assertTrue(labelItems(label(read.getMetadata())).contains("LINE_SAMPLES = 3"));
+			ImageUtils utils = new ImageUtils();
+			utils.setFilePath(tmp.getRoot().toURI().toString());
+			try (FileInputStream in = new FileInputStream(f)) {
+				assertPixels(utils.fullRead(in).getRenderedImage(), 3, 2, 1, px);
+			}
+		}
 	}
 }

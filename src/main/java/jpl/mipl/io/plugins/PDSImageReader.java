@@ -1,7 +1,10 @@
 package jpl.mipl.io.plugins;
 
 import java.awt.image.DataBuffer;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.ByteOrder;
 import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
@@ -10,6 +13,7 @@ import java.util.regex.Pattern;
 import javax.imageio.IIOException;
 import javax.imageio.spi.ImageReaderSpi;
 import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.MemoryCacheImageInputStream;
 
 import jpl.mipl.io.util.DOMutils;
 import jpl.mipl.io.vicar.VicarLabel;
@@ -17,21 +21,30 @@ import jpl.mipl.io.vicar.VicarLabel;
 import org.w3c.dom.Document;
 
 /**
- * Reads PDS3 images with an attached label: the IMAGE object found by the
+ * Reads PDS3 images with an attached or detached label: the IMAGE object found by the
  * ^IMAGE pointer (in records or &lt;BYTES&gt;), integer and real samples
  * of 8 to 64 bits in MSB, LSB or VAX order, band sequential, line or sample
  * interleaved, line prefix and suffix bytes skipped. The metadata is the
  * PDS_LABEL Document; a VICAR label found by ^IMAGE_HEADER is added as
- * VICAR_LABEL and set as the image property "vicar_label".
+ * VICAR_LABEL and set as the image property "vicar_label". A detached
+ * label's ^IMAGE names the file beside it, read from the file path.
  */
 public class PDSImageReader extends RawImageReader {
 
 	private static final Pattern POINTER = Pattern.compile("(\\d+)\\s*(<BYTES>)?", Pattern.CASE_INSENSITIVE);
 
 	protected DOMutils _domUtils = new DOMutils();
+	protected String _filePath;
 
 	public PDSImageReader(ImageReaderSpi spi) {
 		super(spi);
+	}
+
+	/**
+	 * @param filePath the URL of the directory the file named by a detached label's ^IMAGE pointer is in
+	 */
+	public void setFilePath(String filePath) {
+		_filePath = filePath;
 	}
 
 	/** @return the value of the label item at path, "" if there is none */
@@ -45,9 +58,9 @@ public class PDSImageReader extends RawImageReader {
 		return v.isEmpty() ? missing : Integer.parseInt(v);
 	}
 
-	/** @return the file offset a pointer item gives, or -1 if it has no attached offset */
-	protected long pointer(Document label, String key, long recordBytes) {
-		Matcher m = POINTER.matcher(value(label, "/PDS_LABEL/item[@key='" + key + "']"));
+	/** @return the file offset the pointer (item or subitem) at path gives, or -1 if it gives none */
+	protected long pointer(Document label, String path, long recordBytes) {
+		Matcher m = POINTER.matcher(value(label, path));
 		if (!m.matches()) {
 			return -1;
 		}
@@ -67,9 +80,16 @@ public class PDSImageReader extends RawImageReader {
 		}
 		Document label = OdlParser.parse(text.toString());
 		Layout l = new Layout();
-		String image = "//OBJECT[@name='IMAGE']/item[@key='%s']";
+		String image = "//OBJECT[@name='IMAGE']/item[@key='%s']", pointer = "/PDS_LABEL/item[@key='^IMAGE']";
 		long recordBytes = number(label, "/PDS_LABEL/item[@key='RECORD_BYTES']", 0);
-		l.offset = pointer(label, "^IMAGE", recordBytes);
+		String file = value(label, pointer + "[@quoted]/text() | " + pointer + "/subitem[1]");
+		l.offset = pointer(label, file.isEmpty() ? pointer : pointer + "/subitem[2]", recordBytes);
+		if (!file.isEmpty()) {
+			l.offset = Math.max(0, l.offset);
+			try (InputStream data = new URL(new URL(_filePath), file).openStream()) {
+				input = new MemoryCacheImageInputStream(new ByteArrayInputStream(data.readAllBytes()));
+			}
+		}
 		if (l.offset < 0) {
 			throw new IIOException("No ^IMAGE pointer to attached image data");
 		}
@@ -97,7 +117,7 @@ public class PDSImageReader extends RawImageReader {
 		}
 		LinkedHashMap<String, Document> labels = new LinkedHashMap<>();
 		labels.put("PDS_LABEL", label);
-		long header = pointer(label, "^IMAGE_HEADER", recordBytes);
+		long header = pointer(label, "/PDS_LABEL/item[@key='^IMAGE_HEADER']", recordBytes);
 		VicarLabel vicar = header < 0 ? null : VicarImageReader.readLabel(in, header);
 		if (vicar != null) {
 			Document doc = _domUtils.getNewDocument();
