@@ -73,6 +73,7 @@ public class IIOImageUtils {
 				if(r.isSuccessful()) {
 					InputStream s_in = r.getStream();
 					
+					iu.setFilePath(FileResourceUtils.getParentname(a_imageLocation));
 					image = iu.fullRead(s_in);
 										
 					s_in.close();					
