@@ -461,6 +461,7 @@ public class MarsImageViewerTest {
 	public void rotate() throws Exception {
 		showTab("EFF");
 		int corner = shownGray(60, 5);
+		int[] edges = { shownGray(63, 0), shownGray(0, 47), shownGray(63, 47) };
 		click("Rotate Images");
 		Window rotation = window("Rotation");
 		try {
@@ -471,6 +472,14 @@ public class MarsImageViewerTest {
 			// a planted cursor follows the turned image
 			jpl.mipl.mars.viewer.image.RdrImageContent c = model.getActiveImageNode().getImageContent(0);
 			assertEquals(new java.awt.Point(42, 60), c.getFinalImageCoordiantes(60, 5));
+			// the edge pixels of every quarter turn: 90, 180, -90
+			assertArrayEquals(edges, new int[] { shownGray(47, 63), shownGray(0, 0), shownGray(0, 63) });
+			click(rotation, "180");
+			waitFor(() -> new Dimension(64, 48).equals(shownDisplay().getPreferredSize()));
+			assertArrayEquals(edges, new int[] { shownGray(0, 47), shownGray(63, 0), shownGray(0, 0) });
+			click(rotation, "-90");
+			waitFor(() -> new Dimension(48, 64).equals(shownDisplay().getPreferredSize()));
+			assertArrayEquals(edges, new int[] { shownGray(0, 0), shownGray(47, 63), shownGray(47, 0) });
 		} finally {
 			click(rotation, "Reset");
 			close(rotation);

@@ -806,6 +806,9 @@ final class Ops {
             double[] s = box.isEmpty() ? null : samples(src.getData(box), box);
             double[] result = new double[r.width * r.height * nb], m = new double[6];
             inverse.getMatrix(m);
+            for (int k = 0; k < m.length; k++) {
+                m[k] = snap(m[k]); // a float angle of a multiple of pi/2 lands on the source pixels
+            }
             for (int y = r.y; y < r.y + r.height; y++) {
                 for (int x = r.x; x < r.x + r.width; x++, i += nb) {
                     double sx = m[0] * (x + 0.5) + m[2] * (y + 0.5) + m[4] - 0.5 - box.x;
