@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -97,6 +98,57 @@ public class MarsImageFileFinderFactoryTest {
 		}
 		assertEquals(type, leftProducts, byEdr.get(left));
 		assertEquals(type, set(right), byEdr.get(right));
+	}
+
+	/** Front hazcam EDRs of a MER archive find their RDRs: the RDR volume's for the archive, its own for a volume */
+	@Test
+	public void merArchiveFindersFindFrontHazcamRdrs() throws Exception {
+		String left = "2F126468100EFF0100P1123L0M1.IMG", right = "2F126468100EFF0100P1123R0M1.IMG";
+		String rng = "2F126468100RNG0100P1123L0M1.IMG", sol = "/data/hazcam/sol001/";
+		File root = tmp.newFolder("mer");
+		for (String path : new String[] {"mer2op_0001" + sol + left, "mer2op_0001" + sol + right,
+				"mer2op_0001" + sol + rng, "mer2op_1001" + sol + rng}) {
+			new File(root, path).getParentFile().mkdirs();
+			write(new File(root, path), "");
+		}
+		Map<String, Set<String>> expected = new HashMap<String, Set<String>>();
+		expected.put(left, set(left, rng));
+		expected.put(right, set(right));
+		assertEquals(expected, query("MER_ARCHIVE", root.getPath(), 1));
+		assertEquals(expected, query("MER_ARCHIVE_VOLUME", root.getPath() + "/mer2op_0001/data", 1));
+	}
+
+	/** With versions filtered, the NSYT mosaic finder keeps only the latest version of a mosaic and of its RDR */
+	@Test
+	public void nsytMosaicFinderKeepsTheLatestVersions() throws Exception {
+		File dir = tmp.newFolder("nsyt");
+		for (String type : new String[] {"RAD", "XYZ"}) {
+			for (String version : new String[] {"1", "2"}) {
+				write(new File(dir, "C_L000_0001_" + type + "010010CYL_S__DESC001M" + version + ".IMG"), "");
+			}
+		}
+		String rad = "C_L000_0001_RAD010010CYL_S__DESC001M2.IMG";
+		assertEquals(Collections.singletonMap(rad, set(rad, rad.replace("RAD", "XYZ"))),
+				query("NSYT_MOSAIC_FLAT", dir.getPath(), 1));
+	}
+
+	/** The EDRs the finder of type lists for sol (versions filtered), each with its RDRs */
+	private static Map<String, Set<String>> query(String type, String root, int sol) throws Exception {
+		MarsImageFileFinder finder = MarsImageFileFinderFactory.createInstance(type, root);
+		EdrQuery query = new EdrQuery();
+		query.setSol(sol);
+		query.setParameter("sol", finder.formatSol(sol));
+		query.setParameter("filterVersions", Boolean.TRUE);
+		Map<String, Set<String>> byEdr = new HashMap<String, Set<String>>();
+		for (EdrGroup group : new EdrGroupGenerator(finder.queryEdrs(query)).getGroups()) {
+			RdrQuery rdrQuery = new RdrQuery(group);
+			rdrQuery.setSol(sol);
+			RdrResult rdrs = finder.queryRdrs(rdrQuery);
+			for (Object key : rdrs.getKeyList()) {
+				byEdr.put(new File(key.toString()).getName(), names(rdrs.getRdrsFor(key.toString())));
+			}
+		}
+		return byEdr;
 	}
 
 	@Test

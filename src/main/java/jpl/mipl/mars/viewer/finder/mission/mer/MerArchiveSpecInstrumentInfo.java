@@ -51,6 +51,7 @@ public class MerArchiveSpecInstrumentInfo implements MissionSpecInstrumentInfo
         _instrumentLookup = new Properties();
         _instrumentLookup.setProperty("P", INSTRUMENT_NAME_PANCAM);
         _instrumentLookup.setProperty("R", INSTRUMENT_NAME_HAZCAM);
+        _instrumentLookup.setProperty("F", INSTRUMENT_NAME_HAZCAM);
         _instrumentLookup.setProperty("N", INSTRUMENT_NAME_NAVCAM);
         _instrumentLookup.setProperty("M", INSTRUMENT_NAME_MICROIMAGER);
         _instrumentLookup.setProperty("E", INSTRUMENT_NAME_ECAM);

@@ -1025,7 +1025,7 @@ public abstract class NsytMosaicImageFileFinder extends
     /**
      * 
      * Processes a set of RDR file names and returns a list of the "best"
-     * RDRs.  RDRs whose names differ only in the character at index 34 form
+     * RDRs.  RDRs whose names differ only in the character at index 36 (the version) form
      * a group; only the last of each group, in sort order, is kept.
      * 
 	 * @param rdrFiles list of RDRs to process
@@ -1052,7 +1052,7 @@ public abstract class NsytMosaicImageFileFinder extends
     		//////
     		String filename = this.extractFilename(pdsFileName);
       
-    		String filterout = filename.substring( 0, 34 ) + filename.substring(35);
+    		String filterout = filename.substring( 0, 36 ) + filename.substring(37);
     		
     		int len = filename.length();	
 
