@@ -1566,7 +1566,7 @@ public class MarsImageViewPanel extends JPanel implements PropertyChangeListener
 		final Color _highlightColor = new Color(154, 255, 154);
 		final Color _oddIndexColor = new Color(230, 245, 235 );		
 
-		String formatString = "yyyy-MM-dd'T'hh:mm:ssZ";
+		String formatString = "yyyy-MM-dd'T'HH:mm:ssZ";
 		
 		DateFormat format = new SimpleDateFormat(formatString); 
 			

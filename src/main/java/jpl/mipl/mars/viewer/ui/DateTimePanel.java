@@ -10,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerDateModel;
+import javax.swing.text.DefaultFormatter;
 
 /**
  * Panel for entering a date and time.  Pressing its button fires
@@ -28,7 +29,10 @@ public class DateTimePanel extends JPanel {
 		
 		_dateModel = new SpinnerDateModel();
 		JSpinner spinner = new JSpinner(_dateModel);
-		spinner.setEditor(new JSpinner.DateEditor(spinner, DATE_FORMAT));
+		JSpinner.DateEditor editor = new JSpinner.DateEditor(spinner, DATE_FORMAT);
+		// a date being typed is applied as soon as it is one, so one click of the button applies it
+		((DefaultFormatter) editor.getTextField().getFormatter()).setCommitsOnValidEdit(true);
+		spinner.setEditor(editor);
 		add(spinner);
 		
 		_button = new JButton("Apply");

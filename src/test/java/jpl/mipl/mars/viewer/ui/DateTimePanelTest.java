@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ import org.junit.Test;
 public class DateTimePanelTest {
 
 	@Test
-	public void buttonFiresTheDateThatWasSet() throws Exception {
+	public void buttonFiresTheDateThatWasSetOrTyped() throws Exception {
 		long date = 1700000000123L;
 		List<Object> fired = new ArrayList<Object>();
 		SwingUtilities.invokeAndWait(() -> {
@@ -22,12 +23,17 @@ public class DateTimePanelTest {
 			panel.setButtonText("Apply Cutoff Date");
 			panel.addPropertyChangeListener("dateInMillis", e -> fired.add(e.getNewValue()));
 			panel.setDate(date);
-			for (Component c : panel.getComponents()) {
-				if (c instanceof JButton) {
-					((JButton) c).doClick();
+			for (String typed : new String[] {null, "2026-12-10 14:30:00 UTC"}) {
+				for (Component c : panel.getComponents()) {
+					if (c instanceof JSpinner && typed != null) {
+						// typed, not yet committed: one click applies it
+						((JSpinner.DefaultEditor) ((JSpinner) c).getEditor()).getTextField().setText(typed);
+					} else if (c instanceof JButton) {
+						((JButton) c).doClick();
+					}
 				}
 			}
 		});
-		assertEquals(List.of(Long.valueOf(date)), fired);
+		assertEquals(List.of(Long.valueOf(date), Long.valueOf(1796913000000L)), fired);
 	}
 }
