@@ -2,6 +2,7 @@ package jpl.mipl.mars.viewer.ui;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -10,7 +11,6 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerDateModel;
-import javax.swing.text.DefaultFormatter;
 
 /**
  * Panel for entering a date and time.  Pressing its button fires
@@ -30,14 +30,20 @@ public class DateTimePanel extends JPanel {
 		_dateModel = new SpinnerDateModel();
 		JSpinner spinner = new JSpinner(_dateModel);
 		JSpinner.DateEditor editor = new JSpinner.DateEditor(spinner, DATE_FORMAT);
-		// a date being typed is applied as soon as it is one, so one click of the button applies it
-		((DefaultFormatter) editor.getTextField().getFormatter()).setCommitsOnValidEdit(true);
 		spinner.setEditor(editor);
 		add(spinner);
 		
 		_button = new JButton("Apply");
 		_button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				try {
+					// the date being typed is applied by the same click; one set in code keeps its milliseconds
+					if (!editor.getTextField().getText().equals(getCalDate())) {
+						spinner.commitEdit();
+					}
+				} catch (ParseException ex) {
+					// not a date: the last valid one stays
+				}
 				firePropertyChange("dateInMillis", null, Long.valueOf(_dateModel.getDate().getTime()));
 				firePropertyChange("dateTimeZone", null, getCalDate());
 			}
