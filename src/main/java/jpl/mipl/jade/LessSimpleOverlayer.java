@@ -947,6 +947,7 @@ public class LessSimpleOverlayer {
             ImageIO.write(alpha, "png", fi);
         } catch (java.io.IOException ioe) {
             System.err.println("Bugger!!  Could not write to image " + outpath);
+            throw new RuntimeException("Could not write to image " + outpath, ioe);
         }
     }
 

@@ -650,7 +650,16 @@ public class SimpleOverlayer  {
         // Specify the output file, then run the saver.
         File image_out = new File( outFilepath );        
         SaveImageToFileRunner saver = 
-            new SaveImageToFileRunner( _finalImage, image_out );
+            new SaveImageToFileRunner( _finalImage, image_out ) {
+                public void run() {
+                    try {
+                        saveFile();
+                    }
+                    catch ( Exception ex ) {
+                        throw new RuntimeException( ex );
+                    }
+                }
+            };
         saver.run();   
         
     } // end method writeImage()

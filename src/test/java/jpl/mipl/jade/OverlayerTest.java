@@ -100,4 +100,17 @@ public class OverlayerTest {
 		assertNotEquals(ImageIO.read(new File(plain)).getRaster().getSample(10, 10, 0),
 				ImageIO.read(new File(set)).getRaster().getSample(10, 10, 0));
 	}
+
+	/** An output that cannot be written is an error: LessSimpleOverlayer returns 1, SimpleOverlayer's writeImage throws */
+	@Test(expected = RuntimeException.class)
+	public void overlayersReportAFailedWrite() throws Exception {
+		File[] in = rangeAndBackground();
+		String out = new File(tmp.getRoot(), "missing/out.png").getPath();
+		assertEquals(1, new LessSimpleOverlayer().run(new String[] { "-i", in[0].getPath(), "-t", "range", "-N", "-o", out }));
+		SimpleOverlayer overlayer = new SimpleOverlayer();
+		assertTrue(overlayer.parseArguments(new String[] { "-i", in[0].getPath(), "-t", "RNG", "-b", in[1].getPath(), "-o", out, "-s", "auto" }));
+		overlayer.prepareOverlay();
+		overlayer.overlay();
+		overlayer.writeImage();
+	}
 }
