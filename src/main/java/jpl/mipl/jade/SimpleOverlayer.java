@@ -524,10 +524,12 @@ public class SimpleOverlayer  {
         if ( _inFiletype == null ) {
             System.err.println( __classname + "::parseArguments(): *** " +
                                 "No image filetype specified." );
+            return false;
         } 
         if ( _bgFilepath == null ) {
             System.err.println( __classname + "::parseArguments(): *** " +
                                 "No background image filename specified." );
+            return false;
         }
         if ( _outFilepath == null ) {
             System.err.println( __classname + "::parseArguments(): *** " +
@@ -566,7 +568,7 @@ public class SimpleOverlayer  {
             ex.printStackTrace();
             System.out.println( "Unable to construct a content image. " +
                                 "Error message: \n" + ex.getMessage() );
-            return;
+            throw new RuntimeException( ex );
         }         
         
         // Construct background image to serve as the source.
@@ -587,7 +589,7 @@ public class SimpleOverlayer  {
             System.out.println( "Unable to construct a background content "
                                 + "image.  Error message: \n" 
                                 + ex.getMessage() );
-            return;
+            throw new RuntimeException( ex );
         }  
         
         // Construct the final image.
