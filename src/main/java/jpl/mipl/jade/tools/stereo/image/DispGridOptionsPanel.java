@@ -340,7 +340,7 @@ public class DispGridOptionsPanel extends JPanel implements PropertyChangeListen
 			previousValue = txt;
 			int value =0;
 			try {
-				value = (Integer.parseInt(txt));
+				value = _numberFormat.parse(txt).intValue();
 				
 			} catch (Exception ex2) {
 				comp.setText(DEFAULT_NUMERIC_VALUE);
@@ -401,7 +401,7 @@ public class DispGridOptionsPanel extends JPanel implements PropertyChangeListen
 			previousValue = txt;
 			int value =0;
 			try {
-				value = (Integer.parseInt(txt));
+				value = _numberFormat.parse(txt).intValue();
 				
 			} catch (Exception ex2) {
 				comp.setText(DEFAULT_NUMERIC_VALUE);
@@ -459,7 +459,7 @@ public class DispGridOptionsPanel extends JPanel implements PropertyChangeListen
 			previousValue = txt;
 			double value =0;
 			try {
-				value = (Double.parseDouble(txt));
+				value = NumberFormat.getNumberInstance().parse(txt).doubleValue();
 				
 			} catch (Exception ex2) {
 				comp.setText("0.0");
