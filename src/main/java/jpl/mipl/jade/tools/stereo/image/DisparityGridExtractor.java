@@ -159,7 +159,7 @@ public class DisparityGridExtractor {
 		if (raster==null)
 			return false;
 		
-		d=raster.getPixel(x, y, d);
+		d=raster.getPixel(x+image.getMinX(), y+image.getMinY(), d);
 		
 		return !isInvalidData(d, parameters.getInvalidValue());		
 		
