@@ -908,17 +908,23 @@ public class VirtualRdrDispImageContent implements RdrImageContent
 		_xTrans = x;
 		_yTrans = y;
 
-		_scalePB.setParameter("xTrans", _xTrans);
-		_scalePB.setParameter("yTrans", _yTrans);
-		_scaleImage.setParameterBlock(_scalePB);
+		if (_scalePB != null && _scaleImage != null)
+		{
+			_scalePB.setParameter("xTrans", _xTrans);
+			_scalePB.setParameter("yTrans", _yTrans);
+			_scaleImage.setParameterBlock(_scalePB);
+		}
 	}
 
 	public void setXTranslation(float x)
 	{
 		_xTrans = x;
 
-		_scalePB.setParameter("xTrans", _xTrans);
-		_scaleImage.setParameterBlock(_scalePB);
+		if (_scalePB != null && _scaleImage != null)
+		{
+			_scalePB.setParameter("xTrans", _xTrans);
+			_scaleImage.setParameterBlock(_scalePB);
+		}
 	}
 
 	public float getXTranslation()
@@ -930,8 +936,11 @@ public class VirtualRdrDispImageContent implements RdrImageContent
 	{
 		_yTrans = y;
 
-		_scalePB.setParameter("yTrans", _yTrans);
-		_scaleImage.setParameterBlock(_scalePB);
+		if (_scalePB != null && _scaleImage != null)
+		{
+			_scalePB.setParameter("yTrans", _yTrans);
+			_scaleImage.setParameterBlock(_scalePB);
+		}
 	}
 
 	public float getYTranslation()
@@ -967,6 +976,19 @@ public class VirtualRdrDispImageContent implements RdrImageContent
 		if (_rotateAngle != normalizedAngle)
 		{
 			_rotateAngle = normalizedAngle;
+
+			if (_rotatePB != null && _rotateImage != null)
+			{
+				if (_useAffineForRotation)
+				{
+					_rotatePB.setParameter("transform", AffineTransform.getRotateInstance(_rotateAngle));
+				}
+				else
+				{
+					_rotatePB.setParameter("angle", _rotateAngle);
+				}
+				_rotateImage.setParameterBlock(_rotatePB);
+			}
 		}
 	}
 
