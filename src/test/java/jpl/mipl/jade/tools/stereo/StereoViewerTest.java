@@ -25,6 +25,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.JSplitPane;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -174,6 +175,19 @@ public class StereoViewerTest {
 		assertEquals(disp.getPath(), model.getImageTriple().getDisparityImage());
 		assertTrue(labelShown("disp.img"));
 		assertEyes(0);
+	}
+
+	/** File > Open filled in from the current triple: the constant disparity spinners still step */
+	@Test
+	public void openDialogDisparitySpinnerSteps() throws Exception {
+		clickLater("Open");
+		JSpinner line = one(JSpinner.class, s -> SwingUtilities.getWindowAncestor(s) instanceof JDialog && s.isShowing());
+		try {
+			edt(() -> line.setValue(line.getNextValue()));
+			assertEquals(1.0, ((Number) line.getValue()).doubleValue(), 0);
+		} finally {
+			click(SwingUtilities.getWindowAncestor(line), "Cancel");
+		}
 	}
 
 	/** File > Open, the fields filled in, Constant Disparity when disp is null, Select */

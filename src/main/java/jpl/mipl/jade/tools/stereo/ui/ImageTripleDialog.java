@@ -335,8 +335,8 @@ public class ImageTripleDialog extends JDialog
 		if (sampleDisparity < 0.0)
 			sampleDisparity = 0.0f;
 
-		Float dline = new Float(lineDisparity);
-		Float dsample = new Float(sampleDisparity);
+		Double dline = new Double(lineDisparity);
+		Double dsample = new Double(sampleDisparity);
 
 		lineSpinner.setValue(dline);
 		sampleSpinner.setValue(dsample);
