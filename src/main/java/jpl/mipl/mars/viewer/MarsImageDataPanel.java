@@ -294,7 +294,7 @@ public class MarsImageDataPanel extends JPanel
 	
 	protected void replace(DefaultMutableTreeNode node, int index)
 	{				
-		if (sourceMetadata.getProductType() == null)
+		if (_sourceContent != null && sourceMetadata.getProductType() == null)
 		{
 			return;
 		}
