@@ -289,6 +289,7 @@ public class MarsImageDomTree extends JPanel {
      */
     static public String formatString(String line, boolean isComment, boolean containsChildren) {
         String html = "";
+        line = escapeHtml(line);
         if (isComment(line)) {
             html = "<BR><I>" + line + "</I>" + "<BR>";
         } else {
@@ -301,6 +302,10 @@ public class MarsImageDomTree extends JPanel {
         }
         html = "<html><body>" + html + "</body></html>";
         return html;
+    }
+
+    private static String escapeHtml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /***

@@ -563,6 +563,7 @@ public class MarsImageViewerTest {
 			click("Expand All");
 			JTree tree = one(JTree.class, t -> t.isShowing() && rows(t).contains("NL = 48"));
 			assertEquals("VICAR_LABEL", rows(tree).get(0));
+			assertTrue(MarsImageDomTree.formatString("MAP_SCALE = 0.5 <m>", false, false).contains("0.5 &lt;m&gt;"));
 			click("XML");
 			JTextComponent xml = one(JTextComponent.class, t -> SwingUtilities.getWindowAncestor(t) == label && t.isShowing());
 			assertTrue(xml.getText().contains("<item name=\"NL\">48</item>"));
