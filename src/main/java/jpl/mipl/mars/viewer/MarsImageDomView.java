@@ -138,6 +138,12 @@ MarsImageDomView
      */
     protected boolean alwaysResizeWindow = false;
 
+    /**
+     * Count of label loads started; only the latest one is shown.
+     *
+     */
+    private volatile int _updateCount = 0;
+
     /********************************************************************
      *                          CONSTRUCTORS
      *******************************************************************/
@@ -496,6 +502,8 @@ MarsImageDomView
 	// the view will show a message that "Refreshing..." is occurring.
 	refreshView(_refreshTextStr);
 
+	final int update_id = ++_updateCount;
+
 	SwingWorker worker = new SwingWorker() {
 		String filename = null;
 		Document label = null;
@@ -511,6 +519,9 @@ MarsImageDomView
 			
 		public void
 		finished() {
+		    if (update_id != _updateCount) {
+			return;
+		    }
 		    Document tmp_label = getFileLabel();
 		    setFileLabel(filename, label);
 					
