@@ -730,7 +730,7 @@ public class ProjectedStereoRdrResult implements RdrResult {
         }
 
         return leftType.equals(rightType) && (leftInstrument.equals(rightInstrument) || leftInstrumentCategory.equals(rightInstrumentCategory)) &&
-                (leftGroupId.equals(rightGroupId)) && (leftProj == rightProj) &&
+                (leftGroupId != null && leftGroupId.equals(rightGroupId)) && (leftProj == rightProj) &&
                 (leftEye == 1 && rightEye == 2);
     }
 
