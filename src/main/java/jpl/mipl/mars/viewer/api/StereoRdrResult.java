@@ -395,7 +395,7 @@ public class StereoRdrResult implements RdrResult {
 		// pathA must be the left eye (1) and pathB the right eye (2)
 		result = ((typeA.equals(typeB)) 
 				&& (instA.equals(instB) || catA.equals(catB))
-				&& (groupIdA.equals(groupIdB))
+				&& (groupIdA != null && groupIdA.equals(groupIdB))
 				&& (eyeA==1) 
 				&& (eyeB==2) 
 				&& (geoA == geoB)
