@@ -82,6 +82,7 @@ public class DirectorySearch6 implements IDirectorySearch {
 		Pattern prefixPattern = Pattern.compile(prefix);
 		
 		String allfiles[] = dir.list();
+		if (allfiles == null) return (lfiles);
 		for (int i=0; i < allfiles.length; i++) {
 			String filename = allfiles[i];
 			Matcher m1 = prefixPattern.matcher(filename);
