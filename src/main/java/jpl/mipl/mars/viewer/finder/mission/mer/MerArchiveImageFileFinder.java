@@ -369,7 +369,7 @@ public class MerArchiveImageFileFinder extends MerImageFileFinder {
   	boolean edrDerType = isThumbnailType(edrImageType);
 
   	String sprewByName = SLASH + "data" + SLASH + edrInstrument 
-  	+ SLASH + sol + SLASH;
+  	+ SLASH + "sol" + sol + SLASH;
   	
   	List volumes = new Vector();
 	File[] volumeFiles = _treeRoot.listFiles();  	
