@@ -325,7 +325,7 @@ public class MerArchiveImageFileFinder extends MerImageFileFinder {
   	
   	String parentName = parentFile.getName();
   	
-  	if( (parentName == null) || (parentName.length() != 6) || (!parentName.startsWith("sol")) ) {
+  	if( (parentName == null) || (parentName.length() != 6 && parentName.length() != 7) || (!parentName.startsWith("sol")) ) {
   		return(null);	// will be rejected in caller
   	}
     	
@@ -338,7 +338,7 @@ public class MerArchiveImageFileFinder extends MerImageFileFinder {
  		return(null);
  	}
  	
-		if((sol < 0) || (sol > 999)) {
+		if((sol < 0) || (sol > 9999)) {
 			return(null);
 		} else {
 			return(solNumber);

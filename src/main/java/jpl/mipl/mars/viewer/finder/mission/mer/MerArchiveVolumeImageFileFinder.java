@@ -169,7 +169,8 @@ public class MerArchiveVolumeImageFileFinder extends MerImageFileFinder
 
         solLoc = result.getName();
 
-        if (solLoc != null && solLoc.length() == 6 && solLoc.startsWith("sol"))
+        if (solLoc != null && (solLoc.length() == 6 || solLoc.length() == 7) &&
+                solLoc.startsWith("sol"))
         {
             sol = solLoc.substring(3);
             num = -1;
@@ -181,7 +182,7 @@ public class MerArchiveVolumeImageFileFinder extends MerImageFileFinder
             {
                 return null;
             }
-            if (num < 0 || num > 999)
+            if (num < 0 || num > 9999)
                 return null;
             return sol;
         }
