@@ -100,6 +100,15 @@ public class MarsImageFileFinderFactoryTest {
 		assertEquals(type, set(right), byEdr.get(right));
 	}
 
+	/** A plus sign in the path of a flat directory does not stop its listing */
+	@Test
+	public void merFlatFinderListsADirectoryWithAPlusInItsPath() throws Exception {
+		String edr = "2N126468064EFF2700P1981L0M1.IMG";
+		File dir = tmp.newFolder("mer+flat");
+		write(new File(dir, edr), "");
+		assertEquals(Collections.singletonMap(edr, set(edr)), query("MER_FLAT", dir.getPath(), 1));
+	}
+
 	/** Front hazcam EDRs of a MER archive find their RDRs: the RDR volume's for the archive, its own for a volume */
 	@Test
 	public void merArchiveFindersFindFrontHazcamRdrs() throws Exception {

@@ -61,7 +61,7 @@ public class MerFlatImageFileFinder extends MerImageFileFinder
                 if (isTypeSource(type) && isTypeNominal(type))
                 {
                     matches.add((_treeRootStr + slash + temp).replaceAll("/++",
-                            "/").replaceAll("\\++", "\\"));
+                            "/").replaceAll("\\\\+", "\\\\"));
                 }
             }
         }
@@ -99,7 +99,7 @@ public class MerFlatImageFileFinder extends MerImageFileFinder
             // get current path, sub slashes, and then check for thumb
             path = (String) i.next();
             path = path.replaceAll("/++", "/");
-            path = path.replaceAll("\\++", "\\");
+            path = path.replaceAll("\\\\+", "\\\\");
 
             type = extractImageType(path, (short) 1);
 

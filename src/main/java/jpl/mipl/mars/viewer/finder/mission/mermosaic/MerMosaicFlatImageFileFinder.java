@@ -105,7 +105,7 @@ public class MerMosaicFlatImageFileFinder
 
         if (instrumentType != null && isTypeSource(extractImageType(name, (short)0)))
         {
-          String newName = (canonicalDirPath + name).replaceAll("/++", "/").replaceAll("\\++","\\");
+          String newName = (canonicalDirPath + name).replaceAll("/++", "/").replaceAll("\\\\+","\\\\");
           edrs.add(newName);
         }
       }
@@ -210,7 +210,7 @@ public class MerMosaicFlatImageFileFinder
     for(int i=0; i<newRdrs.size(); i++)
     {
         String currentRdr = (String)newRdrs.get(i);
-        String newName = currentRdr.replaceAll("/++", "/").replaceAll("\\++","\\");
+        String newName = currentRdr.replaceAll("/++", "/").replaceAll("\\\\+","\\\\");
         String rdrInstrumentType = extractImageType(newName, (short)1);
         boolean rdrThumbnail = isThumbnail(newName);
         if (rdrThumbnail == edrThumbnail)

@@ -209,7 +209,7 @@ public class MerMosaicOssImageFileFinder extends MerMosaicImageFileFinder {
 							if (acceptableVersionFile) {						
 								edrList.add( (specialsDirStr + edrFileName ).
 										replaceAll("/++", "/").
-										replaceAll("\\++", "\\"));
+										replaceAll("\\\\+", "\\\\"));
 								
 							}
 						}
@@ -330,7 +330,7 @@ public class MerMosaicOssImageFileFinder extends MerMosaicImageFileFinder {
 			
 			String rdrImage = ((String) it.next()).
 					replaceAll("/++", "/").
-					replaceAll("\\++", "\\");
+					replaceAll("\\\\+", "\\\\");
 
 			extractImageType(rdrImage,(short)1);
 			boolean isRdrThumbnail = this.isThumbnail(rdrImage);

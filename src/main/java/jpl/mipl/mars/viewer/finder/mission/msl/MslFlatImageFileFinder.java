@@ -63,7 +63,7 @@ public class MslFlatImageFileFinder extends MslImageFileFinder
 			isNominal = isNominal(edrPathname);
 			if (isTypeSource(imageType) && isNominal)
 				list.add((_treeRootStr + slash + edrPathname).replaceAll("/++", "/").replaceAll(
-						"\\++", "\\"));
+						"\\\\+", "\\\\"));
 
 		}
 		/* ASSERT: list contains pathnames to only the source EDRs. */
@@ -98,7 +98,7 @@ public class MslFlatImageFileFinder extends MslImageFileFinder
 		Iterator it = filteredList.iterator();
 		while (it.hasNext())
 		{
-			String item = ((String) it.next()).replaceAll("/++", "/").replaceAll("\\++", "\\");
+			String item = ((String) it.next()).replaceAll("/++", "/").replaceAll("\\\\+", "\\\\");
 			extractImageType(item, (short) 1);
 			boolean isRdrThumbnail = isThumbnail(item);
 

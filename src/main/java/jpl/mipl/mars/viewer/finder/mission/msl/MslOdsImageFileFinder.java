@@ -106,7 +106,7 @@ public class MslOdsImageFileFinder extends MslImageFileFinder
             }
             // Add to list of products
             String rawpath = instrumentDirPath + filename;
-            String refinedPath = rawpath.replaceAll("/++", "/").replaceAll("\\++", "\\\\");
+            String refinedPath = rawpath.replaceAll("/++", "/").replaceAll("\\\\+", "\\\\");
             products.add(refinedPath);
           }
         }
@@ -188,7 +188,7 @@ public class MslOdsImageFileFinder extends MslImageFileFinder
     while (sameTypeIter.hasNext())
     {
       String pname = (sameTypeIter.next().toString());
-      pname = pname.replaceAll("/++", "/").replaceAll("\\++", "\\\\");
+      pname = pname.replaceAll("/++", "/").replaceAll("\\\\+", "\\\\");
       extractImageType(pname, (short) 1);
       boolean isProdThumbnail = this.isThumbnail(pname);
       if (isProdThumbnail == isEdrThumbnail)

@@ -128,7 +128,7 @@ public class MmmV2OdsImageFileFinder extends MmmV2ImageFileFinder
                continue;
 
             // If we've determined that this is an image we care about, then add it
-            acc.add((instrPath + name).replaceAll("/++", "/").replaceAll("\\++", "\\"));
+            acc.add((instrPath + name).replaceAll("/++", "/").replaceAll("\\\\+", "\\\\"));
          }
       }
 
@@ -227,7 +227,7 @@ public class MmmV2OdsImageFileFinder extends MmmV2ImageFileFinder
       while (it.hasNext())
       {
          rdrPath = it.next().toString();
-         rdrPath = rdrPath.replaceAll("/++", "/").replaceAll("\\++", "\\");
+         rdrPath = rdrPath.replaceAll("/++", "/").replaceAll("\\\\+", "\\\\");
 
          rdrImageType = extractImageType(rdrPath, (short) 1);
 
