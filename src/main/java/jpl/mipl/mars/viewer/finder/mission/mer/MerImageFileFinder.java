@@ -748,7 +748,7 @@ public abstract class MerImageFileFinder extends AbstractMarsImageFileFinder {
                 type.equalsIgnoreCase("IDN")) {
             geomType = 0;
         }
-        if(type.endsWith("L") || type.endsWith("l")  ||
+        else if(type.endsWith("L") || type.endsWith("l")  ||
                 type.endsWith("N") || type.endsWith("n")) {
             geomType = 1;
         }
@@ -777,7 +777,7 @@ public abstract class MerImageFileFinder extends AbstractMarsImageFileFinder {
 				type.equalsIgnoreCase("INN")) {
 			sizeType = 0;
 		}
-		if(type.endsWith("T") || type.endsWith("N")) {
+		else if(type.endsWith("T") || type.endsWith("N")) {
 			sizeType = 1;
 		}
 		if(type.equalsIgnoreCase("ETH") ||
