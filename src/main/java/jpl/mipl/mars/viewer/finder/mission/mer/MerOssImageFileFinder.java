@@ -226,24 +226,20 @@ public class MerOssImageFileFinder extends MerImageFileFinder {
                 sol = f.getName();
             }
         } else if (this.isTypeSource(imageType)) {
-            for (int i = 0; kosher && i < 6; i++) {
-                f = f.getParentFile();
-                if (f == null) {
-                    kosher = false;
-                }
+            f = this.findOpgsDir(f);
+            if (f == null || f.getParentFile() == null) {
+                kosher = false;
             }
             if (kosher) {
-                sol = f.getName();
+                sol = f.getParentFile().getName();
             }
         } else if (nameType == 1) {
-            for (int i = 0; kosher && i < 6; i++) {
-                f = f.getParentFile();
-                if (f == null) {
-                    kosher = false;
-                }
+            f = this.findOpgsDir(f);
+            if (f == null || f.getParentFile() == null) {
+                kosher = false;
             }
             if (kosher) {
-                sol = f.getName();
+                sol = f.getParentFile().getName();
             }
         } else {
             throw new IllegalArgumentException(className_+"::extractSol(): Unrecognized type parameter: "+nameType);
@@ -253,6 +249,15 @@ public class MerOssImageFileFinder extends MerImageFileFinder {
         }
 
         return sol;
+    }
+
+    /** Returns the nearest ancestor directory named "opgs", or null if none. */
+    private File findOpgsDir(File f) {
+        File d = f.getParentFile();
+        while (d != null && !d.getName().equals("opgs")) {
+            d = d.getParentFile();
+        }
+        return d;
     }
 
 
