@@ -285,15 +285,8 @@ public class MerRemoteOssImageFileFinder extends MerImageFileFinder {
                 sol = f.getName();
             }
         } else if (nameType == 1) {
-            for (int i = 0; kosher && i < 6; i++) {
-                f = f.getParentFile();
-                if (f == null) {
-                    kosher = false;
-                }
-            }
-            if (kosher) {
-                sol = f.getName();
-            }
+            sol = this.solAboveOpgs(f);
+            kosher = (sol != null);
         } else {
             kosher = false;
         }
@@ -302,6 +295,17 @@ public class MerRemoteOssImageFileFinder extends MerImageFileFinder {
         }
 
         return sol;
+    }
+
+    /** Returns the name of the directory above the nearest "opgs" ancestor of f, or null. */
+    private String solAboveOpgs(File f) {
+        while (f != null && !"opgs".equals(f.getName())) {
+            f = f.getParentFile();
+        }
+        if (f == null || f.getParentFile() == null) {
+            return null;
+        }
+        return f.getParentFile().getName();
     }
 
 
@@ -363,7 +367,7 @@ public class MerRemoteOssImageFileFinder extends MerImageFileFinder {
                     for (int j = 0; j < sz; j++) {
                         String match = (String)list.get(j);
                         if (this.isTypeNominal(this.extractImageType(match, (short)1)) == normal) {
-                            if (this.isThumbnailType(match) == thumbnail) {
+                            if (this.isThumbnailType(this.extractImageType(match, (short)1)) == thumbnail) {
                                 return match;
                             }
                         }
