@@ -611,7 +611,7 @@ public abstract class MerMosaicImageFileFinder extends AbstractMarsImageFileFind
         {
             size = 0;
         }
-        if (type.endsWith("T") || type.endsWith("N"))
+        else if (type.endsWith("T") || type.endsWith("N"))
         {
             size = 1;
         }
