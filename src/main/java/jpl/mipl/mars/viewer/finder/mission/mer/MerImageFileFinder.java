@@ -564,7 +564,7 @@ public abstract class MerImageFileFinder extends AbstractMarsImageFileFinder {
     public boolean isTypeNominal(String type) {
         type = type.toUpperCase();
         if(type.equalsIgnoreCase("EDN") ||
-                type.equalsIgnoreCase("IDN")) {
+                type.equalsIgnoreCase("INN")) {
             return true;
         }
         if(type.endsWith("L") || type.endsWith("l")  ||

@@ -394,7 +394,7 @@ public abstract class MerMosaicImageFileFinder extends AbstractMarsImageFileFind
     {
         type = type.toUpperCase();
 
-        if (type.equalsIgnoreCase("EDN") || type.equalsIgnoreCase("IDN"))
+        if (type.equalsIgnoreCase("EDN") || type.equalsIgnoreCase("INN"))
         {
             return true;
         }

@@ -322,7 +322,7 @@ public abstract class MerPdsImageFileFinder extends MerImageFileFinder {
      */
     public boolean isTypeNominal(String type) {
         type = type.toUpperCase();
-        if (type.equalsIgnoreCase("EDN") || type.equalsIgnoreCase("IDN")) {
+        if (type.equalsIgnoreCase("EDN") || type.equalsIgnoreCase("INN")) {
             return true;
         }
 
@@ -454,7 +454,7 @@ public abstract class MerPdsImageFileFinder extends MerImageFileFinder {
         if (type.equalsIgnoreCase("EDN") || type.equalsIgnoreCase("IDN")) {
             geometryType = 0;
         }
-        if (type.endsWith("L") || type.endsWith("l") ||
+        else if (type.endsWith("L") || type.endsWith("l") ||
             type.endsWith("N") || type.endsWith("n")) {
             geometryType = 1;
         }
@@ -488,7 +488,7 @@ public abstract class MerPdsImageFileFinder extends MerImageFileFinder {
         if (type.equalsIgnoreCase("EDN") || type.equalsIgnoreCase("INN")) {
             size = 0; //True
         }
-        if (type.endsWith("T") || type.endsWith("N")) {
+        else if (type.endsWith("T") || type.endsWith("N")) {
             size = 1;
         }
         if (type.equalsIgnoreCase("ETH") || type.equalsIgnoreCase("ITH")) {

@@ -201,7 +201,7 @@ public abstract class MerPdsMosaicImageFileFinder extends MerMosaicImageFileFind
 	@Override
 	public boolean isTypeNominal(String typeCode) {
 		typeCode = typeCode.toUpperCase();  // paranoia
-		if (typeCode.equalsIgnoreCase("EDN") || typeCode.equalsIgnoreCase("IDN")) return true;
+		if (typeCode.equalsIgnoreCase("EDN") || typeCode.equalsIgnoreCase("INN")) return true;
 
 		if (typeCode.endsWith("L") || typeCode.endsWith("l") || typeCode.endsWith("N") || typeCode.endsWith("n")) {
 			return(false);
