@@ -65,7 +65,7 @@ public class MslW10nFileSystemService implements W10nService {
 		// Accept the parameter both URL encoded ('=' as %3D) and plain.
 		if ((queryString == null) || (
 				!queryString.contains("output=json") && !queryString.contains("output%3Djson"))) {
-			String outputUrlStr = queryUrl.toExternalForm() + "?output=json";
+			String outputUrlStr = queryUrl.toExternalForm() + ((queryString == null) ? "?" : "&") + "output=json";
 			url = new URL(outputUrlStr);
 		}
 		
