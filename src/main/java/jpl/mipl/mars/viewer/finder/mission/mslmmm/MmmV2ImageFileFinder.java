@@ -436,7 +436,7 @@ abstract public class MmmV2ImageFileFinder extends AbstractMarsImageFileFinder i
             return null;
         }
         String fullPath = edrFile.getAbsolutePath();
-        File edrDir = edrFile.getParentFile();
+        File edrDir = edrFile.getAbsoluteFile().getParentFile();
 
         int eyeIndex = fullPath.length() - (11);
         String tail = fullPath.substring(eyeIndex);       // characters right of the image type character
@@ -481,7 +481,7 @@ abstract public class MmmV2ImageFileFinder extends AbstractMarsImageFileFinder i
             return edrPath;
         }
 
-        int eyeIndex = fullPath.length() - 10;
+        int eyeIndex = fullPath.length() - 11;
         String tail = fullPath.substring(eyeIndex);
         int imageTypeIndex = eyeIndex - 1;
         String head = fullPath.substring(0, imageTypeIndex);
