@@ -193,7 +193,7 @@ public class MmmV2OdsImageFileFinder extends MmmV2ImageFileFinder
             {
                System.err.println("Warning: File finder '" + getType() + "' could not find rdr directory: \n" +
                      rdrsDir.getAbsolutePath());
-               return temp;
+               continue;
             }
          }
 
