@@ -228,7 +228,7 @@ abstract public class MslMosaicImageFileFinder extends AbstractMarsImageFileFind
         boolean result = false;
         String geometry = extractGeometry(filepath);
 
-        if (geometry.equals("_"))
+        if ("_".equals(geometry))
             result = true;
         else {
             try { // if it can be parsed into Integer, that means it is RDR Child.
