@@ -162,7 +162,7 @@ public class MslOdsImageFileFinder extends MslImageFileFinder
         else
         {
           System.err.println("Warning: File finder '" + this.getType() + "'" + " could not find rdr directory: \n" + curDir.getAbsolutePath());
-          return(products);
+          continue;
         }
       }
       if (!curDir.isDirectory())

@@ -243,7 +243,7 @@ public class OpgsPdsLocalImageFileFinder extends OpgsPdsImageFileFinder {
     				System.err.println("Warning: File finder '" + getType() + 
     					"' could not find rdr directory: \n" +
     					oneDir.getAbsolutePath());
-    				return (rdrs);
+    				continue;
     			}
     		}
     		if (oneDir.isDirectory() == false) {
@@ -255,7 +255,7 @@ public class OpgsPdsLocalImageFileFinder extends OpgsPdsImageFileFinder {
     				System.err.println("Warning: File finder '" + getType() + 
     					"' found file but expected directory:\n" +
     					oneDir.getAbsolutePath());
-    				return (rdrs);
+    				continue;
     			}
     		}
     		
