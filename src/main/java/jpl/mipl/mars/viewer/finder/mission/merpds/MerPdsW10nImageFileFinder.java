@@ -95,6 +95,10 @@ public class MerPdsW10nImageFileFinder extends MerPdsImageFileFinder {
   }
 
   protected void checkAuth() throws FileFinderException {
+    String auth = System.getProperty(PROPERTY_AUTHTICATE);
+    if (auth != null && !auth.equals("")) {
+      _authenticateUser = Boolean.parseBoolean(auth);
+    }
     if (_authenticateUser) {
       try {
         @SuppressWarnings("unused")

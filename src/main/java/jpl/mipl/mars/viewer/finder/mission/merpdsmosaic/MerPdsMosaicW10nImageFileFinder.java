@@ -86,6 +86,10 @@ public class MerPdsMosaicW10nImageFileFinder extends MerPdsMosaicImageFileFinder
 	}
 
 	protected void checkAuth() throws FileFinderException {
+		String propVal = System.getProperty(PROPERTY_AUTHTICATE);
+		if (propVal != null && propVal.equals("") == false) {
+			_authenticateUser = Boolean.parseBoolean(propVal);
+		}
 		if (_authenticateUser) {
 			// just check
 			try {

@@ -120,6 +120,10 @@ public class OpgsPdsW10nImageFileFinder extends OpgsPdsImageFileFinder {
 	 * Determines whether we should attempt to authenticate ourselves.
 	 */
 	protected void checkAuth() throws FileFinderException {
+		String propVal = System.getProperty(PROPERTY_AUTHTICATE);
+		if ((propVal != null) && (!propVal.equals(""))) {
+			_authenticateUser = Boolean.parseBoolean(propVal);
+		}
 		if (_authenticateUser) {
 			//We may at this point be getting prompted. If our UID/pswd don't match that
 			//in the database, then we get an error!
