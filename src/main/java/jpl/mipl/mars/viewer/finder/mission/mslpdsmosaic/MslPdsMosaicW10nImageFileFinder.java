@@ -101,6 +101,10 @@ public class MslPdsMosaicW10nImageFileFinder extends MslMosaicImageFileFinder {
      * Authenticates the user if necessary
      */
     protected void checkAuth() throws FileFinderException {
+        String s = System.getProperty(PROPERTY_AUTHTICATE);
+        if (s != null && !s.equals("")) {
+            _authenticateUser = Boolean.parseBoolean(s);
+        }
         // Only when user authentication is enabled
         if (_authenticateUser) {
             try {
