@@ -201,7 +201,7 @@ public class NsytMosaicSpexImageFileFinder extends NsytMosaicImageFileFinder
 		}
 		else {
 			 if (isTypeSource(imageType)) {
-				for (x = 0; goodToGo == true && x < 6; x++) {
+				for (x = 0; goodToGo == true && x < 4; x++) {
 					theFile = theFile.getParentFile();
 					if (theFile == null)
 						goodToGo = false;
