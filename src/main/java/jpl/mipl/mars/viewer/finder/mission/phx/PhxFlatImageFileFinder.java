@@ -59,7 +59,7 @@ public class PhxFlatImageFileFinder extends PhxImageFileFinder {
 			if (matcher.matches()) {
 				String imageType = extractImageType(item, (short)0);
 				if (this.isTypeSource(imageType) && this.isTypeNominal(imageType) == true) {
-					retval.add((_treeRootStr + slash + item).replaceAll("/++", "/").replaceAll("\\++", "\\"));
+					retval.add((_treeRootStr + slash + item).replaceAll("/++", "/").replaceAll("\\\\+", "\\\\"));
 				}
 			}
 		}
@@ -85,7 +85,7 @@ public class PhxFlatImageFileFinder extends PhxImageFileFinder {
 		Iterator iter = allRdrs.iterator();
 		while ( iter.hasNext() ) {
 			String rdrStr = (String)(iter.next());
-			rdrStr = rdrStr.replaceAll("/++", "/").replaceAll("\\++", "\\");
+			rdrStr = rdrStr.replaceAll("/++", "/").replaceAll("\\\\+", "\\\\");
 			String rdrType = extractImageType(rdrStr, (short)1);
 			if (isThumbnailType(rdrType) == isThumb) {
 				retval.add(rdrStr);
