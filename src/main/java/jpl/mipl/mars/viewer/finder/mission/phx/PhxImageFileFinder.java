@@ -696,7 +696,8 @@ public abstract class PhxImageFileFinder extends AbstractMarsImageFileFinder {
 		group2 = getGroupId(fileOther);
 
 		// Eye type 1 is the left eye, 2 the right eye.
-		return type1.equals(type2) && inst1.equals(inst2) && group1.equals(group2) && eye1 == 1 && eye2 == 2;
+		return type1.equals(type2) && inst1.equals(inst2) && group1 != null && group1.equals(group2) && eye1 == 1
+				&& eye2 == 2;
 	}
 
 	public String getGroupId(String filename) {
@@ -767,9 +768,7 @@ public abstract class PhxImageFileFinder extends AbstractMarsImageFileFinder {
 
 		if (temp.equalsIgnoreCase("EDN") || temp.equalsIgnoreCase("IDN")) {
 			result = 0;
-		}
-
-		if (temp.endsWith("L") || temp.endsWith("l") || temp.endsWith("N") || temp.endsWith("n")) {
+		} else if (temp.endsWith("L") || temp.endsWith("l") || temp.endsWith("N") || temp.endsWith("n")) {
 			result = 1;
 		} else {
 			result = 0;
@@ -786,9 +785,7 @@ public abstract class PhxImageFileFinder extends AbstractMarsImageFileFinder {
 
 		if (temp.equalsIgnoreCase("EDN") || temp.equalsIgnoreCase("INN")) {
 			result = 0;
-		}
-
-		if (temp.endsWith("T") || temp.endsWith("N")) {
+		} else if (temp.endsWith("T") || temp.endsWith("N")) {
 			result = 1;
 		}
 

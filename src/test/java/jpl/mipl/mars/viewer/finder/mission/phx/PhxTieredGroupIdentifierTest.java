@@ -89,6 +89,13 @@ public class PhxTieredGroupIdentifierTest {
 		assertPairing(new PhxFlatImageFileFinder(root.getPath()), root, "7", "8");
 	}
 
+	/** Robotic arm camera products have no group id, so they pair with nothing */
+	@Test
+	public void racProductsAreNoStereoPair() throws Exception {
+		PhxFlatImageFileFinder finder = new PhxFlatImageFileFinder(tmp.getRoot().getPath());
+		assertFalse(finder.isStereoPair("RS001EFF896395823_1B2A0L1M1.IMG", "RS001EFF896395850_1B2B0R1M1.IMG"));
+	}
+
 	@Test
 	public void databaseTierWinsOverLabels() throws Exception {
 		File root = products(tmp.getRoot(), "1", "2", "3");
