@@ -216,7 +216,7 @@ extends PhxImageFileFinder
         // What sol dir is it in?
         File parent = f.getParentFile();
         if (parent.exists()) {
-            result = parent.getName();
+            result = parent.getParentFile().getName();
         }
         
         return result;
