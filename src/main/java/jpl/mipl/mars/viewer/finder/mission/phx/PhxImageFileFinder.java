@@ -727,7 +727,7 @@ public abstract class PhxImageFileFinder extends AbstractMarsImageFileFinder {
 
 	public boolean isProductNameFormatted(String filename) {
 		filename = extractFilename(filename);
-		return filename != null && filename.matches(EDR_REGEX);
+		return filename != null && filename.matches(getEdrRegex());
 	}
 
 	public String extractSclk(String filename) {

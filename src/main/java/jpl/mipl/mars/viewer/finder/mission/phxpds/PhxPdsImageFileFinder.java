@@ -354,7 +354,7 @@ public abstract class PhxPdsImageFileFinder extends PhxImageFileFinder {
 
         if(lhsImageType.equals(rhsImageType)) {
             if(lhsInstName.equals(rhsInstName)) {
-                if(lhs_sclk.equals(rhs_sclk)) {
+                if(lhs_sclk != null && lhs_sclk.equals(rhs_sclk)) {
                     if(lhsEyeType == 1 && rhsEyeType == 2) isStereo = true;
                 }
             }
@@ -403,7 +403,7 @@ public abstract class PhxPdsImageFileFinder extends PhxImageFileFinder {
      // First remove the path, if there is one.
      fname = extractFilename(fname);
      
-     if(fname != null && fname.matches(EDR_REGEX)) {
+     if(fname != null && fname.matches(getEdrRegex())) {
             valid = true;
      }
      return valid;
@@ -451,7 +451,7 @@ public abstract class PhxPdsImageFileFinder extends PhxImageFileFinder {
 		 if (typ.equalsIgnoreCase("EDN") || typ.equalsIgnoreCase("IDN")) {
 			 outType = 0; // EDR projection
 		 }
-		 if (typ.endsWith("L") || typ.endsWith("l")) outType = 1; // RDR projection
+		 else if (typ.endsWith("L") || typ.endsWith("l")) outType = 1; // RDR projection
 		 else if (typ.endsWith("N") || typ.endsWith("n")) outType = 1;
 		 else outType = 0;
 		 return outType;
@@ -474,7 +474,7 @@ public abstract class PhxPdsImageFileFinder extends PhxImageFileFinder {
 		{
 			outType = 0;
 		}
-		if (typ.endsWith("T") || typ.endsWith("N")) outType = 1;  // THN and IHN: thumbnail size
+		else if (typ.endsWith("T") || typ.endsWith("N")) outType = 1;  // THN and IHN: thumbnail size
 		else if (typ.equalsIgnoreCase("ETH") ||
 			typ.equalsIgnoreCase("ITH"))
 			{
