@@ -86,6 +86,10 @@ public class PhxPdsW10nImageFileFinder extends PhxPdsImageFileFinder {
    * @throws FileFinderException
    */
   protected void checkAuth() throws FileFinderException {
+    String auth = System.getProperty(PROPERTY_AUTHTICATE);
+    if (auth != null && !auth.isEmpty()) {
+      _authenticateUser = Boolean.parseBoolean(auth);
+    }
     if (_authenticateUser) {
       try {
         CredentialGetter.create(_treeRootUrl.toString());
