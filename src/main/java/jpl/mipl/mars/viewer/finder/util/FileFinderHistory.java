@@ -48,10 +48,12 @@ public class FileFinderHistory {
 	
 	public static FileFinderHistory parse(String text) {
 		FileFinderHistory history = new FileFinderHistory();
-		String[] entries = text.split("\\p{Space}");
+		String[] entries = text.split("\n");
 		for (String entry : entries) {
 			String[] parts = entry.split(lineSep);
-			
+			if (parts.length < 2) {
+				continue;
+			}
 			history.addEntry(parts[0], parts[1]);
 		}
 		
@@ -65,7 +67,7 @@ public class FileFinderHistory {
 		}
 		StringBuffer buf = new StringBuffer();
 		
-		synchronized(history) {
+		synchronized(history.entryList) {
 			for (int i = 0; i < size; i++) {
 				String type = history.getType(i);
 				String root = history.getRoot(i);
