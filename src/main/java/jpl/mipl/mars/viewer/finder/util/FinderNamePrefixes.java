@@ -133,7 +133,7 @@ public class FinderNamePrefixes {
 		List prefixList = new ArrayList();
 		for (String name : names) {
 			String prefix = getPrefixFor(name);
-			if (!prefixList.contains(prefix)) {
+			if (prefix != null && !prefixList.contains(prefix)) {
 				prefixList.add(prefix);
 			}
 		}
