@@ -164,7 +164,7 @@ public abstract class W10nServiceBase implements W10nService {
 		// Add a query
 		if (query_str == null || (!query_str.contains("output=json") && !query_str.contains("output%3Djson"))) {
 			try {
-				use_url = new URL(url.toExternalForm() + "?output" + "=" + "json");
+				use_url = new URL(url.toExternalForm() + (query_str == null ? "?" : "&") + "output" + "=" + "json");
 			} catch (MalformedURLException e) {
 				use_url = null;
 			}
