@@ -555,7 +555,7 @@ public class RdrArmReachImageContent extends RdrImageContentBase {
 				ImagePreferences prefs = (ImagePreferences) _model.getProperty("image_preferences");
 				
 				ImagePreferenceIdentifier keys = new ImagePreferenceIdentifier(_productType, _sizeType, 
-					_geometryType);
+					_geometryType, _projectionType);
 				prefs.add(keys, event.getPropertyName(), event.getNewValue());
 			}
 		});
