@@ -255,7 +255,7 @@ public class RdrArmRoughImageContent extends RdrFormatImageContent {
 				Object value = e.getNewValue();
 				ImagePreferences prefs = (ImagePreferences) _model.getProperty("image_preferences");
 				prefs.add(
-						new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType),
+						new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType, _projectionType),
 						e.getPropertyName(),
 						e.getNewValue());
 			}

@@ -438,7 +438,7 @@ public class RdrNsytRoughImageContent extends RdrFormatImageContent {
 		    Object newValue = event.getNewValue();
         
 		    ImagePreferences list = (ImagePreferences)_model.getProperty("image_preferences");
-			  list.add(new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType), name, newValue);
+			  list.add(new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType, _projectionType), name, newValue);
 			}
 		});
 	}
