@@ -229,7 +229,7 @@ public class RdrContourStretchImageContent extends RdrImageContentBase
               Object value = event.getNewValue();
               ImagePreferences preferences = (ImagePreferences) _model
                       .getProperty("image_preferences");
-              preferences.add(new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType), event.getPropertyName(),
+              preferences.add(new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType, _projectionType), event.getPropertyName(),
                       event.getNewValue());
             }
           });

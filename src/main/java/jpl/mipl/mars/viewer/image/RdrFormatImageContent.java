@@ -423,7 +423,7 @@ public abstract class RdrFormatImageContent extends RdrImageContentBase {
 
             public void propertyChange(PropertyChangeEvent evt){
                 ImagePreferences imgPrefs = (ImagePreferences)_model.getProperty("image_preferences");
-                imgPrefs.add(new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType),
+                imgPrefs.add(new ImagePreferenceIdentifier(_productType, _sizeType, _geometryType, _projectionType),
                          evt.getPropertyName(), evt.getNewValue());
             }
 
