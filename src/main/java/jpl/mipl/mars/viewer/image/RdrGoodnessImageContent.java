@@ -195,7 +195,7 @@ public class RdrGoodnessImageContent extends RdrRgbImageContent {
      * @return see above
      */
     protected String convertSamplesToString(int[] data){
-        if(data == null || data.length != 1)
+        if(data == null || data.length == 0)
             return null;
 
         String s = null;
