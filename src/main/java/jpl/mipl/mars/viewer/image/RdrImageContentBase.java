@@ -478,7 +478,7 @@ public class RdrImageContentBase implements RdrImageContent
         /*
          * So we are in overlay mode !
          */
-        return _overlay.getImage();
+        return getOverlay().getImage();
     }
 
     /**
@@ -967,8 +967,8 @@ public class RdrImageContentBase implements RdrImageContent
                 return;
             }
 
-            x = (int)(result.getX() + 0.5);
-            y = (int)(result.getY() + 0.5);
+            x = (int)(result.getX() + 0.5) - _loadImage.getMinX();
+            y = (int)(result.getY() + 0.5) - _loadImage.getMinY();
         }
         updateSourceCoordinate(x, y);
     }
