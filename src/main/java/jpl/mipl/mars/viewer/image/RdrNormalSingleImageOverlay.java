@@ -228,6 +228,9 @@ public class RdrNormalSingleImageOverlay implements RdrImageOverlay {
 			if (newScale != _scale)
       {	
         _scale = newScale;
+        _scalePB.setParameter("xScale", _scale);
+        _scalePB.setParameter("yScale", _scale);
+        _scaleImage.setParameterBlock(_scalePB);
       }
 		}
   }
