@@ -433,7 +433,7 @@ public class RdrReachImageContent extends RdrImageContentBase
             (ImagePreferences) _model.getProperty("image_preferences");
         ImagePreferenceIdentifier id =
             new ImagePreferenceIdentifier(_productType, _sizeType,
-            _geometryType);
+            _geometryType, _projectionType);
         preferences.add(id, pce.getPropertyName(), pce.getNewValue());
       }
 
