@@ -144,7 +144,7 @@ public class RdrRoughImageOverlay implements RdrImageOverlay {
     	_scalePB.setParameter("yScale", _scale);
     	_scaleImage = JAI.create("scale", _scalePB);
     	_threshPB = new ParameterBlockJAI("threshold");
-    	_threshPB.setSource(_scaleImage, 0);
+    	_threshPB.setSource(_formattedImage, 0);
     	_threshPB.setParameter("low", new double[] { 0.0000001 });
     	_threshPB.setParameter("high", new double[] { 255.0 });
     	_threshPB.setParameter("constants", new double[] { _satConstant });

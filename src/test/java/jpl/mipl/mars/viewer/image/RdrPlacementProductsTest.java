@@ -100,6 +100,14 @@ public class RdrPlacementProductsTest {
 	}
 
 	@Test
+	public void roughnessOverlayColoursTheDataAtAnyZoom() throws Exception {
+		fx.model.setProperty("zoom_factor", 2f);
+		fx.edr.setScale(2f);
+		RdrImageContent c = fx.product("MSL", "RUT", TYPE_FLOAT, new double[] {0, 0.01, 0.05, 0.2, 0, 0, 0, 0});
+		fx.assertOverlay(c, RdrRoughImageOverlay.class, 6, 2, 4); // 0.2: no data
+	}
+
+	@Test
 	public void insightTiltAndGoodnessShowOverTheSource() throws Exception {
 		RdrNsytTiltImageContent c = (RdrNsytTiltImageContent) fx.product("NSYT", "TFH", TYPE_FLOAT,
 				new double[] {0, 1, 2, 3, 4, 0, 0, 0}, new double[] {0, 1, 5, 10, 15, 0, 0, 0});
