@@ -98,7 +98,7 @@ public class RdrTerrainClassImageContent extends jpl.mipl.mars.viewer.image.RdrR
 
   protected String convertToTerrain(int[] rgb) {
     String rgbHex = rgbToHex(rgb);
-    String cached = (String) getTerrainLookup().get(rgbHex);
+    String cached = (String) getTerrainLookup().get(String.format("0x%02x%02x%02x", rgb[0], rgb[1], rgb[2]));
     if (cached == null) {
       cached = rgbHex;
     }
