@@ -281,6 +281,7 @@ public class RenderedOpLoader {
 					}
 	 			
 		 			if (imageInputStream2 != null) {		
+		 				imageInput = imageInputStream2;
 						// Use MIPL ImageUtils to load image and create a rendered Op
 						ImageUtils imageUtils = new ImageUtils();
 						imageUtils.setGetAsRenderedImage(getAsRenderedImage);
@@ -303,7 +304,11 @@ public class RenderedOpLoader {
 		 		// fall back to a JAI imageread op if ImageUtils could not load the image
 		 		if (imageRO == null) {
 		 			try {
-			 			imageInput = new FileCacheImageInputStream(is, null);
+			 			if (imageInput instanceof ImageInputStream) {
+			 				((ImageInputStream) imageInput).seek(0);
+			 			} else {
+			 				imageInput = new FileCacheImageInputStream(is, null);
+			 			}
 		 			} catch (IOException e) {
 		 				e.printStackTrace();
 		 			}
