@@ -134,7 +134,7 @@ public class DescriptionsPdsReport extends DescriptionsSimpleReport
 		if (overvis != null)
 			visLocal = overvis;
 		
-		String[] visList = removeEmpty(breakLines(vis));
+		String[] visList = removeEmpty(breakLines(vis == null ? "" : vis));
 		makeFirstCharFirstLineLower(visList);
 		
 		String type = imageConfig.getImageLookup().getImageName(id);
@@ -389,6 +389,8 @@ public class DescriptionsPdsReport extends DescriptionsSimpleReport
 
 	protected void makeFirstCharFirstLineLower(String[] lines)
 	{
+		if (lines.length == 0)
+			return;
 		lines[0] = lines[0].trim();
 	
 		String s = lines[0];
