@@ -146,7 +146,7 @@ public class MeshManager
         {
             initRenderSystem();
             _antillesService = _meshFramework.getAntillesService();
-            _antillesService.setSceneLoader(_renderSystem.getSceneLoader());
+            _antillesService.setSceneLoader(_renderSystem != null ? _renderSystem.getSceneLoader() : null);
         }
         else
         {
