@@ -80,7 +80,7 @@ public class AntillesServiceAsyncBase implements AntillesServiceAsync {
 		addFutureWithId(wedgeReference, new FutureWithId(future, id));
 	}
 	
-	public void cancel(MeshReference wedgeReference) {
+	public synchronized void cancel(MeshReference wedgeReference) {
 		List<FutureWithId> fwids = futures.get(wedgeReference);
 		if (fwids != null) {
 			for (FutureWithId fwid : fwids) {
@@ -91,7 +91,7 @@ public class AntillesServiceAsyncBase implements AntillesServiceAsync {
 		}
 	}
 	
-	public void cancelAll() {
+	public synchronized void cancelAll() {
 		Set<MeshReference> wedgeReferences = futures.keySet();
 		for (MeshReference wedgeReference : wedgeReferences) {
 			cancel(wedgeReference);
