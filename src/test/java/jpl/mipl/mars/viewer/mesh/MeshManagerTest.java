@@ -24,6 +24,7 @@ import com.jme3.texture.Texture;
 
 import jpl.mipl.mars.viewer.finder.mission.msl.MslOdsImageFileFinder;
 import jpl.mipl.mars.viewer.mesh.antilles.AntillesException;
+import jpl.mipl.mars.viewer.mesh.antilles.impl.DebugMeshService;
 import jpl.mipl.mars.viewer.mesh.antilles.impl.MslOpgsIv2ObjSimpleService;
 import jpl.mipl.mars.viewer.mesh.api.MeshReference;
 import jpl.mipl.mars.viewer.mesh.scene.RenderSystemFactory;
@@ -43,6 +44,7 @@ public class MeshManagerTest {
 	public void clearProperties() {
 		System.clearProperty("msl.mesh.framework");
 		System.clearProperty(MslOpgsIv2ObjSimpleService.PROPERTY_SCRIPT_LOCATION);
+		System.clearProperty("miv.debug.mesh.data.dir");
 	}
 
 	/** A 2 x 2 image, red green over blue white */
@@ -79,6 +81,21 @@ public class MeshManagerTest {
 		Texture colorMap = (Texture) wedge.getMaterial().getParam("ColorMap").getValue();
 		assertEquals(base + ".png", colorMap.getName());
 		assertEquals(2, colorMap.getImage().getWidth());
+	}
+
+	/** miv.debug.mesh.data.dir: the debug service serves the OBJ and PNG of that directory */
+	@Test
+	public void debugServiceFindsMeshInDataDir() throws Exception {
+		File dir = tmp.newFolder("data");
+		String base = "FLA_399365049RASLF0030100FHAZ00302M7";
+		File obj = new File(dir, base + ".obj"), png = new File(dir, base + ".png");
+		obj.createNewFile();
+		png.createNewFile();
+		System.setProperty("miv.debug.mesh.data.dir", dir.getPath());
+		DebugMeshService service = new DebugMeshService();
+		service.initialize();
+		assertEquals(obj.getAbsolutePath(), service.getLodFile(null));
+		assertEquals(png.getAbsolutePath(), service.getTextureFile(null));
 	}
 
 	/**

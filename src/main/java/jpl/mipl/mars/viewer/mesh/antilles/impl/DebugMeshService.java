@@ -111,6 +111,14 @@ public class DebugMeshService extends BaseAntillesService {
             File data_dir_file = new File(data_dir_fromprop);
             if (data_dir_file.isDirectory()) {
                 data_dir = data_dir_file.getAbsolutePath();
+                File dir_model_file = new File(data_dir, debug_model_name);
+                if (debug_model_fullpath == null && dir_model_file.isFile()) {
+                    debug_model_fullpath = dir_model_file.getAbsolutePath();
+                }
+                File dir_texture_file = new File(data_dir, debug_texture_name);
+                if (debug_texture_fullpath == null && dir_texture_file.isFile()) {
+                    debug_texture_fullpath = dir_texture_file.getAbsolutePath();
+                }
             }
         }
 
