@@ -85,7 +85,7 @@ public class TaskManager {
 		int count = 0;
 		for (TaskPercent task : map.values()) {
 			count++;
-			total += task.getPercent();
+			total += Math.max(0, task.getPercent());
 		}
 		broadcastTotal(count > 0 ? total/count : 1.0,
 				count > 0 ? "Loading " + count : "No tasks");
