@@ -76,7 +76,7 @@ public class MeshWedgeTileLodIdentifier {
   public static MeshWedgeTileLodIdentifier fromUnified(String unifiedId) {
   	MeshWedgeTileLodIdentifier retVar = null;
   	
-  	String[] ids = unifiedId.split(MeshWedgeTileLodIdentifier.delimiterRegex);
+  	String[] ids = unifiedId.split(MeshWedgeTileLodIdentifier.delimiterRegex, -1);
 		if (ids != null && ids.length == 4) {
 			retVar = new MeshWedgeTileLodIdentifier(ids[0], ids[1], ids[2], ids[3]);
 		}
