@@ -59,7 +59,7 @@ public class TileInfo {
       //add distance to collections
       distanceToIdMap.put(distance, id);
       distanceSet.add(distance);   //distanceSet MUST be sorted upon each addition
-      Collections.sort(distanceSet);
+      Collections.sort(distanceSet, Collections.reverseOrder());
     }
   }
   
