@@ -65,7 +65,9 @@ public class JmeSceneLoader implements SceneLoader {
 	protected synchronized ExternalLoader getLoader() {
 		if ((_extLoader == null) && (assetManagerRef != null)) {
 			AssetManager asset = assetManagerRef.get();
-			_extLoader = new ExternalLoader(asset);
+			if (asset != null) {
+				_extLoader = new ExternalLoader(asset);
+			}
 		}
 		return _extLoader;
 	}
