@@ -70,7 +70,7 @@ public class SessionUrlApacheAccessor implements SessionUrlAccessor {
 
 	// default constants
 	public static final boolean DEFAULT_WRAP_HTTP_CLIENT = false;
-	public static final boolean DEFAULT_WRAP_HTTPS_CLIENT = true;
+	public static final boolean DEFAULT_WRAP_HTTPS_CLIENT = false;
 	public static final boolean USE_FULL_SESSION_ID = false;
 
 	// --------
