@@ -573,7 +573,7 @@ public class EEDialog implements KeyListener
         JDialog jd = new JDialog();
         jd.getContentPane().add(new JLabel("test"));
         jd.addKeyListener(eed);
-        jd.setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
+        jd.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         jd.pack(); 
         jd.setVisible(true);
         
