@@ -258,6 +258,12 @@ public class ErrorBandSelectPanel extends JPanel
 				return;
 			}
 			
+			if (e.getStateChange() == ItemEvent.DESELECTED &&
+			    e.getSource() instanceof JRadioButton)
+			{
+				return;
+			}
+			
             int selIndices = 0;
             
             boolean[] bandFlags = new boolean[bandButtons.size()];
