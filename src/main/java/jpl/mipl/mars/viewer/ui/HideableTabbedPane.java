@@ -141,7 +141,8 @@ public class HideableTabbedPane extends JPanel{
    
    protected void _setComponentAt(int index, Component c) throws IndexOutOfBoundsException {
        if(index >= 0 && index < _components.size()){
-           TabbedPair pair = new TabbedPair(c.getName(), c);
+           TabbedPair old = (TabbedPair) _components.get(index);
+           TabbedPair pair = new TabbedPair(old.title(), c, old.tooltip());
            _components.remove(index);
            _components.add(index, pair);
            refresh();
