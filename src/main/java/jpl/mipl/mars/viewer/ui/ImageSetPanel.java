@@ -381,6 +381,7 @@ public class ImageSetPanel extends JPanel
 
 				if (newTypeIndices != null && newTypeIndices.length > 0) {
 					
+					newIndex = -1;
 					for (int i=0; i<newTypeIndices.length && newIndex==-1; i++) {
 						int ii = newTypeIndices[i];
 						int igt = newSet.getGeometryType(ii);
@@ -1519,8 +1520,10 @@ public class ImageSetPanel extends JPanel
 
 		public Point getPanOffset()
 		{
-			JScrollPane selectedScroll = 
-				(JScrollPane)_tabbedPane.getSelectedComponent();
+			Component selectedComp = _tabbedPane.getSelectedComponent();
+			if (!(selectedComp instanceof JScrollPane))
+				return null;
+			JScrollPane selectedScroll = (JScrollPane)selectedComp;
 			if (selectedScroll == null)
 				return null;
 				
