@@ -160,6 +160,7 @@ public class SolPanel extends JPanel {
     protected void setSolValue( int aSol ) {
         boolean saveCheckListenerState = checkboxListener.isEnabled();
         boolean saveSpinListenerState = spinnerListener.isEnabled();
+        checkboxListener.setEnabled( false );
         
         // -1 marks the unknown sol, Integer.MIN_VALUE an invalid one
         if( aSol == -1 ) {
