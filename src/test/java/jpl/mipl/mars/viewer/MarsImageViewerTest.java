@@ -404,6 +404,20 @@ public class MarsImageViewerTest {
 		waitFor(() -> colours[0].equals(products().getBackgroundAt(1)));
 	}
 
+	/** J4: the stage chosen stays when the stages on offer change but still hold it */
+	@Test
+	public void stageKeptWhenStagesOnOfferChange() throws Exception {
+		JComboBox<?> stage = nextTo("Stage:", JComboBox.class);
+		combo(stage, "Secondary");
+		try {
+			edt(() -> model.getStageSelectModel().setAvailable(true, true, false));
+			assertEquals(1, model.getStageSelectModel().getMode());
+		} finally {
+			edt(() -> model.getStageSelectModel().setAvailable(true, true, true));
+			combo(stage, "ALL");
+		}
+	}
+
 	/** J6: Image > Stretch Options: auto data range, reset, percent stretch and its options dialog */
 	@Test
 	public void stretch() throws Exception {

@@ -34,6 +34,8 @@ public class StageSelectComboPanel extends JPanel {
 
     protected SelectItemListener itemListener;
     protected ModelListener  modelListener;
+
+    private boolean rebuildingEntries;
     
     public StageSelectComboPanel ( StageSelectModel aModel ) {
         super();
@@ -101,6 +103,8 @@ public class StageSelectComboPanel extends JPanel {
     }
 
     protected void setEntries( List entries ) {
+        rebuildingEntries = true;
+        Object previous = comboBox.getSelectedItem();
         comboBox.removeAllItems();
         if( entries == null || entries.isEmpty() ) {
             comboBox.addItem(DEFAULT_ENTRY);
@@ -115,8 +119,12 @@ public class StageSelectComboPanel extends JPanel {
                 comboBox.addItem(p);
             }
             
+            if( previous != null ) {
+                comboBox.setSelectedItem(previous);
+            }
             setFilterEnabled(true);
         }
+        rebuildingEntries = false;
     }
 
     protected void setFilterEnabled( boolean aFlag ) {
@@ -197,6 +205,7 @@ public class StageSelectComboPanel extends JPanel {
 
         public void itemStateChanged(ItemEvent e) {
             if (
+                    !rebuildingEntries &&
                     comboBox.isEnabled() &&
                     // Make sure the item change was due to a selection
                     e.getStateChange() == ItemEvent.SELECTED) {
