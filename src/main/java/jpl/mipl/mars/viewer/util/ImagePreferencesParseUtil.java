@@ -74,7 +74,7 @@ public class ImagePreferencesParseUtil {
     long[] values = new long[strings.length];
     try {
       for (int i=0;i<strings.length;i++) {
-        values[i] = Long.parseLong(strings[i]);
+        values[i] = Long.parseLong(strings[i].replaceFirst("[lL]$", ""));
       }
     } catch (Exception e) {
       values = null;
@@ -136,7 +136,7 @@ public class ImagePreferencesParseUtil {
   public static Long toLong(String string) {
     Long value = null;
     try {
-      value = Long.valueOf(string);
+      value = Long.valueOf(string.replaceFirst("[lL]$", ""));
     } catch (Exception e) {
       value = null;
     }
