@@ -132,7 +132,7 @@ public class RdrImageSourceAssigner {
 				    iter = unresolvedOverlayIds.iterator();
 				    while (iter.hasNext()) {
 					String uoi = iter.next();
-					sourceMap.put(uoi, selImageNode);
+					sourceMap.put(overlayId, selImageNode);
 				    }
 				}
 			    }
