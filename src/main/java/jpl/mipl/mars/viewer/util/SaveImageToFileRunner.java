@@ -65,6 +65,7 @@ public class SaveImageToFileRunner implements Runnable {
 	 */
 	protected void saveFile() throws Exception {
 		RandomAccessFile raf = new RandomAccessFile(writeFilename, "rw");
+		raf.setLength(0);
 		RandomAccessFileOutputStream outStream = new RandomAccessFileOutputStream(raf);
 		// create the encode operation
 		ParameterBlockJAI pb = new ParameterBlockJAI("encode");
