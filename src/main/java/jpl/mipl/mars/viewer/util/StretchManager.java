@@ -81,6 +81,7 @@ public class StretchManager
     public void reset()
     {
         _dataType = -1;
+        _histogram = null;
         _percentDirty = true;
         _extremaDirty = true;
         _dataRangeOverride = false;        
@@ -243,6 +244,11 @@ public class StretchManager
         double percentMin = _percentMin;
         double percentMax = _percentMax;
         double increment = 1.0d;
+        
+        if (_dataType == -1) // not initialized yet?
+        {
+            _dataType = _image.getSampleModel().getDataType();
+        }
         
         if ((_dataType == DataBuffer.TYPE_FLOAT) || 
             (_dataType == DataBuffer.TYPE_DOUBLE))
