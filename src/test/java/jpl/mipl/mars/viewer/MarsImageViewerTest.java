@@ -209,7 +209,7 @@ public class MarsImageViewerTest {
 		return new File(model.getFileFinder().getRoot()).equals(root);
 	}
 
-	// ---- issue 8: started with [directory] [finderType], Refresh List, an entry selected: its products drawn in tabs ----
+	// ---- started with [directory] [finderType], Refresh List, an entry selected: its products drawn in tabs ----
 
 	@Test
 	public void edrListedAndItsProductsDrawnInTabs() throws Exception {
@@ -226,7 +226,7 @@ public class MarsImageViewerTest {
 		assertTrue(shownGray(5, 5) < shownGray(60, 40));
 	}
 
-	// ---- issue 9: the jobs of the viewer ----
+	// ---- the jobs of the viewer ----
 
 	static List<String> items(JComboBox<?> box) {
 		List<String> s = new ArrayList<>();
@@ -235,7 +235,7 @@ public class MarsImageViewerTest {
 		return s;
 	}
 
-	/** J1: File > New File Finder, mission prefixes, types, roots (history) and presets, then Select */
+	/** File > New File Finder, mission prefixes, types, roots (history) and presets, then Select */
 	@Test
 	public void fileFinderChooser() throws Exception {
 		try {
@@ -275,7 +275,7 @@ public class MarsImageViewerTest {
 		return one(JSpinner.class, x -> SwingUtilities.isDescendingFrom(x, panel));
 	}
 
-	/** J3: browsing by sol (SOL spinner, Enter) on a MER_OSS tree */
+	/** Browsing by sol (SOL spinner, Enter) on a MER_OSS tree */
 	@Test
 	public void browseBySol() throws Exception {
 		try {
@@ -295,7 +295,7 @@ public class MarsImageViewerTest {
 		}
 	}
 
-	/** J3: instrument, product type, eye, thumbnail and wildcard filters of the EDR list */
+	/** Instrument, product type, eye, thumbnail and wildcard filters of the EDR list */
 	@Test
 	public void filterEdrList() throws Exception {
 		assertEquals(2, entries().size());
@@ -333,7 +333,7 @@ public class MarsImageViewerTest {
 		return c;
 	}
 
-	/** J3: EDR list options: grouping, sorting, thumbnail quick view and its orientation, recent data, entry popups */
+	/** EDR list options: grouping, sorting, thumbnail quick view and its orientation, recent data, entry popups */
 	@Test
 	public void edrListOptions() throws Exception {
 		try {
@@ -380,7 +380,7 @@ public class MarsImageViewerTest {
 		return tabs("EFF");
 	}
 
-	/** J4: the products of an entry with the geometry, stage and mission (who) filters, stage tab colours */
+	/** The products of an entry with the geometry, stage and mission (who) filters, stage tab colours */
 	@Test
 	public void filterProductsAndColourTabs() throws Exception {
 		JTabbedPane p = products();
@@ -404,7 +404,7 @@ public class MarsImageViewerTest {
 		waitFor(() -> colours[0].equals(products().getBackgroundAt(1)));
 	}
 
-	/** J4: the stage chosen stays when the stages on offer change but still hold it */
+	/** The stage chosen stays when the stages on offer change but still hold it */
 	@Test
 	public void stageKeptWhenStagesOnOfferChange() throws Exception {
 		JComboBox<?> stage = nextTo("Stage:", JComboBox.class);
@@ -418,7 +418,7 @@ public class MarsImageViewerTest {
 		}
 	}
 
-	/** J6: Image > Stretch Options: auto data range, reset, percent stretch and its options dialog */
+	/** Image > Stretch Options: auto data range, reset, percent stretch and its options dialog */
 	@Test
 	public void stretch() throws Exception {
 		showTab("EFF");
@@ -448,7 +448,7 @@ public class MarsImageViewerTest {
 		}
 	}
 
-	/** J7: the zoom box, Image > Zoom Options > Fit Image to ... */
+	/** The zoom box, Image > Zoom Options > Fit Image to ... */
 	@Test
 	public void zoomAndFit() throws Exception {
 		showTab("EFF");
@@ -470,7 +470,7 @@ public class MarsImageViewerTest {
 		waitFor(() -> new Dimension(64, 48).equals(shownDisplay().getPreferredSize()));
 	}
 
-	/** J8: Image > Rotate Images opens the Rotation dialog; 90 degrees turns the displayed image */
+	/** Image > Rotate Images opens the Rotation dialog; 90 degrees turns the displayed image */
 	@Test
 	public void rotate() throws Exception {
 		showTab("EFF");
@@ -532,7 +532,7 @@ public class MarsImageViewerTest {
 		return r;
 	}
 
-	/** J9: line/sample readout, the DN report and its copy menu, planted cursor with Alt+arrow, cursor icons */
+	/** Line/sample readout, the DN report and its copy menu, planted cursor with Alt+arrow, cursor icons */
 	@Test
 	public void pixelReadout() throws Exception {
 		showTab("EFF");
@@ -567,7 +567,7 @@ public class MarsImageViewerTest {
 		assertEquals(icon + 1, model.getIntProperty("overlay_mouse_cursor_id"));
 	}
 
-	/** J10: Image > View Label: the label as a tree and as XML, following the product shown; search */
+	/** Image > View Label: the label as a tree and as XML, following the product shown; search */
 	@Test
 	public void labelView() throws Exception {
 		showTab("EFF");
@@ -597,7 +597,7 @@ public class MarsImageViewerTest {
 		}
 	}
 
-	/** J11: Image > View Image Description for the product shown, and the same text in the product tab tooltip */
+	/** Image > View Image Description for the product shown, and the same text in the product tab tooltip */
 	@Test
 	public void imageDescription() throws Exception {
 		showTab("XYZ");
@@ -622,7 +622,7 @@ public class MarsImageViewerTest {
 		});
 	}
 
-	/** J13: File > Save Image as PNG, TIFF, JPEG, VICAR (.VIC) and PDS (.IMG) */
+	/** File > Save Image as PNG, TIFF, JPEG, VICAR (.VIC) and PDS (.IMG) */
 	@Test
 	public void saveImage() throws Exception {
 		showTab("EFF");
@@ -645,7 +645,7 @@ public class MarsImageViewerTest {
 		return ((MarsImageRdrView) panel.view_panel)._rdrPathField;
 	}
 
-	/** J14: File > Save Source and the Path field's Save Product copy the product file */
+	/** File > Save Source and the Path field's Save Product copy the product file */
 	@Test
 	public void saveSource() throws Exception {
 		for (String tab : new String[] { "RNG", "EFF" }) {
@@ -662,7 +662,7 @@ public class MarsImageViewerTest {
 		}
 	}
 
-	/** J15: Image > Copy Path and the Path field's Copy put the shown product's path on the clipboard */
+	/** Image > Copy Path and the Path field's Copy put the shown product's path on the clipboard */
 	@Test
 	public void copyPath() throws Exception {
 		showTab("XYZ");
@@ -673,7 +673,7 @@ public class MarsImageViewerTest {
 		assertEquals(node().getFilepath(0), clipboard());
 	}
 
-	/** J16: Image > Open Folder and the Path field's Open Folder open the product's folder on the desktop */
+	/** Image > Open Folder and the Path field's Open Folder open the product's folder on the desktop */
 	@Test
 	public void openFolder() throws Exception {
 		showTab("UVW");
@@ -689,7 +689,7 @@ public class MarsImageViewerTest {
 		}
 	}
 
-	/** J17: Help > About, the help extension (Extras > Notes) and Show User Guide */
+	/** Help > About, the help extension (Extras > Notes) and Show User Guide */
 	@Test
 	public void help() throws Exception {
 		clickLater("About");
@@ -712,7 +712,7 @@ public class MarsImageViewerTest {
 		}
 	}
 
-	/** J18: options kept between runs (java.util.prefs) while Enable Preferences is on; Reset All */
+	/** Options kept between runs (java.util.prefs) while Enable Preferences is on; Reset All */
 	@Test
 	public void preferences() throws Exception {
 		Preferences prefs = Preferences.userNodeForPackage(MarsImageViewModel.class);
@@ -750,7 +750,7 @@ public class MarsImageViewerTest {
 		return sets.getTitleAt(sets.getSelectedIndex());
 	}
 
-	/** J19: Options > RDR List Options > Retain Set via Attributes keeps the eye's set; the product type is kept */
+	/** Options > RDR List Options > Retain Set via Attributes keeps the eye's set; the product type is kept */
 	@Test
 	public void retainSet() throws Exception {
 		JTabbedPane sets = tabs("L-Full");
@@ -776,7 +776,7 @@ public class MarsImageViewerTest {
 		waitFor(() -> node() != null && node().getFilename(0).contains("XYZ"));
 	}
 
-	/** J22: the Operator Controls window shows the controls of the product shown; they change its display */
+	/** The Operator Controls window shows the controls of the product shown; they change its display */
 	@Test
 	public void operatorControls() throws Exception {
 		showTab("EFF");
@@ -801,7 +801,7 @@ public class MarsImageViewerTest {
 		}
 	}
 
-	/** J23: the status bar, Window > Error Log Window, File > Exit (answered No) */
+	/** The status bar, Window > Error Log Window, File > Exit (answered No) */
 	@Test
 	public void statusErrorLogAndExit() throws Exception {
 		showTab("EFF");
