@@ -1524,8 +1524,6 @@ public class ImageSetPanel extends JPanel
 			if (!(selectedComp instanceof JScrollPane))
 				return null;
 			JScrollPane selectedScroll = (JScrollPane)selectedComp;
-			if (selectedScroll == null)
-				return null;
 				
 			JViewport viewport = selectedScroll.getViewport();
 			if (viewport == null)

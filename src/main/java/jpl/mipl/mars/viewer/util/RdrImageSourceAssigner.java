@@ -129,11 +129,7 @@ public class RdrImageSourceAssigner {
 				Integer index2 = filepathImageNodeIndexMap.get(selectedPath);
 				if (index2 != null) {
 				    RdrImageNode selImageNode = imageNodes[index2.intValue()];
-				    iter = unresolvedOverlayIds.iterator();
-				    while (iter.hasNext()) {
-					String uoi = iter.next();
-					sourceMap.put(overlayId, selImageNode);
-				    }
+				    sourceMap.put(overlayId, selImageNode);
 				}
 			    }
 			}

@@ -815,6 +815,17 @@ public abstract class MerImageFileFinder extends AbstractMarsImageFileFinder {
 		return typeList;
 	}
 
+    /** Returns the name of the directory above the nearest "opgs" ancestor of f, or null. */
+    protected String solAboveOpgs(File f) {
+        while (f != null && !"opgs".equals(f.getName())) {
+            f = f.getParentFile();
+        }
+        if (f == null || f.getParentFile() == null) {
+            return null;
+        }
+        return f.getParentFile().getName();
+    }
+
     protected void sortImageList(List list) {
         if(_comparator != null)
             Collections.sort(list, _comparator);

@@ -226,21 +226,11 @@ public class MerOssImageFileFinder extends MerImageFileFinder {
                 sol = f.getName();
             }
         } else if (this.isTypeSource(imageType)) {
-            f = this.findOpgsDir(f);
-            if (f == null || f.getParentFile() == null) {
-                kosher = false;
-            }
-            if (kosher) {
-                sol = f.getParentFile().getName();
-            }
+            sol = this.solAboveOpgs(f);
+            kosher = (sol != null);
         } else if (nameType == 1) {
-            f = this.findOpgsDir(f);
-            if (f == null || f.getParentFile() == null) {
-                kosher = false;
-            }
-            if (kosher) {
-                sol = f.getParentFile().getName();
-            }
+            sol = this.solAboveOpgs(f);
+            kosher = (sol != null);
         } else {
             throw new IllegalArgumentException(className_+"::extractSol(): Unrecognized type parameter: "+nameType);
         }
@@ -249,15 +239,6 @@ public class MerOssImageFileFinder extends MerImageFileFinder {
         }
 
         return sol;
-    }
-
-    /** Returns the nearest ancestor directory named "opgs", or null if none. */
-    private File findOpgsDir(File f) {
-        File d = f.getParentFile();
-        while (d != null && !d.getName().equals("opgs")) {
-            d = d.getParentFile();
-        }
-        return d;
     }
 
 

@@ -297,17 +297,6 @@ public class MerRemoteOssImageFileFinder extends MerImageFileFinder {
         return sol;
     }
 
-    /** Returns the name of the directory above the nearest "opgs" ancestor of f, or null. */
-    private String solAboveOpgs(File f) {
-        while (f != null && !"opgs".equals(f.getName())) {
-            f = f.getParentFile();
-        }
-        if (f == null || f.getParentFile() == null) {
-            return null;
-        }
-        return f.getParentFile().getName();
-    }
-
 
 
     
