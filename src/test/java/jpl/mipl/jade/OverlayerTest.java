@@ -2,6 +2,7 @@ package jpl.mipl.jade;
 
 import static jpl.mipl.SwingTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,9 @@ public class OverlayerTest {
 		File[] in = rangeAndBackground();
 		File out = new File(tmp.getRoot(), "overlay.png");
 		SimpleOverlayer overlayer = new SimpleOverlayer();
+		// the image type and the background are needed
+		assertFalse(new SimpleOverlayer().parseArguments(new String[] { "-i", in[0].getPath(), "-b", in[1].getPath(), "-o", out.getPath() }));
+		assertFalse(new SimpleOverlayer().parseArguments(new String[] { "-i", in[0].getPath(), "-t", "RNG", "-o", out.getPath() }));
 		assertTrue(overlayer.parseArguments(new String[] { "-i", in[0].getPath(), "-t", "RNG", "-b", in[1].getPath(),
 				"-o", out.getPath(), "-z", "2", "-s", "auto", "-c" }));
 		List<String> shown = new ArrayList<String>();

@@ -32,7 +32,7 @@ public class W10nAthentkader {
 	public static final String PROTOCOL_HTTPS = "https";
 
 	// default constants
-	public static final boolean DEFAULT_WRAP_HTTP_CLIENT = true;
+	public static final boolean DEFAULT_WRAP_HTTP_CLIENT = false;
 	public static final boolean USE_FULL_SESSION_ID = false;
 
 	protected static boolean WRAP_HTTP_CLIENT = DEFAULT_WRAP_HTTP_CLIENT;

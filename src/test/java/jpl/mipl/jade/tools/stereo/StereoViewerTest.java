@@ -258,10 +258,14 @@ public class StereoViewerTest {
 
 	@Test
 	public void zoomAndRotation() throws Exception {
+		open(left, right, disp); // a new triple, its grid never shown
+		List<ContentTriple> told = new ArrayList<>();
+		triple().addUpdateObserver(told::add);
 		JComboBox<?> zoom = one(JComboBox.class, c -> c.isShowing() && "100 %".equals(c.getSelectedItem()));
 		try {
 			edt(() -> zoom.setSelectedItem("200 %"));
 			waitFor(() -> display(0).getImage().getWidth() == 2 * W && display(1).getImage().getWidth() == 2 * W);
+			assertTrue(told.contains(triple()));
 			click("Rotation Controls");
 			assertDnsAt30And20();
 			click("90");

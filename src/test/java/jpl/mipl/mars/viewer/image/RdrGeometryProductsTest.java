@@ -108,9 +108,17 @@ public class RdrGeometryProductsTest {
 		c = fx.product("MSL", "UUU", TYPE_FLOAT, new double[] {0, 0.5, -0.5, 1, 0, 0, 0, 0});
 		assertNear(new int[] {128, 192, 64, 255}, row(c));
 		fx.assertOverlay(c, RdrNormalSingleImageOverlay.class, 0, 1, 2, 3);
+		RdrImageContent single = c;
 
 		c = fx.product("MSL", "NPA", TYPE_FLOAT, ANGLES);
 		fx.assertOverlay(c, RdrNormalIddPanelAngleImageOverlay.class, 0, 1, 2, 3);
+
+		// zoomed after the overlay is built
+		fx.model.setProperty("zoom_factor", 2f);
+		fx.edr.setScale(2f);
+		single.setScale(2f);
+		assertEquals(2 * RdrProductFixture.W, single.getImage().getWidth());
+		fx.assertOverlay(single, RdrNormalSingleImageOverlay.class, 0, 2, 4, 6);
 	}
 
 	@Test

@@ -152,6 +152,7 @@ public class RdrPlacementProductsTest {
 				new double[] {0, 32, 255, 0, 0, 0, 0, 0}, new double[] {0, 32, 0, 0, 0, 0, 0, 0});
 		assertTrue(c instanceof RdrTerrainClassImageContent);
 		assertNear(new int[] {0, 255, 0}, pixel(c, 2, 0));
+		assertEquals("[bedrock]", c.getPixelData(2, 0).toString());
 		fx.assertOverlay(c, RdrRgbImageOverlay.class, 0, 1, 2, 3);
 
 		c = fx.product("MSL", "TC2", TYPE_BYTE, new double[] {0, 1, 2, 3, 0, 0, 0, 0});

@@ -124,9 +124,9 @@ public class GridableContentTriple
 	    {
 		leftGridContent.checkPreferences();
 		rightGridContent.checkPreferences();
-
-		triggerObserverUpdate();
 	    }
+
+	triggerObserverUpdate();
     }
 
     public void setScale(float scale)
@@ -137,9 +137,9 @@ public class GridableContentTriple
 	    {
 		leftGridContent.setScale(scale);
 		rightGridContent.setScale(scale);
-
-		triggerObserverUpdate();
 	    }
+
+	triggerObserverUpdate();
     }
 
     public void setTranslation(float xTrans, float yTrans)
@@ -150,9 +150,9 @@ public class GridableContentTriple
 	    {
 		leftGridContent.setTranslation(xTrans, yTrans);
 		rightGridContent.setTranslation(xTrans, yTrans);
-
-		triggerObserverUpdate();
 	    }
+
+	triggerObserverUpdate();
     }
 
     public void setXTranslation(float xTrans)
@@ -163,9 +163,9 @@ public class GridableContentTriple
 	    {
 		leftGridContent.setXTranslation(xTrans);
 		rightGridContent.setXTranslation(xTrans);
-
-		triggerObserverUpdate();
 	    }
+
+	triggerObserverUpdate();
     }
 
     public void setYTranslation(float yTrans)
@@ -176,9 +176,9 @@ public class GridableContentTriple
 	    {
 		leftGridContent.setYTranslation(yTrans);
 		rightGridContent.setYTranslation(yTrans);
-
-		triggerObserverUpdate();
 	    }
+
+	triggerObserverUpdate();
     }
 
     public void setRotationAngle(float theta)
