@@ -56,6 +56,7 @@ public class CredentialGetter {
 			System.out.println("Athentication step aborted.");
 			credential = null;
 			result = false;
+			return result;
 		}
 		if (credential == null) {
 			throw new CredentialException("Could not authenticate user for "+urlstr);

@@ -362,6 +362,8 @@ public class ArmReachSelectPanel extends JPanel
         	this.armButtons.add(but);
         }
         this.refreshArmPanel();
+        this.armPanel.revalidate();
+        this.armPanel.repaint();
         
         oldBtns.clear();
 		

@@ -160,6 +160,8 @@ public class TerrainClassConfidenceSelectPanel extends JPanel {
 		newCombo.addActionListener(listListener);
 		comboBox = newCombo;
 		refreshConfidencePanel();
+		confPanel.revalidate();
+		confPanel.repaint();
 	}
 
 	/**

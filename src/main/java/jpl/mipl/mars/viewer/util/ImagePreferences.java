@@ -272,7 +272,12 @@ public class ImagePreferences
             return false;
         }
         else{
-           return _table.containsKey(id); 
+           for (ImagePreferenceIdentifier key : _table.keySet()){
+               if (id.equals(key.getProductType())){
+                   return true;
+               }
+           }
+           return false;
         }
     }
 

@@ -3,6 +3,7 @@ package jpl.mipl.mars.viewer.image;
 import static java.awt.image.DataBuffer.TYPE_BYTE;
 import static java.awt.image.DataBuffer.TYPE_FLOAT;
 import static java.awt.image.DataBuffer.TYPE_SHORT;
+import static jpl.mipl.SwingTestSupport.edt;
 import static jpl.mipl.SwingTestSupport.in;
 import static jpl.mipl.mars.viewer.image.RdrProductFixture.assertNear;
 import static jpl.mipl.mars.viewer.image.RdrProductFixture.control;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 
 import jpl.mipl.jade.controls.TriBandSelectView;
 import jpl.mipl.mars.viewer.ui.ArmPreloadSelectPanel;
@@ -23,6 +25,7 @@ import jpl.mipl.mars.viewer.ui.ArmRoughnessSelectPanel;
 import jpl.mipl.mars.viewer.ui.NsytRoughnessSelectPanel;
 import jpl.mipl.mars.viewer.ui.NsytTiltSelectPanel;
 import jpl.mipl.mars.viewer.ui.TerrainClassConfidenceSelectPanel;
+import jpl.mipl.mars.viewer.util.ImagePreferenceElement;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -167,6 +170,22 @@ public class RdrPlacementProductsTest {
 		conf._selectModel.setConfidenceIndex(1);
 		assertNear(new int[] {0, 51, 204, 13}, row(conf));
 		fx.assertOverlay(conf, RdrTerrainClassV2ConfidenceImageOverlay.class, -1, 0, 1, 2, 3);
+
+		// confidence names read from the preferences while the control is shown are laid out there
+		JFrame frame = new JFrame();
+		edt(() -> {
+			frame.add(conf.getControl());
+			frame.pack();
+			frame.setVisible(true);
+		});
+		ImagePreferenceElement pref = new ImagePreferenceElement("TCC");
+		pref.setPreference(RdrTerrainClassV2ConfidenceImageContent.PREFERENCE_CONFIDENCE_NAMES,
+				new String[] {"none", "sand", "bedrock"});
+		edt(() -> conf.readPreference(pref));
+		edt(() -> frame.dispose());
+		JComboBox<?> names = in(control(conf, TerrainClassConfidenceSelectPanel.class), JComboBox.class, x -> true);
+		assertEquals("bedrock", names.getItemAt(names.getItemCount() - 1));
+		assertTrue(names.getWidth() > 0);
 	}
 
 	@Test

@@ -100,7 +100,8 @@ public class MeshManagerTest {
 
 	/**
 	 * The converter's exit value and standard error reach the caller: the stand-in refuses a file that is not
-	 * ASCII Open Inventor, and the service's AntillesException holds its message.
+	 * ASCII Open Inventor, and the service's AntillesException holds its message. A mesh of the same name
+	 * converted before from another folder is not served in its place.
 	 */
 	@Test
 	public void opgsopsServiceReportsConverterFailure() throws Exception {
@@ -108,6 +109,10 @@ public class MeshManagerTest {
 		MslOpgsIv2ObjSimpleService service = new MslOpgsIv2ObjSimpleService();
 		service.initialize();
 		assertTrue(service.isEnabled());
+		File mesh = new File(tmp.newFolder("other"), "NLB_397205487RASLF0050104NCAM00354M1.iv");
+		Files.write(mesh.toPath(), ("#Inventor V2.1 ascii\nSeparator { Coordinate3 { point [ 0 0 0, 1 0 0, 1 0 1 ] }\n"
+				+ "  IndexedFaceSet { coordIndex [ 0, 1, 2, -1 ] } }\n").getBytes());
+		service.getMetadata(new MeshReference(null, mesh.getPath()));
 		File notAMesh = tmp.newFile("NLB_397205487RASLF0050104NCAM00354M1.iv");
 		Files.write(notAMesh.toPath(), "VICAR".getBytes());
 		try {

@@ -303,7 +303,7 @@ public class Stretch {
           int[][] bins = h.getBins();
           int nTotal = nTotals[0];
           int minTotal = (int) (minPercent*nTotal);
-          int maxTotal = (int) (maxPercent*nTotal);
+          int maxTotal = nTotal - (int) (maxPercent*nTotal);
           boolean keep_checking = true;
           int[] intots = new int [nBands];
 

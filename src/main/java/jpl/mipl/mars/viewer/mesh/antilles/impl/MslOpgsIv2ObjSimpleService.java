@@ -98,6 +98,9 @@ public class MslOpgsIv2ObjSimpleService extends BaseAntillesService {
     // session dir boolean is false.
     protected Map<String, File> meshIdToTempDirMap;
 
+    // Map of a converted obj file's path to the mesh location it was converted from.
+    protected Map<String, String> objFileToMeshMap = new HashMap<String, String>();
+
 
     protected String sessionId = null;            // id for this session
     public static final String EXTENSION_PNG = "png";
@@ -363,9 +366,11 @@ public class MslOpgsIv2ObjSimpleService extends BaseAntillesService {
             File objFile = new File(objFilePath);
             File textureFile = new File(textureFilePath);
 
-            boolean needsExecution = !objFile.exists() || !textureFile.exists();
-            if (needsExecution) {    // convert only if an output file is missing
+            boolean needsExecution = !objFile.exists() || !textureFile.exists()
+                    || !fullPathToEphemerisFile.equals(objFileToMeshMap.get(objFilePath));
+            if (needsExecution) {    // convert only if an output file is missing or came from another mesh
                 runScript(fullPathToEphemerisFile, tempDirectory.getAbsolutePath(), objFile, textureFile);
+                objFileToMeshMap.put(objFilePath, fullPathToEphemerisFile);
             }
             if (!objFile.exists())
                 throw new AntillesException("Model file '" + objFile.getAbsolutePath() + "' not found!");
