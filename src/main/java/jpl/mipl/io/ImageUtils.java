@@ -118,10 +118,11 @@ public class ImageUtils {
 
 	/**
 	 * @return the image and its metadata, read by the first reader that
-	 * recognises the content; a detached PDS label's image file is read from the file path (a URL)
+	 * recognises the content; a detached PDS label's image file is read from the file path (a directory or its URL)
 	 */
 	public IIOImage fullRead(ImageInputStream in) throws IOException {
-		return fullRead(in, _filePath);
+		boolean dir = _filePath != null && new File(_filePath).isDirectory();
+		return fullRead(in, dir ? new File(_filePath).toURI().toString() : _filePath);
 	}
 
 	/**

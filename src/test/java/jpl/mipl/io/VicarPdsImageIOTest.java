@@ -176,7 +176,7 @@ public class VicarPdsImageIOTest {
 		assertEquals("[A_1, B_2]", new ReachabilityBandNames(label).getNames().toString());
 	}
 
-	/** Detached PDS labels: ^IMAGE names the file beside the label, alone, with a start record or in bytes; read by path and from a stream with the file path as URL */
+	/** Detached PDS labels: ^IMAGE names the file beside the label, alone, with a start record or in bytes; read by path and from a stream with the file path as URL or directory */
 	@Test
 	public void readsDetachedPdsLabels() throws Exception {
 		Pixels px = (x, y, b) -> x * 10 + y;
@@ -198,6 +198,12 @@ public class VicarPdsImageIOTest {
 			try (FileInputStream in = new FileInputStream(f)) {
 				assertPixels(utils.fullRead(in).getRenderedImage(), 3, 2, 1, px);
 			}
+		}
+		// the file path may also be the directory itself, as for reads by path
+		ImageUtils utils = new ImageUtils();
+		utils.setFilePath(tmp.getRoot().getPath());
+		try (FileInputStream in = new FileInputStream(new File(tmp.getRoot(), "0.LBL"))) {
+			assertPixels(utils.fullRead(in).getRenderedImage(), 3, 2, 1, px);
 		}
 	}
 }

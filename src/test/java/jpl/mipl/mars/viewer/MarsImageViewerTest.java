@@ -226,6 +226,29 @@ public class MarsImageViewerTest {
 		assertTrue(shownGray(5, 5) < shownGray(60, 40));
 	}
 
+	/** A product that cannot be read shows so in its tab while its error dialog is still open */
+	@Test
+	public void unreadableProductShownAsSuchBeforeItsErrorDialogIsAnswered() throws Exception {
+		File broken = new File(dir, "broken");
+		broken.mkdirs();
+		text(new File(broken, EDR), "no image");
+		try {
+			useFinder("MER_FLAT", broken);
+			edt(panel.refresh_search_button::doClick);
+			waitFor(() -> panel.edr_jlist.getModel().getSize() > 0);
+			edt(() -> panel.edr_jlist.setSelectedIndex(0));
+			Window error = window("Image Error");
+			try {
+				one(JLabel.class, l -> "Cannot display product.".equals(l.getText()) && l.isShowing());
+			} finally {
+				close(error);
+			}
+		} finally {
+			useFinder("MER_FLAT", dir);
+			refreshAndShow(EDR);
+		}
+	}
+
 	// ---- the jobs of the viewer ----
 
 	static List<String> items(JComboBox<?> box) {

@@ -399,6 +399,8 @@ public class ArmReachSelectPanel extends JPanel
         }
         
         this.refreshCfgPanel();
+        this.cfgPanel.revalidate();
+        this.cfgPanel.repaint();
         
         oldBtns.clear();
         

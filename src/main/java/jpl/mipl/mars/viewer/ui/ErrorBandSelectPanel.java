@@ -200,6 +200,8 @@ public class ErrorBandSelectPanel extends JPanel
     
 		// Refresh the panel
     refreshBandPanel();
+    bandPanel.revalidate();
+    bandPanel.repaint();
     
 		prevButtons.clear();
 		

@@ -529,9 +529,10 @@ public class ImageSetPanel extends JPanel
 			_tabbedPane.setSelectedIndex(_newSelectedIndex);
 			
 			// move the viewport to the origin
-			_displayComponents.get(_newSelectedIndex)
-				.getPanel().getScroller().getViewport()
-				.setViewPosition(new Point());
+			scroll = _displayComponents.get(_newSelectedIndex)
+				.getPanel().getScroller();
+			if (scroll != null)
+				scroll.getViewport().setViewPosition(new Point());
 		}
 	}
 

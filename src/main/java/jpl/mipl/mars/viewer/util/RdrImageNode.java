@@ -15,6 +15,7 @@ import javax.media.jai.RenderedOp;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import jpl.mipl.mars.viewer.api.PropertyManager;
@@ -430,20 +431,26 @@ public class RdrImageNode {
           "Would you like to see this dialog again?"
       );
 
-      String title = "Image Error";
-      int optionType = JOptionPane.YES_NO_OPTION;
-      int messageType = JOptionPane.WARNING_MESSAGE;
-      int selected =
-      JOptionPane.showConfirmDialog(
-          null,
-          msg,
-          title,
-          optionType,
-          messageType
-      );
-      if (selected == JOptionPane.NO_OPTION) {
-        _model.setProperty(showDialogKey, false);
-      }
+      final String title = "Image Error";
+      final int optionType = JOptionPane.YES_NO_OPTION;
+      final int messageType = JOptionPane.WARNING_MESSAGE;
+      final String fMsg = msg;
+      // shown on the event thread, so the worker does not wait with the node lock held
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          int selected =
+          JOptionPane.showConfirmDialog(
+              null,
+              fMsg,
+              title,
+              optionType,
+              messageType
+          );
+          if (selected == JOptionPane.NO_OPTION) {
+            _model.setProperty(showDialogKey, false);
+          }
+        }
+      });
     }
   }
 

@@ -402,8 +402,9 @@ public class RdrResultFilterManager extends PropertyManagerImpl {
 		boolean retainForDeen = false;
 
 		// test the stuff we know ourselves here
-		String imageType = mif.extractImageType((String)rdr, (short)1);
-		int geometryType = mif.extractGeometryType((String)rdr);
+		String filename = getEntryFilename(rdr);
+		String imageType = mif.extractImageType(filename, (short)1);
+		int geometryType = mif.extractGeometryType(filename);
 		String specialType = null;
 		if (mif != null && mif.getUIContext() != null) {
 			specialType = mif.getUIContext().getFilterEntry((String)rdr);

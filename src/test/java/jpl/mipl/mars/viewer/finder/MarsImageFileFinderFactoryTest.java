@@ -127,6 +127,19 @@ public class MarsImageFileFinderFactoryTest {
 		assertEquals(expected, query("MER_ARCHIVE_VOLUME", root.getPath() + "/mer2op_0001/data", 1));
 	}
 
+	/** Downsampled EDRs and their inverse LUT RDRs keep the raw geometry in MER finders; linearized products do not */
+	@Test
+	public void merDownsampledProductsHaveTheRawGeometry() throws Exception {
+		for (String type : new String[] {"MER_FLAT", "MER_PDS_LOCAL"}) {
+			MarsImageFileFinder finder = MarsImageFileFinderFactory.createInstance(type, tmp.getRoot().getPath());
+			for (String code : new String[] {"EDN", "INN", "DNL"}) {
+				String name = "2N126468064" + code + "2700P1981L0M1.IMG"; // lower case in the PDS archive
+				assertEquals(type + " " + code, code.equals("DNL") ? 1 : 0,
+						finder.extractGeometryType(type.equals("MER_FLAT") ? name : name.toLowerCase()));
+			}
+		}
+	}
+
 	/** With versions filtered, the NSYT mosaic finder keeps only the latest version of a mosaic and of its RDR */
 	@Test
 	public void nsytMosaicFinderKeepsTheLatestVersions() throws Exception {

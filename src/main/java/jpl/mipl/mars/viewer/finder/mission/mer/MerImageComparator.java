@@ -101,13 +101,13 @@ public class MerImageComparator implements Comparator{
 
     protected int compareByWho(String who1, String who2) {
         int result = 0;
-        if((who1 == null  &&  who2 == null)  ||  who1.equals(who2)) {
+        if((who1 == null  &&  who2 == null)  ||  (who1 != null  &&  who1.equals(who2))) {
             return result;
         }
-        if(who1.equalsIgnoreCase("T")) {
+        if("T".equalsIgnoreCase(who1)) {
             return 1;
         }
-        if(who2.equalsIgnoreCase("T")) {
+        if("T".equalsIgnoreCase(who2)) {
             return -1;
         }
         return result;

@@ -745,7 +745,7 @@ public abstract class MerImageFileFinder extends AbstractMarsImageFileFinder {
         int geomType = 0;
         String type = extractImageType(path, (short) 1);
         if(type.equalsIgnoreCase("EDN") ||
-                type.equalsIgnoreCase("IDN")) {
+                type.equalsIgnoreCase("INN")) {
             geomType = 0;
         }
         else if(type.endsWith("L") || type.endsWith("l")  ||

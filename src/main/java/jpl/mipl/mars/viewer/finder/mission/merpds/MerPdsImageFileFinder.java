@@ -451,7 +451,7 @@ public abstract class MerPdsImageFileFinder extends MerImageFileFinder {
     public int extractGeometryType(String filename) {
         int geometryType = 0;
         String type = extractImageType(filename, (short) 1);
-        if (type.equalsIgnoreCase("EDN") || type.equalsIgnoreCase("IDN")) {
+        if (type.equalsIgnoreCase("EDN") || type.equalsIgnoreCase("INN")) {
             geometryType = 0;
         }
         else if (type.endsWith("L") || type.endsWith("l") ||

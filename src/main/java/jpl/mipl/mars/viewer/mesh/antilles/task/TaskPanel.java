@@ -31,6 +31,8 @@ public class TaskPanel extends JPanel {
 		messageLabel = new JLabel();
 		progressBar = new JProgressBar(0, 100);
 		progressBar.setIndeterminate(true);
+		add(messageLabel);
+		add(progressBar);
 	}
 	
 	public void setTaskActionListener(TaskActionListener taskActListener) {
